@@ -1,0 +1,6 @@
+package com.garrobex.security.mtd.api;
+
+/**
+ * Marker interface.
+ */
+public interface Marker { }

@@ -1,0 +1,1033 @@
+package com.garrobex.security.mtd.bridge;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.garrobex.security.mtd.sidechannel.SideChannelSender;
+import com.solmetro.gt.icc.bki;
+import com.solmetro.gt.icc.bui;
+import com.solmetro.gt.icc.eab;
+import com.solmetro.gt.icc.eki;
+import com.solmetro.gt.icc.hkk;
+import com.solmetro.gt.icc.ifq;
+import com.solmetro.gt.icc.mlu;
+import com.solmetro.gt.icc.ndg;
+import com.solmetro.gt.icc.nqr;
+import com.solmetro.gt.icc.prl;
+import com.solmetro.gt.icc.xkz;
+import com.solmetro.gt.icc.yjh;
+import com.solmetro.gt.ndkproxy.icc.IccActivity;
+import com.solmetro.gt.ndkproxy.util.GTLog;
+
+import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * ICC controller that hands out the ICC clients and servers and queues incoming intents until the ICC manager is
+ * ready to process them.
+ */
+public final class IccControllerImpl implements ServiceMonitor, mlu {
+    private static final String TAG = IccControllerImpl.class.getSimpleName();
+
+    /**
+     * Creates the controller and starts creating the ICC manager in the background.
+     */
+    public IccControllerImpl(com.solmetro.gt.icc.vgc application) {
+        // The byte argument only selects the private constructor. Its value is never read.
+        this(application, (byte) 0);
+    }
+
+    private IccControllerImpl(com.solmetro.gt.icc.vgc application, byte dummy) {
+
+        GTLog.odwpg(16, TAG, " ICCControllerImpl() IN\n");
+        serviceContext = application;
+        // LinkedHashMap keeps keys in first-insertion order, so queued intents are handed over in
+        // that order. Putting an existing key again replaces the value but keeps the key's
+        // original position.
+        queuedIntents = new LinkedHashMap<String, QueuedIntent>();
+        // A HashSet holds each listener once, so adding the same listener twice before the manager
+        // is ready hands it over only once.
+        pendingListeners = new HashSet<bki>();
+        containerState = new ndg();
+        // The value stays 0 until an intent is queued before the manager is ready. onServiceReady
+        // passes it on and resets it to 0.
+        containerState.odwpg(0);
+
+        // The ICC manager is created on its own thread so that construction returns immediately.
+
+        GTLog.odwpg(16, TAG, " ICCControllerImpl() starting creator thread...\n");
+        (new Thread(new IccManagerCreateTask())).start();
+
+        GTLog.odwpg(16, TAG, " ICCControllerImpl() OUT\n");
+    }
+
+    /**
+     * This task is used to asynchronously construct the IccManager.
+     */
+    final class IccManagerCreateTask implements Runnable {
+
+        /**
+         * Default constructor.
+         */
+        public IccManagerCreateTask() { }
+
+        /**
+         * Creates the ICC manager and hands it to the controller.
+         */
+        @Override
+        public final void run() {
+            GTLog.odwpg(16, TAG, " IccManagerCreateTask().run() IN\n");
+            // This runs on the creator thread. Every later use of the manager happens after
+            // onServiceReady has published it under both the monitor and the lock.
+            com.solmetro.gt.ndkproxy.icc.twy mgr = com.solmetro.gt.ndkproxy.icc.twy.odwpg(serviceContext);
+            GTLog.odwpg(16, TAG, " IccManagerCreateTask().run() IccManager.getInstance() returned\n");
+            // onServiceReady is synchronized, so this call waits for any synchronized method
+            // already running on the controller.
+            onServiceReady(mgr);
+            GTLog.odwpg(16, TAG, " IccManagerCreateTask().run() OUT\n");
+        }
+    }
+
+    /**
+     * This is a class used to store details of an intent queued up for processing.
+     */
+    final class QueuedIntent {
+        /** The Intent pending processing. */
+        public Intent intent;
+
+        /** The associated flags for the intent pending processing or null if none. */
+        public xkz flags;
+
+        /** The associated ComponentName for the intent pending processing or null if none. */
+        public ComponentName componentName;
+    }
+
+    /**
+     * The object passed to the ICC manager factory when the manager is created.
+     */
+    private com.solmetro.gt.icc.vgc serviceContext = null;
+
+    /**
+     * This boolean indicates if the IccManager create has completed and it is ready for use.
+     */
+    private boolean serviceReady = false;
+
+    /** The state kept until the ICC manager is ready. */
+    private ndg containerState;
+
+    /**
+     * The ICC manager, set once it has been created.
+     */
+    private com.solmetro.gt.ndkproxy.icc.twy iccManager = null;
+
+    /**
+     * The inter-device manager, set once the ICC manager is ready.
+     */
+    private com.solmetro.gt.interdevice_icc.vgc interDeviceManager = null;
+
+    /**
+     * The cached activation delegation client. It receives the ICC manager once that is ready.
+     */
+    private com.garrobex.security.mtd.bridge.ActivationDelegationClient activationDelegationClient = null;
+
+    /**
+     * The cached activation delegation server. It receives the ICC manager once that is ready.
+     */
+    private com.garrobex.security.mtd.bridge.ActivationDelegationServer2 activationDelegationServer = null;
+
+    /**
+     * The cached certificate signing request client. It receives the ICC manager once that is ready.
+     */
+    private com.garrobex.security.mtd.bridge.CsrClient csrClient = null;
+
+    /**
+     * The cached certificate signing request server. It receives the ICC manager once that is ready.
+     */
+    private com.garrobex.security.mtd.bridge.CsrServerImpl csrServer = null;
+
+    /**
+     * The cached reauth client. It receives the ICC manager once that is ready.
+     */
+    private com.garrobex.security.mtd.bridge.ReauthClient reauthClient = null;
+
+    /**
+     * The cached reauth server. It receives the ICC manager once that is ready.
+     */
+    private com.garrobex.security.mtd.bridge.ActivationDelegationServer reauthServer = null;
+
+    /**
+     * Lazily created forwarder over the ICC and inter-device managers.
+     */
+    private ifq deviceRequestSender = null;
+
+    /**
+     * Lazily created forwarder over the ICC and inter-device managers.
+     */
+    private nqr interDeviceClient = null;
+
+    /**
+     * The cached inter-device container control.
+     */
+    private ContainerPromptDelegate containerControl = null;
+
+    /**
+     * Not assigned by this class.
+     */
+    private InterdeviceForwarder iccSettings = null;
+
+    /**
+     * The side channel created when the ICC manager becomes ready.
+     */
+    private SideChannelSender securityCheck = null;
+
+    /**
+     * The identifier passed on to the ICC manager.
+     */
+    private String pendingIdentifier = null;
+
+    /**
+     * Guards the setup of the ICC manager and the inter-device manager.
+     */
+    private java.util.concurrent.locks.Lock lock = new java.util.concurrent.locks.ReentrantLock();
+
+    /**
+     * Signalled when the ICC manager has been set.
+     */
+    private java.util.concurrent.locks.Condition iccReadyCondition = lock.newCondition();
+
+    /**
+     * Signalled when the inter-device manager has been set.
+     */
+    private java.util.concurrent.locks.Condition interDeviceReadyCondition = lock.newCondition();
+
+    /**
+     * Intents queued for later processing, keyed by their source.
+     */
+    private LinkedHashMap<String, QueuedIntent> queuedIntents;
+
+    /**
+     * This is a set of listeners that are waiting to be added to the ICC manager.
+     */
+    private Set<bki> pendingListeners;
+
+    /**
+     * This indicates if incoming intents are held in queuedIntents instead of being processed.
+     */
+    private boolean queueLocked = false;
+
+    /**
+     * This is a cached hash of the last Intent we have processed.
+     */
+    private int lastIntentHash;
+
+    /**
+     * Returns the auth delegation client, creating it on first use.
+     */
+    @Override
+    public final synchronized com.solmetro.gt.icc.twy odwpg() {
+        // The client is static, so every controller returns the same object. Each controller that
+        // becomes ready passes its own ICC manager to it.
+        GTLog.odwpg(16, TAG, " getAuthDelegationClient() IN\n");
+        if (IccControllerImpl.authDelegationClient == null) {
+            IccControllerImpl.authDelegationClient = new AuthDelegationClient();
+
+            // When the manager is not set yet, onServiceReady hands it over later. Callers can
+            // receive the client before it has a manager.
+            if (this.iccManager != null) {
+                IccControllerImpl.authDelegationClient.setIccManager3(iccManager);
+            }
+        }
+
+        GTLog.odwpg(16, TAG, " getAuthDelegationClient() OUT\n");
+        return IccControllerImpl.authDelegationClient;
+    }
+
+    /**
+     * Returns the auth delegation server, creating it on first use.
+     */
+    @Override
+    public final synchronized com.solmetro.gt.icc.mrl rwun() {
+        GTLog.odwpg(16, TAG, " getAuthDelegationServer() IN\n");
+        // This is static and shared like the client above. A server created by any controller
+        // receives the manager from each controller that becomes ready.
+        if (IccControllerImpl.authDelegationServer == null) {
+            IccControllerImpl.authDelegationServer = new AuthDelegationServer();
+
+            if (this.iccManager != null) {
+                IccControllerImpl.authDelegationServer.setIccManager5(iccManager);
+            }
+        }
+        GTLog.odwpg(16, TAG, " getAuthDelegationServer() OUT\n");
+        return IccControllerImpl.authDelegationServer;
+    }
+
+    /**
+     * Returns the activation delegation client, creating it on first use.
+     */
+    @Override
+    synchronized public final com.solmetro.gt.icc.rpq otid() {
+        GTLog.odwpg(16, TAG, " getActivationDelegationClient() IN\n");
+        if (activationDelegationClient == null) {
+            activationDelegationClient = new ActivationDelegationClient();
+
+            // Components created before the manager exists get it from onServiceReady. Those
+            // created afterwards get it here, so both paths are needed.
+            if (this.iccManager != null) {
+                activationDelegationClient.setIccManager6(this.iccManager);
+            }
+        }
+        GTLog.odwpg(16, TAG, " getActivationDelegationClient() OUT\n");
+        return activationDelegationClient;
+    }
+
+    /**
+     * Returns the activation delegation server, creating it on first use.
+     */
+    @Override
+    synchronized public final com.solmetro.gt.icc.hgi aqvd() {
+        GTLog.odwpg(16, TAG, " getActivationDelegationServer() IN\n");
+        if (activationDelegationServer == null) {
+            activationDelegationServer = new ActivationDelegationServer2();
+            if (this.iccManager != null) {
+                activationDelegationServer.setIccManager9(iccManager);
+            }
+        }
+        GTLog.odwpg(16, TAG, " getActivationDelegationServer() OUT\n");
+        return activationDelegationServer;
+    }
+
+    /**
+     * Returns the certificate signing request client, creating it on first use.
+     */
+    @Override
+    public final com.solmetro.gt.icc.pjv nqtab() {
+        GTLog.odwpg(16, TAG, " getCertificateSigningRequestClient() IN\n");
+        if (csrClient == null) {
+            csrClient = new CsrClient();
+
+            if (this.iccManager != null) {
+                csrClient.setIccManager8(iccManager);
+            }
+        }
+        GTLog.odwpg(16, TAG, " getCertificateSigningRequestClient() OUT\n");
+        return csrClient;
+    }
+
+    /**
+     * Returns the certificate signing request server, creating it on first use.
+     */
+    @Override
+    public final com.solmetro.gt.icc.ist dhhq() {
+        GTLog.odwpg(16, TAG, " getCertificateSigningRequestServer() IN\n");
+        if (csrServer == null) {
+            csrServer = new CsrServerImpl();
+
+            if (this.iccManager != null) {
+                csrServer.setIccManager7(iccManager);
+            }
+        }
+        GTLog.odwpg(16, TAG, " getCertificateSigningRequestServer() OUT\n");
+        return csrServer;
+    }
+
+    /**
+     * Returns the reauth client, creating it on first use.
+     */
+    @Override
+    public final eki kaa() {
+        GTLog.odwpg(16, TAG, " getReauthClient() IN\n");
+        if (reauthClient == null) {
+            reauthClient = new ReauthClient();
+
+            if (this.iccManager != null) {
+                reauthClient.setIccManager2(iccManager);
+            }
+        }
+        GTLog.odwpg(16, TAG, " getReauthClient() OUT\n");
+        return reauthClient;
+    }
+
+    /**
+     * Returns the reauth server, creating it on first use.
+     */
+    @Override
+    public final hkk lsiim() {
+        GTLog.odwpg(16, TAG, " getReauthServer() IN\n");
+        if (reauthServer == null) {
+            reauthServer = new ActivationDelegationServer();
+
+            if (this.iccManager != null) {
+                reauthServer.setIccManager4(iccManager);
+            }
+        }
+        GTLog.odwpg(16, TAG, " getReauthServer() OUT\n");
+        return reauthServer;
+    }
+
+    /**
+     * Waits for the ICC and inter-device managers, then returns the request forwarder over both.
+     */
+    @Override
+    public final ifq flh() {
+        // Both waits must finish before the forwarder is built, because it takes both managers in
+        // its constructor. The inter-device manager is set after the ICC manager, so this order
+        // matches the order in which they become available.
+        waitForIccManager();
+        waitForInterDeviceManager();
+
+        // The forwarder is created once and reused on later calls.
+        if (deviceRequestSender == null) {
+            deviceRequestSender = new AuthRequestForwarder(iccManager, interDeviceManager);
+        }
+
+        return deviceRequestSender;
+    }
+
+    /**
+     * Waits for the ICC and inter-device managers, then returns the request forwarder over both.
+     */
+    @Override
+    public final nqr nmx() {
+        // This waits in the same order as flh, because the forwarder takes both managers.
+        waitForIccManager();
+        waitForInterDeviceManager();
+        if (interDeviceClient == null) {
+            interDeviceClient = new IccRequestForwarder(iccManager, interDeviceManager);
+        }
+
+        return interDeviceClient;
+    }
+
+    /**
+     * Returns the inter-device container control, creating it on first use.
+     */
+    @Override
+    public final bui haqh() {
+        GTLog.odwpg(16, TAG, " getInterDeviceContainerControl() IN\n");
+
+        if (this.containerControl == null) {
+            containerControl = new ContainerPromptDelegate();
+        }
+
+        GTLog.odwpg(16, TAG, " getInterDeviceContainerControl() OUT\n");
+        return containerControl;
+    }
+
+    /**
+     * Blocks until onServiceReady has set the ICC manager. Callers must not hold the controller's
+     * monitor, because onServiceReady needs that monitor before it can set the manager and signal.
+     */
+    private void waitForIccManager() {
+        GTLog.odwpg(16, TAG, "waitFor() _iccMan IN\n");
+        // The lock must be held to await. await releases it, so onServiceReady can take the lock
+        // and signal.
+        lock.lock();
+        try {
+            // The loop re-checks after every wake-up, so a spurious wake-up does not end the wait.
+            // If the manager is already set, no wait happens at all.
+            while (iccManager == null) {
+                GTLog.odwpg(16, TAG, "waitFor waiting _iccMan\n");
+                iccReadyCondition.await();
+            }
+        } catch (InterruptedException ie) {
+            // An interrupt ends the wait.
+        } finally {
+            lock.unlock();
+        }
+
+        GTLog.odwpg(16, TAG, "waitFor() _iccMan OUT\n");
+    }
+
+    /**
+     * Blocks until onServiceReady has set the inter-device manager. The same rule applies: do not
+     * call it while holding the controller's monitor.
+     */
+    private void waitForInterDeviceManager() {
+        GTLog.odwpg(16, TAG, "waitFor() _interDeviceMan IN\n");
+        lock.lock();
+        try {
+            while (interDeviceManager == null) {
+                GTLog.odwpg(16, TAG, "waitFor waiting _interDeviceMan\n");
+                interDeviceReadyCondition.await();
+            }
+        } catch (InterruptedException ie) {
+            // An interrupt ends the wait.
+        } finally {
+            lock.unlock();
+        }
+
+        GTLog.odwpg(16, TAG, "waitFor() _interDeviceMan OUT\n");
+    }
+
+    /**
+     * Waits for the ICC manager, then checks the given identifier through the side channel.
+     *
+     * @param featureIdentifier The identifier to check.
+     * @return The result of the side channel check.
+     */
+    @Override
+    public final boolean odwpg(String featureIdentifier) {
+        // Waiting first means the check runs only after onServiceReady has created and registered
+        // the side channel.
+        waitForIccManager();
+        if (SideChannelSender.getSideChannelTarget(featureIdentifier).isEnabled()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Shuts down ICC and clears the request queue.
+     */
+    @Override
+    synchronized public final void ppc() {
+        GTLog.odwpg(16, TAG, " shutDownICC() IN\n");
+        // This needs the ICC manager. iccManager is null until onServiceReady has run.
+        iccManager.otid();
+        // Shutting down unlocks the queue and drops every queued intent without handing it over.
+        queueLocked = false;
+        queuedIntents.clear();
+        GTLog.odwpg(16, TAG, " shutDownICC() OUT\n");
+    }
+
+    /**
+     * Unlocks the queue and processes the queued requests unless the ICC manager is still busy.
+     */
+    @Override
+    synchronized public final void zkysx() {
+        GTLog.odwpg(16, TAG, " processPendingRequests() IN\n");
+
+        // The queue is unlocked before anything else, so intents received from now on are no
+        // longer held because of an earlier lock.
+        queueLocked = false;
+
+        // Before the manager is ready, adm returns the locally kept state.
+        ndg currentState = this.adm();
+        // In states 2 and 3 the queue is left as it is. It is emptied later by pqftb or by another
+        // call to this method.
+        if ((currentState.odwpg() == 2) ||
+            (currentState.odwpg() == 3)) {
+            GTLog.odwpg(16, TAG, "+ processPendingRequests() IccMan still processing ICC so defer pending processing\n");
+        } else {
+            GTLog.odwpg(16, TAG, "+ processPendingRequests() IccMan not procesing ICC so process queue immidiately\n");
+            processIccRequestQueue2();
+        }
+
+        GTLog.odwpg(16, TAG, "- processPendingRequests()\n");
+
+        GTLog.odwpg(16, TAG, " processPendingRequests() OUT\n");
+    }
+
+    /**
+     * Hands every queued intent to the ICC manager and empties the queue.
+     */
+    private void processIccRequestQueue2() {
+        // Entries are handed over in insertion order. Each one is removed through the iterator
+        // only after the manager call returns, so if a call throws, that entry and the ones after
+        // it stay queued.
+        Iterator<Map.Entry<String, QueuedIntent>> itr = queuedIntents.entrySet().iterator();
+
+        while (itr.hasNext()) {
+            Map.Entry<String, QueuedIntent> entry = itr.next();
+            entry.getKey();
+            QueuedIntent intent = entry.getValue();
+            GTLog.odwpg(16, TAG, " processIccRequestQueue() processing queued intent: " + intent.toString() + "\n");
+            iccManager.odwpg(intent.intent, intent.flags, intent.componentName);
+            itr.remove();
+        }
+    }
+
+    /**
+     * Stores the identifier and passes it to the ICC manager if it is already available.
+     *
+     * @param featureIdentifier The identifier to pass on.
+     */
+    @Override
+    public final void rwun(String featureIdentifier) {
+        // The value is kept so onServiceReady can pass it on if the manager does not exist yet. A
+        // later call overwrites it.
+        pendingIdentifier = featureIdentifier;
+
+        com.solmetro.gt.ndkproxy.icc.twy manager = this.iccManager;
+        if (manager != null) {
+            manager.otid(pendingIdentifier);
+        }
+    }
+
+    /**
+     * Adds a listener to the state of the ICCs.
+     *
+     * @param listener The listener to add.
+     */
+    @Override
+    public final void odwpg(bki listener) {
+        // Before the manager is ready, the listener waits in pendingListeners. It is handed over
+        // in onServiceReady and meanwhile receives local state changes from onReceivedIntent.
+        if (serviceReady) {
+            iccManager.odwpg(listener);
+        } else {
+            pendingListeners.add(listener);
+        }
+    }
+
+    /**
+     * Removes a listener to the state of the ICCs.
+     *
+     * @param listener The listener to remove.
+     */
+    @Override
+    public final void rwun(bki listener) {
+        // Before the manager is ready this does nothing. A listener added earlier stays in
+        // pendingListeners.
+        if (serviceReady) {
+            iccManager.rwun(listener);
+        }
+    }
+
+    /**
+     * Gets the connection state of the ICC Manager.
+     *
+     * @return The state of the ICC Manager.
+     */
+    @Override
+    public final ndg adm() {
+        if (serviceReady) {
+            return iccManager.nmx();
+        }
+
+        return containerState;
+    }
+
+    /**
+     * Passes an intent response to the ICC manager once it is ready.
+     *
+     * @param intent The intent response.
+     * @param componentname The caller, or null if none existed.
+     */
+    @Override
+    synchronized public final void odwpg(Intent intent, ComponentName componentname) {
+        GTLog.odwpg(16, TAG, " onReceivedIntentResponse() IN\n");
+        // Responses that arrive before the manager is ready are not queued. They are dropped.
+        if (serviceReady) {
+            iccManager.odwpg(intent, componentname);
+        }
+        GTLog.odwpg(16, TAG, " onReceivedIntentResponse() OUT\n");
+    }
+
+    /**
+     * Receives an intent from a source.
+     *
+     * @param intent The intent that was received.
+     * @param flag The associated flag.
+     * @param calleridentity          The identity of the incoming ICC request.
+     * @return true if the intent was queued or already seen, and false otherwise.
+     */
+    @Override
+    synchronized public final boolean odwpg(Intent intent, boolean flag, ComponentName calleridentity) {
+        // The single flag is wrapped so both overloads share one path.
+        xkz iccflags = new xkz();
+        iccflags.odwpg(flag);
+        return odwpg(intent, iccflags, calleridentity);
+    }
+
+    /**
+     * Receives an intent from a source.
+     *
+     * @param intent              The intent that was received.
+     * @param flags               The associated flags.
+     * @param componentName       The identity of the incoming ICC request.
+     * @return true if the intent was queued or already seen, and false otherwise.
+     */
+    @Override
+    synchronized public final boolean odwpg(Intent intent, xkz flags, ComponentName componentName) {
+        GTLog.odwpg(16, TAG, " onReceivedIntent() IN\n");
+
+        xkz iccFlags = flags;
+
+        // A null flags object is replaced with a new one, so the calls on iccFlags below never see
+        // null.
+        if (iccFlags == null) {
+            iccFlags = new xkz();
+
+            GTLog.odwpg(13, TAG, " onReceivedIntent() - containerState is null\n");
+        }
+
+        boolean result = false;
+        // Only the most recently received intent is remembered. The same Intent object delivered
+        // twice in a row is reported as handled without being processed again, but A, B, A
+        // processes A twice. Two different objects with equal contents both count as new.
+        int newIntentHash = System.identityHashCode(intent);
+
+        if (lastIntentHash != newIntentHash) {
+            GTLog.odwpg(16, TAG, " onReceivedIntent() - new intent\n");
+
+            lastIntentHash = System.identityHashCode(intent);
+
+            // Get the key that will be used to determine if this intent is in queuedIntents.
+            String key = null;
+            // Example: a ComponentName with package a.b and class a.b.Main prints as
+            // ComponentInfo{a.b/a.b.Main}. The text before the last slash gives the key
+            // ComponentInfo{a.b}, so every component of one package shares a key. A newer queued
+            // intent from that package replaces the older one.
+            if (componentName != null) {
+                key = componentName.toString();
+            }
+            // toString never returns null, so the extra is read only when there is no component
+            // name.
+            if (key == null) {
+                key = intent.getExtras().getString(Intent.EXTRA_CC);
+            } else {
+                key = key.substring(0, key.lastIndexOf("/"));
+            }
+
+            // Peek ahead to see if this is an authorize operation.
+            eab command = null;
+            boolean isAuthorize = false;
+            // command stays null when this check fails. In that case none of the command-specific
+            // branches below apply, and the state reported is 1.
+            if (yjh.odwpg(intent)) {
+                command = yjh.odwpg(intent.getData());
+                if (command == eab.CON_REQ) {
+                    isAuthorize = IccControllerImpl.isAuthorizeRequest(intent);
+                }
+            }
+
+            boolean pendingOperation = ((command == eab.CON_REQ) && !isAuthorize) || (command == eab.STREAM_PUSH);
+
+            // Decide whether to process this intent now or queue it for later.
+            boolean queueForLater = queueLocked;
+            // EnumSet.contains(null) is false, so an intent without a command never takes the
+            // immediate path.
+            boolean immediateDelivery = EnumSet.of(eab.ACT_REQ, eab.CSR_REQ, eab.CSR_RESP, eab.REAUTH_REQ, eab.REAUTH_RESP).contains(command);
+
+            // These commands skip the queue even while it is locked. Otherwise a set flag queues
+            // this intent and locks the queue for later intents too. With neither, the current
+            // lock state decides.
+            if (immediateDelivery || (pendingOperation && (com.solmetro.gt.ndkproxy.icc.twy.odwpg(iccFlags) != 0))) {
+                queueForLater = false;
+            } else if (iccFlags.odwpg() == true) {
+                queueForLater = true;
+                queueLocked = true;
+            }
+
+            if (queueForLater == true) {
+                GTLog.odwpg(14, TAG, " onReceivedIntent() saving for later processing because of lock\n");
+
+                // This is reached when the queue was already locked by an earlier intent and this
+                // intent's own flag is not set.
+                if (!iccFlags.odwpg()) {
+                    GTLog.odwpg(13, TAG, " onReceivedIntent() Intent being queued but GD is not locked\n");
+                }
+
+                QueuedIntent intentPair = new QueuedIntent();
+                intentPair.intent = intent;
+                intentPair.flags = iccFlags;
+                intentPair.componentName = componentName;
+
+                // An earlier intent under the same key is replaced here. result becomes true only
+                // when the key is new, or in the matching-connection case below.
+                QueuedIntent oldValue = queuedIntents.put(key, intentPair);
+                GTLog.odwpg(14, TAG, " New ICC Queue Size = " + queuedIntents.size() + "\n");
+
+                if (oldValue == null) {
+                    result = true;
+                } else {
+                    GTLog.odwpg(16, TAG, "onReceivedIntent() already saved\n");
+
+                    Intent prevIntent = oldValue.intent;
+                    eab prevCommand = yjh.odwpg(prevIntent.getData());
+
+                    if ((command == eab.CON_REQ) && (prevCommand == eab.CON_REQ) && IccControllerImpl.isSameConnectionRequest(prevIntent, intentPair.intent)) {
+                        // The put above has already stored the new intent. Removing and putting
+                        // again returns it and then null, which moves the key to the end of the
+                        // queue order and makes the result true.
+                        oldValue = queuedIntents.remove(key);
+
+                        if (oldValue == null) {
+                            GTLog.odwpg(12, TAG, "onReceivedIntent() could not save as pre-exists\n");
+                        } else {
+                            oldValue = queuedIntents.put(key, intentPair);
+                            if (oldValue == null) {
+                                GTLog.odwpg(16, TAG, "onReceivedIntent() saved for later\n");
+                                result = true;
+                            } else {
+                                GTLog.odwpg(12, TAG, "onReceivedIntent() could not save\n");
+                            }
+                        }
+                    }
+                }
+            } else {
+                // The queue is not locked, but there is no manager yet. The intent is stored under
+                // its key and silently replaces an earlier one. onServiceReady hands it over
+                // unless the queue has been locked by then.
+                if (serviceReady == false) {
+                    GTLog.odwpg(16, TAG, " onReceivedIntent() saving for later processing\n");
+
+                    QueuedIntent intentPair = new QueuedIntent();
+                    intentPair.intent = intent;
+                    intentPair.componentName = componentName;
+                    intentPair.flags = iccFlags;
+
+                    queuedIntents.put(key, intentPair);
+                    result = true;
+                } else {
+                    GTLog.odwpg(16, TAG, " onReceivedIntent() processing right away\n");
+                    // Intents handed over right away leave result false, so no state is reported
+                    // for them.
+                    iccManager.odwpg(intent, iccFlags, componentName);
+                }
+            }
+
+            // Queued intents report a state: FRONT gives 6, STREAM_PUSH gives 7, CON_REQ gives 8
+            // when authorizing and 9 otherwise, and every other command gives 1.
+            if (result == true) {
+                // Report the state that matches the queued intent.
+                int newState = 1;
+                if (command == eab.FRONT) {
+                    newState = 6;
+                } else if (command == eab.STREAM_PUSH) {
+                    newState = 7;
+                } else if (command == eab.CON_REQ) {
+                    newState = isAuthorize ? 8 : 9;
+                }
+
+                if (serviceReady) {
+                    iccManager.odwpg(newState);
+                } else {
+                    // Before the manager is ready, the state is kept locally and pushed to the
+                    // listeners waiting for it. onServiceReady passes it to the manager later.
+                    containerState.odwpg(newState);
+
+                    for (bki listener : pendingListeners) {
+                        listener.odwpg(containerState);
+                    }
+                }
+            }
+
+            GTLog.odwpg(16, TAG, " onReceivedIntent() OUT res=" + result + "\n");
+            return result;
+        }
+
+        GTLog.odwpg(16, TAG, " onReceivedIntent() - previously processed intent\n");
+        GTLog.odwpg(16, TAG, " onReceivedIntent() OUT 1\n");
+        // A repeated intent is reported as handled, without touching the queue, the lock or the
+        // state.
+        result = true;
+
+        return result;
+    }
+
+    private static boolean isSameConnectionRequest(Intent intent1, Intent intent2) {
+        prl ev1 = yjh.odwpg(intent1, null);
+        prl ev2 = yjh.odwpg(intent2, null);
+
+        // && stops at the first false test, so each containsKey check runs before the matching
+        // get. The authorize value must equal Boolean true; a String "true" does not match.
+        boolean same = ev1.odwpg.equals(ev2.odwpg) &&
+                       ev1.dhhq.equals(ev2.dhhq) &&
+                       ev1.nqtab.equals(ev2.nqtab) &&
+                       ev1.kaa.containsKey("serverPublic") &&
+                       ev2.kaa.containsKey("serverPublic") &&
+                       ev1.kaa.containsKey("authorize") &&
+                       ev2.kaa.containsKey("authorize") &&
+                       ev1.kaa.get("authorize").equals(true) &&
+                       ev2.kaa.get("authorize").equals(true) &&
+                       (ev1.kaa.get("serverPublic") != null) &&
+                       (ev2.kaa.get("serverPublic") != null);
+
+        return same;
+    }
+
+    private static boolean isAuthorizeRequest(Intent intent) {
+        Boolean val = null;
+
+        prl ev = yjh.odwpg(intent, null);
+        if (ev != null) {
+            // The cast throws ClassCastException for a value that is not a Boolean. A missing key
+            // or a null parse result gives false.
+            val = (Boolean) ev.kaa.get("authorize");
+        }
+
+        boolean isAuthorize = (val != null) ? val : false;
+        return isAuthorize;
+    }
+
+    /**
+     * This method is called by the IccManagerCreateTask once the ICC manager has been created. Pending listeners,
+     * state and components are handed to it, and queued work is processed unless the queue is locked.
+     *
+     * @param iccManager The ICC manager that will be used through out this object's lifecycle.
+     */
+    synchronized public final void onServiceReady(com.solmetro.gt.ndkproxy.icc.twy iccManager) {
+        GTLog.odwpg(16, TAG, "serviceReady() IN\n");
+
+        // The method holds the monitor first and then the lock, and waiters take only the lock.
+        // Taking them in the opposite order anywhere else can deadlock.
+        lock.lock();
+        try  {
+            this.iccManager = iccManager;
+            // The stored identifier is passed on even when rwun(String) was never called, in which
+            // case it is null.
+            this.iccManager.otid(pendingIdentifier);
+            this.iccManager.odwpg(this);
+            serviceReady = true;
+            securityCheck = new SideChannelSender();
+            // Signalling before the work below is complete does no harm. Waiters can resume only
+            // after the lock is released at the end of this method, when the inter-device manager
+            // and the listeners are set too.
+            iccReadyCondition.signalAll();
+            this.iccManager.odwpg(securityCheck);
+
+            for (bki listener : pendingListeners) {
+                this.iccManager.odwpg(listener);
+            }
+
+            pendingListeners.clear();
+            // The state recorded by intents queued before this point moves to the manager. From
+            // now on adm reads the manager, not containerState.
+            this.iccManager.odwpg(containerState.odwpg());
+            containerState.odwpg(0);
+
+            if (authDelegationServer != null) {
+                authDelegationServer.setIccManager5(this.iccManager);
+            }
+
+            if (authDelegationClient != null) {
+                authDelegationClient.setIccManager3(this.iccManager);
+            }
+
+            if (activationDelegationServer != null) {
+                activationDelegationServer.setIccManager9(this.iccManager);
+            }
+
+            if (activationDelegationClient != null) {
+                activationDelegationClient.setIccManager6(this.iccManager);
+            }
+
+            if (csrServer != null) {
+                csrServer.setIccManager7(this.iccManager);
+            }
+
+            if (csrClient != null) {
+                csrClient.setIccManager8(this.iccManager);
+            }
+
+            if (reauthClient != null) {
+                reauthClient.setIccManager2(this.iccManager);
+            }
+
+            if (reauthServer != null) {
+                reauthServer.setIccManager4(this.iccManager);
+            }
+
+            // This is the only place the inter-device manager is set. waitForInterDeviceManager
+            // depends on the signal below.
+            this.interDeviceManager = com.solmetro.gt.interdevice_icc.vgc.odwpg();
+            iccManager.odwpg(this.interDeviceManager);
+            this.interDeviceManager.odwpg(this.iccManager, securityCheck);
+            interDeviceReadyCondition.signalAll();
+            IccActivity.odwpg(this);
+
+            // We need to resume any pending work.
+            if (queueLocked == false) {
+                // The monitor is re-entrant, so this synchronized call proceeds on the same
+                // thread. adm now reads the manager's state, and in states 2 and 3 the queue stays
+                // as it is.
+                this.zkysx();
+            } else {
+                // A locked queue keeps its intents until zkysx is called.
+                GTLog.odwpg(16, TAG, " serviceReady() - queue is locked. size=" + queuedIntents.size() + "\n");
+            }
+        } finally {
+            lock.unlock();
+        }
+
+        GTLog.odwpg(16, TAG, "serviceReady() OUT\n");
+    }
+
+    /**
+     * checks to see if the ICC Request queue is empty or not.
+     * @return true is the queue is empty and false otherwise.
+     */
+    @Override
+    synchronized public final boolean rkl() {
+        GTLog.odwpg(16, TAG, "isIccRequestQueueEmpty() IN\n");
+        boolean result = false;
+
+        int size = queuedIntents.size();
+
+        GTLog.odwpg(16, TAG, "isIccRequestQueueEmpty() Queue size =" + size + "\n");
+        result = (size == 0 ? true : false);
+        GTLog.odwpg(16, TAG, "isIccRequestQueueEmpty() OUT\n");
+        return result;
+    }
+
+    /**
+     * @return true if the ICC request queue is locked.
+     */
+    @Override
+    synchronized public final boolean fruh() {
+        GTLog.odwpg(16, TAG, "isIccRequestQueueLocked() - queue locked = " + queueLocked + "\n");
+        return queueLocked;
+    }
+
+    /**
+     * processes the Pending Request Queue
+     */
+    @Override
+    synchronized public final void pqftb() {
+        GTLog.odwpg(16, TAG, "processQueue() Queue IN\n");
+        // This hands the queue over regardless of the lock and of the manager state.
+        processIccRequestQueue2();
+        GTLog.odwpg(16, TAG, "processQueue() Queue OUT\n");
+        return;
+    }
+
+    /**
+     * Queues an intent for later processing, without flags.
+     *
+     * @param intent The intent to queue.
+     * @param componentName The caller, or null if none existed.
+     */
+    @Override
+    synchronized public final void rwun(Intent intent, ComponentName componentName){
+        String key = null;
+
+        GTLog.odwpg(16, TAG, " onReceivedIntent() queing for later processing\n");
+
+        // This uses the same key rule as onReceivedIntent, so it replaces an entry from the same
+        // package.
+        if (componentName != null) {
+            key = componentName.toString();
+        }
+        if (key == null) {
+            key = intent.getExtras().getString(Intent.EXTRA_CC);
+        } else {
+            key = key.substring(0, key.lastIndexOf("/"));
+        }
+
+        // flags stays null, and processIccRequestQueue2 passes that null to the manager. The lock,
+        // the state and the last-intent check are not touched.
+        QueuedIntent intentPair = new QueuedIntent();
+        intentPair.intent = intent;
+        intentPair.componentName = componentName;
+
+        queuedIntents.put(key, intentPair);
+
+    }
+
+    /**
+    * The cached auth delegation server, shared by all instances.
+    */
+    private static com.garrobex.security.mtd.bridge.AuthDelegationServer authDelegationServer = null;
+
+    /**
+    * The cached auth delegation client, shared by all instances.
+    */
+    private static com.garrobex.security.mtd.bridge.AuthDelegationClient authDelegationClient = null;
+}

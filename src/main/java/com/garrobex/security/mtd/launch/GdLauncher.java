@@ -1,0 +1,29 @@
+package com.garrobex.security.mtd.launch;
+
+import android.content.Context;
+
+import com.solmetro.gd.rpq;
+
+public final class GdLauncher implements Task<Void> {
+
+    final String appId;
+    final rpq gdHandler;
+
+
+    public GdLauncher(String appId, rpq gdHandler) {
+        this.appId = appId;
+        this.gdHandler = gdHandler;
+    }
+
+    public final void launch(Context context) {
+        gdHandler.odwpg(appId, context);
+    }
+
+    /**
+     * Does nothing; the callback is never invoked. Only launch acts.
+     */
+    @Override
+    public final void execute(Callback<Void> callback, Context context) {
+
+    }
+}

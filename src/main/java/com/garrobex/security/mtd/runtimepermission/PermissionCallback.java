@@ -1,0 +1,6 @@
+package com.garrobex.security.mtd.runtimepermission;
+
+/**
+ * Has no methods; callers may pass null where no callback is needed.
+ */
+public interface PermissionCallback {}

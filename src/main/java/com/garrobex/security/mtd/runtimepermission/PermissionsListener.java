@@ -1,0 +1,9 @@
+package com.garrobex.security.mtd.runtimepermission;
+
+/**
+ * Callback registered through PermissionService.registerListener for completion of permission
+ * processing.
+ */
+public interface PermissionsListener {
+    void onPermissionsProcessingComplete();
+}

@@ -1,0 +1,26 @@
+package com.garrobex.security.mtd.ui;
+
+import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+
+public abstract class TitledBaseUI extends ComponentUI {
+
+	private String title;
+	private String message;
+
+	/**
+	 * Takes the handle before the type, the reverse of the superclass constructor's order.
+	 */
+	public TitledBaseUI( long handler, BBDUI_UI_TYPE uiType, String title, String message ) {
+		super( uiType, handler );
+		this.title = title;
+		this.message = message;
+	}
+
+	public final String getTitleText() {
+		return title;
+	}
+
+	public final String getBody() {
+		return message;
+	}
+}

@@ -1,0 +1,5 @@
+package com.hp.eprint.ppl.client.activities;
+
+@SuppressWarnings("ucd")
+public class Settings extends AbstractSettings {
+}

@@ -1,0 +1,56 @@
+package com.solmetro.gd.mtd;
+
+import com.solmetro.gd.ndkproxy.mtd.GDSafeUrlImpl;
+
+/**
+ * Utility class for safe URLs checking.
+ */
+public final class GDSafeUrl {
+    
+    /**
+     * Native proxy that performs the check.
+     */
+    private GDSafeUrlImpl impl = null;
+    
+    private boolean       checkResult = false;        
+    private Object        lock = new Object();
+    
+    /**
+     * Constructor of the class.
+     */
+    public GDSafeUrl() {
+        impl = new GDSafeUrlImpl(this);
+    }
+    
+    /**
+     * Checks the given URL.
+     * <p>
+     * <b>Note:</b> This method waits for the result from {@link #onCheckUrlResponse(boolean)} method.
+     * @param url : String  : The URL to be checked.
+     * @return             : boolean : the result of checking.
+     */
+    public final boolean checkUrl(String url) {
+        synchronized (lock) {
+            // Called while holding lock, so a response from another thread cannot set checkResult
+            // or notify until wait() below releases the lock.
+            impl.checkUrl(url);
+            
+            try {
+                // An interrupt ends the wait early, and the previous checkResult is returned.
+                lock.wait();
+            } catch (InterruptedException ex) {}
+        }
+        return checkResult;
+    }
+
+    /**
+     * This method receives result of the request made by {@link #checkUrl(String)} method.
+     * @param result: boolean  : the result of the request.
+     */
+    public final void onCheckUrlResponse(boolean result) {
+        synchronized (lock) {
+            checkResult = result;        
+            lock.notify();
+        }
+    }
+}

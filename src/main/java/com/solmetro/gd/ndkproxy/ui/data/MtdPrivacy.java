@@ -1,0 +1,24 @@
+package com.solmetro.gd.ndkproxy.ui.data;
+
+import android.content.Context;
+
+import com.garrobex.security.mtd.ui.ComponentUI;
+import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ui.MtdPrivacyView;
+import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui_control.UiController;
+
+/**
+ * Privacy screen data. It keeps only the type and native handle and supplies its view.
+ */
+public final class MtdPrivacy extends ComponentUI {
+
+    public MtdPrivacy(long handle) {
+        super(UIType.UI_MTD_PRIVACY, handle);
+    }
+
+    @Override
+    public final BaseUiView createView(Context context, UiController controller) {
+        return new MtdPrivacyView(context, controller, this);
+    }
+}

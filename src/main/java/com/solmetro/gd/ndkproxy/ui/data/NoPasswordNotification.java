@@ -1,0 +1,25 @@
+package com.solmetro.gd.ndkproxy.ui.data;
+
+import android.content.Context;
+
+import com.garrobex.security.mtd.ui.ComponentUI;
+import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ui.NoPasswordNotificationView;
+import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui_control.UiController;
+
+/**
+ * Notice screen shown under UI_NOPASSWORD_NOTIFICATION. It keeps only the type and native handle
+ * and builds its view.
+ */
+public final class NoPasswordNotification extends ComponentUI {
+
+    public NoPasswordNotification(long _nativeHandle) {
+        super(UIType.UI_NOPASSWORD_NOTIFICATION, _nativeHandle);
+    }
+
+    @Override
+    public final BaseUiView createView(Context context, UiController controller) {
+        return new NoPasswordNotificationView(context, controller, this);
+    }
+}

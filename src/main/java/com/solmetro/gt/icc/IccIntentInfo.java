@@ -1,0 +1,10 @@
+package com.solmetro.gt.icc;
+
+public final class IccIntentInfo
+{
+    public String targetAppId;
+    public String senderPackage;
+    public String senderActivity;
+    public String scheme;
+    public String version;
+}

@@ -1,0 +1,7 @@
+package com.solmetro.gt.icc;
+
+import com.solmetro.gt.interdevice_icc.ValidationCallback;
+
+public interface InterdeviceIccListener extends ValidationCallback
+{
+}
