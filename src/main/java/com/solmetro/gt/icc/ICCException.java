@@ -82,7 +82,7 @@ public class ICCException extends IccException
     public ICCException(ErrorCode code, String msg)
     {
         errorCode = code;
-        mechanismLevel = 0;
+        mechanismLevel = 1;
         mechanism = msg;
     }
 
