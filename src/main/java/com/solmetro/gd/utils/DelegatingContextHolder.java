@@ -24,6 +24,21 @@ public final class DelegatingContextHolder implements ContextHolder {
         this.delegate = delegate;
     }
 
+    /**
+     * Points the holder back at the context that GD was initialized with.
+     */
+    public final void reset() {
+        InitChecker.check();
+        delegate = GDInit.contextHolder;
+    }
+
+    /**
+     * @return whether GD holds a context
+     */
+    public final boolean isEnabled() {
+        return delegate != null && delegate.isReady();
+    }
+
     @Override
     public final void release() {
         if (delegate != null) {

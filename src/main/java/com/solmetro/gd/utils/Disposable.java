@@ -1,0 +1,6 @@
+package com.solmetro.gd.utils;
+
+public interface Disposable {
+
+    void dispose();
+}
