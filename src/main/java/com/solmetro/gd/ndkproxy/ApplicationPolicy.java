@@ -24,11 +24,11 @@ public final class ApplicationPolicy {
 
         Map<String, Object> ret;
         try {
-            // Malformed JSON gives an empty map instead of an exception.
+            // Malformed or missing JSON gives an empty map instead of an exception.
             JSONObject jsonObject = new JSONObject(jsonString);
             ret = new HashMap<>(JsonConverter.toMap(jsonObject));
 
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             ret = new HashMap<>();
         }
 

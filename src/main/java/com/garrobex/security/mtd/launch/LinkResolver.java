@@ -6,7 +6,7 @@ import android.content.pm.ResolveInfo;
 
 import com.solmetro.gd.GDServiceDetail;
 import com.solmetro.gd.GDServiceProvider;
-import com.solmetro.gd.utils.ifq;
+import com.solmetro.gd.utils.ServiceProviderLocator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,10 +17,10 @@ import java.util.Map;
 public final class LinkResolver {
 
     private Intent intent;
-    private ifq locator;
+    private ServiceProviderLocator locator;
     private Context context;
 
-    public static LinkResolver create(Intent intent, ifq locator, Context context){
+    public static LinkResolver create(Intent intent, ServiceProviderLocator locator, Context context){
         LinkResolver resolver= new LinkResolver();
         resolver.intent = intent;
         resolver.locator = locator;
@@ -110,7 +110,7 @@ public final class LinkResolver {
         // With no GDServiceDetail, or a null provider list, the result is empty rather than null.
         if (detail != null) {
 
-            List<GDServiceProvider> providers = locator.odwpg(detail.getIdentifier(),
+            List<GDServiceProvider> providers = locator.findProviders(detail.getIdentifier(),
                     detail.getVersion(),
                     detail.getServiceType());
 

@@ -34,6 +34,11 @@ final public class GDAuthManager {
 	private static final int OTID = 5;
 	
 	public static native int getCurrentAuthType();
+
+	/**
+	 * @return <code>true</code> while the container is unlocked and the application authorized
+	 */
+	public static native boolean isAuthenticated();
 	
 	/**
 	 * Returns the current authentication state as reported by the native layer.

@@ -1,0 +1,7 @@
+package com.solmetro.gd.ndkproxy.net;
+
+/**
+ * The network stack's handle of a GDSocket.
+ */
+public final class JavaNetSocketImpl {
+}
