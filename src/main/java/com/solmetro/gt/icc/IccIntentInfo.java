@@ -7,4 +7,5 @@ public final class IccIntentInfo
     public String senderActivity;
     public String scheme;
     public String version;
+    public String senderNode;
 }

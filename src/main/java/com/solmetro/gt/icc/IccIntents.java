@@ -256,7 +256,7 @@ public class IccIntents
         {
             String data_string = queryString.substring(0, indexStartSearch);
 
-            int indexEQ = queryString.indexOf('=');
+            int indexEQ = data_string.indexOf('=');
             if (indexEQ > 0)
             {
                 decodeAnnotation(annotations, data_string, indexEQ);
@@ -329,7 +329,7 @@ public class IccIntents
         Intent frontIntent = new Intent();
         frontIntent.setClassName(appInstallStatus.getPackageName(), "com.solmetro.gt.ndkproxy.icc.IccActivity");
         frontIntent.putExtra("ICC_internal_activity_FRONT_command", true);
-        return PendingIntent.getActivity(AppContextProvider.getInstance().getContext(), 100, frontIntent, 0);
+        return PendingIntent.getActivity(AppContextProvider.getInstance().getContext(), 100, frontIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static ComponentName getSendingComponent(Intent intent)

@@ -22,7 +22,7 @@ public interface IccManager extends IccIntentLauncher {
 
    IccProcessor getServiceControl();
 
-   IccSession getSession();
+   IccSender2 getSession();
 
    void addListener(IccManagerListener listener);
 

@@ -11,4 +11,6 @@ public interface IccPeerSession extends IccSettingsStore {
    void disconnect();
 
    boolean isConnected();
+
+   void reset();
 }

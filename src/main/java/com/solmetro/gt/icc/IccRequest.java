@@ -6,11 +6,11 @@ import java.util.Map;
  * Mutable holder with public fields and no validation.
  */
 public final class IccRequest {
-   public String requestId;
-   public String senderId;
-   public String recipientId;
-   public String action;
-   public Map<String, Object> extras;
+   public String targetAppId;
+   public String senderPackage;
+   public String senderActivity;
+   public String scheme;
+   public Map<String, Object> annotations;
    public IccMessageType messageType;
-   public IccVersion payload;
+   public IccVersion version;
 }

@@ -17,4 +17,6 @@ public interface IccSettingsStore {
    String getStringSetting(String name);
 
    int getIntSetting(String name);
+
+   String retrieveLinkKey(String remoteDeviceId);
 }

@@ -527,7 +527,7 @@ public final class InterDeviceActivation implements MessageSentListener
 		GTLog.logTagged(16, logTag, "processSubContainerActivation messageID = " + payload.activationMessageId + "\n");
 		
 		// generates the remote device address
-		String remoteDeviceAddress = InterDeviceUtils.createSpecificNodeGDWearAddress(remoteNodeName, payload.remoteDeviceId);
+		String remoteDeviceAddress = InterDeviceUtils.createSpecificNodeGDWearAddress(remoteNodeName, payload.interdSendingNode);
 
 		switch(payload.activationMessageId)
 		{
@@ -548,13 +548,13 @@ public final class InterDeviceActivation implements MessageSentListener
 				{	
 					// store the remote DH public key and the device ids
 					this.protocol.setRemoteDHPublicKey(payload.serverPublic);
-					this.protocol.setRemoteDeviceId(payload.remoteDeviceId);
+					this.protocol.setRemoteDeviceId(payload.interdSendingNode);
 					this.protocol.setLocalDeviceId(SideChannelSender.getLocalAddress());
 					
 					GTLog.logTagged(16, logTag, "processSubContainerActivation NodeName = " + payload.sendingNodeName + "\n");
 					
 					// These fields are filled only here and handed to the caller on success.
-					this.activationData.scheme = payload.remoteDeviceId;
+					this.activationData.scheme = payload.interdSendingNode;
 					this.activationData.version = payload.sendingNodeName;
 
 					this.activationData.targetAppId = payload.gdAppId;

@@ -110,7 +110,7 @@ public class InterDeviceConnection {
         // Convert int to byte array
         byte[] convertedSequenceNumber = intToBytes(sequenceNumber);
 
-        return this.containerCrypto.verifySignature(signature, convertedSequenceNumber, linkKey);
+        return this.containerCrypto.verifyRemoteSignature(signature, convertedSequenceNumber, linkKey);
     }
 
     public final synchronized String getClientLibraryVersionSignature(String linkKey, String clientLibraryVersion) {
@@ -127,7 +127,7 @@ public class InterDeviceConnection {
             GTLog.logTagged(16, logTag, " verifyGDClientLibraryVersion( ) cant validate signature\n");
             return false;
         }
-        return this.containerCrypto.verifySignature(linkKey, clientLibraryVersion.getBytes(), signature);
+        return this.containerCrypto.verifyRemoteSignature(linkKey, clientLibraryVersion.getBytes(), signature);
     }
 
     /**
@@ -151,7 +151,7 @@ public class InterDeviceConnection {
 
     public final synchronized boolean verifyRemotePublicKeySignature2(String signature, byte[] publicKey, String linkKey) {
         GTLog.logTagged(16, logTag, " verifyRemotePublicKeySignature( )\n");
-        return this.containerCrypto.verifySignature(signature, publicKey, linkKey);
+        return this.containerCrypto.verifyRemoteSignature(signature, publicKey, linkKey);
     }
 
     /**
@@ -271,7 +271,7 @@ public class InterDeviceConnection {
 
         byte[] tempByteArray = tempOutputStream.toByteArray();
 
-        boolean match = this.containerCrypto.verifySignature(remoteHash, tempByteArray, this.containerCrypto.getPrivateKey());
+        boolean match = this.containerCrypto.verifyRemoteSignature(remoteHash, tempByteArray, this.containerCrypto.getPrivateKey());
         GTLog.logTagged(16, logTag, " verifyRemoteContainerSignature( ) match = " + match + "\n");
         return (match);
     }

@@ -2,7 +2,7 @@ package com.solmetro.gt.interdevice_icc;
 
 import android.os.Bundle;
 
-import com.garrobex.security.mtd.dlz.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 import java.lang.reflect.InvocationTargetException;

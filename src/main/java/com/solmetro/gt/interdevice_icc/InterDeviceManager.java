@@ -6,7 +6,7 @@ import android.os.Messenger;
 import android.util.Base64;
 
 import com.garrobex.security.mtd.context.AppContextProvider;
-import com.garrobex.security.mtd.interdevice.DeviceRequest;
+import com.garrobex.security.mtd.interdevice.InterDeviceSupport;
 import com.garrobex.security.mtd.interdevice.InterDeviceTransport;
 import com.garrobex.security.mtd.gms.ActivationParams;
 import com.garrobex.security.mtd.gms.AppInstallStatus;
@@ -28,7 +28,6 @@ import com.solmetro.gt.icc.IccSettingsStore;
 import com.solmetro.gt.icc.IccVersion;
 import com.solmetro.gt.icc.IccVersionListener;
 import com.solmetro.gt.ndkproxy.icc.IccHelper;
-import com.solmetro.gt.ndkproxy.icc.NativeIccManager;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 import com.solmetro.gt.util.GrowableByteBuffer;
 
@@ -59,7 +58,7 @@ public class InterDeviceManager implements InterDeviceControlCallbackInterface, 
      */
     private static InterDeviceManager instance = null;
 
-    private NativeIccManager authContainer;
+    private com.solmetro.gt.ndkproxy.icc.IccManager authContainer;
     private IccPeerSession mainContainer = null;
     private IccNamedEndpoint subContainer = null;
     private InterDeviceTransport deviceDataControl = null;
@@ -121,7 +120,7 @@ public class InterDeviceManager implements InterDeviceControlCallbackInterface, 
      * setupComplete false, so setupComplete is only ever set when the wearable framework is
      * linked.
      */
-    public void setup2(NativeIccManager aMainContainer, SideChannelSender sideChannelSender) {
+    public void setup2(com.solmetro.gt.ndkproxy.icc.IccManager aMainContainer, SideChannelSender sideChannelSender) {
         authContainer = aMainContainer;
         this.sideChannelSender = sideChannelSender;
         messenger = authContainer.getMessenger();
@@ -455,7 +454,7 @@ public class InterDeviceManager implements InterDeviceControlCallbackInterface, 
         GTLog.logTagged(16, TAG, "onPolicyMessageReceived ( )\n");
 
         // Decryption needs a ready connection. Otherwise the message is only logged.
-        if (connection != null && connection.isReady()==true) {
+        if (connection != null && connection.isRemoteKeySet()==true) {
 
             byte[] ciphertext = Base64.decode(aEncodedCiphertext, Base64.DEFAULT);
 
@@ -1003,17 +1002,17 @@ public class InterDeviceManager implements InterDeviceControlCallbackInterface, 
         } else {
 
             // An auth response needs both clientPublic and securePackage. A connection response
-            // needs host and port. A response with neither is dropped.
+            // needs serverCert and port. A response with neither is dropped.
             if (response.clientPublic != null && response.securePackage != null) {
                 GTLog.logTagged(16, TAG, "processConResp(" + aNodeID + ") auth request\n");
                 authRequest = true;
-                response.authRequest = true;
+                response.authEnabled = true;
             }
 
-            if (response.host != null && response.port != null) {
+            if (response.serverCert != null && response.port != null) {
                 GTLog.logTagged(16, TAG, "processConResp(" + aNodeID + ") connection request\n");
                 connectionRequest = true;
-                response.connectionRequest = true;
+                response.interdEnabled = true;
             }
 
         }
@@ -1267,27 +1266,27 @@ public class InterDeviceManager implements InterDeviceControlCallbackInterface, 
 
         String tokenIdentifier;
 
-        DeviceRequest.Request requestInfo = new DeviceRequest.Request();
+        InterDeviceSupport.RequestFields requestInfo = new InterDeviceSupport.RequestFields();
 
-        requestInfo.owner.setValue(aPackageName);
-        requestInfo.target.setValue(aClass);
-        requestInfo.source.setValue(aDataType);
+        requestInfo.service.setValue(aPackageName);
+        requestInfo.version.setValue(aClass);
+        requestInfo.method.setValue(aDataType);
 
-        requestInfo.appId = aApplicationName;
-        requestInfo.keys = aIDs;
-        requestInfo.extras = aExtras;
-        requestInfo.preference = aPreference;
+        requestInfo.address = aApplicationName;
+        requestInfo.headerValues = aIDs;
+        requestInfo.paramBundle = aExtras;
+        requestInfo.priority = aPreference;
 
-        // The returned token is this id, read back from the request after sendRequest().
+        // The returned token is this id, read back from the request after setPendingRequest().
         tokenIdentifier = deviceDataControl.createRequestId(aApplicationName, aPackageName);
-        requestInfo.result.setValue(tokenIdentifier);
+        requestInfo.requestId.setValue(tokenIdentifier);
 
-        deviceDataControl.sendRequest(requestInfo);
+        deviceDataControl.setPendingRequest(requestInfo);
 
         sendControlMessage(CONTROL_MESSAGE_ENSURE_CONTAINER_UNLOCKED, aApplicationName);
 
 
-        return requestInfo.result.getValue();
+        return requestInfo.requestId.getValue();
 
     }
 

@@ -145,18 +145,18 @@ public final class InterDeviceRequestTask implements Runnable {
         if (result == 1) {
             if (this.command == IccMessageType.INTER_DEVICE_CON_REQ) {
                 // set connecting state
-                IccManager.getInstance2().setManagerState(4);
+                IccManager.getInstance().setManagerState(4);
             } else if (this.command == IccMessageType.INTER_DEVICE_ACT) {
                 // set activating state
-                IccManager.getInstance2().setManagerState(5);
+                IccManager.getInstance().setManagerState(5);
             } else {
                 // clear state
-                IccManager.getInstance2().setManagerState(0);
+                IccManager.getInstance().setManagerState(0);
             }
 
         } else {
             // clear state
-            IccManager.getInstance2().setManagerState(0);
+            IccManager.getInstance().setManagerState(0);
 
             if (this.errorListener != null) {
                 this.errorListener.onStatus(this.address, result);

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.garrobex.security.mtd.appcontext.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 import java.util.HashMap;

@@ -99,7 +99,7 @@ public final class ActivationDelegationClient implements IccEventSink {
 
     @Override
     public final
-    synchronized void setListener3(ActivationClientListener listener) throws IccGeneralException
+    synchronized void setActivationListener(ActivationClientListener listener) throws IccGeneralException
     {
         GTLog.logTagged(16, logTag, "setListener(" + listener + ")\n");
 
@@ -114,7 +114,7 @@ public final class ActivationDelegationClient implements IccEventSink {
         // and now pass the listener to the already waiting Icc manager
         if(null != iccManager) {
             try {
-                 iccManager.addPendingResponse(listener);
+                 iccManager.setActivationClientListener(listener);
             } catch(IccGeneralException e) {
                 GTLog.logTagged(12, logTag, "setListener setIccManager() exception " + e.getMessage() + "\n");
             }
@@ -128,9 +128,9 @@ public final class ActivationDelegationClient implements IccEventSink {
 
         this.iccManager = iccManager;
         try {
-               // listener may be null if setListener3 has not run. It is passed on as it is, and a
+               // listener may be null if setActivationListener has not run. It is passed on as it is, and a
                // refusal is only logged.
-               this.iccManager.addPendingResponse(listener);
+               this.iccManager.setActivationClientListener(listener);
           } catch(IccGeneralException e) {
              GTLog.logTagged(12, logTag, " setIccManager() exception " + e.getMessage() + "\n");
         }
@@ -156,7 +156,7 @@ public final class ActivationDelegationClient implements IccEventSink {
                 // The failed request is dropped rather than requeued. The listener gets code 0
                 // with the user id passed twice.
                 if (null != listener) {
-                    listener.onActivationError(
+                    listener.onActivationResult(
                       0,
                       null,
                       null,

@@ -39,7 +39,7 @@ public final class ActivationDelegationServer implements IccConnectionSetter {
         try {
             // ReauthResponder.prepare builds the request from the id, state and error. A failure
             // is logged and rethrown.
-            iccManager.handleJnaRequest(ReauthResponder.prepare(connectionID, state,error));
+            iccManager.processReauthResponder(ReauthResponder.prepare(connectionID, state,error));
         }
         catch(ICCException e) {
             GTLog.logTagged(12, logTag, " sendActivationResponse() GTServicesException:\n");
@@ -62,7 +62,7 @@ public final class ActivationDelegationServer implements IccConnectionSetter {
         // and now pass the checkerListener to the already waiting Icc manager
         if(null != iccManager) {
             try {
-                iccManager.setReauthServerListener2(listener);
+                iccManager.setReauthServerListener(listener);
             } catch(IccGeneralException e) {
                 GTLog.logTagged(12, logTag, "setListener setIccManager() exception " + e.getMessage() + "\n");
             }
@@ -78,7 +78,7 @@ public final class ActivationDelegationServer implements IccConnectionSetter {
         try {
             // listener may still be null if setChecker has not run. In that case setChecker hands
             // it to this manager later.
-            this.iccManager.setReauthServerListener2(listener);
+            this.iccManager.setReauthServerListener(listener);
         } catch(IccGeneralException e) {
              GTLog.logTagged(12, logTag, "setIccManager() exception " + e.getMessage() + "\n");
         }

@@ -5,7 +5,7 @@ import com.solmetro.gt.icc.ICCException;
 import com.solmetro.gt.icc.IccGeneralException;
 import com.solmetro.gt.icc.IccHandlerSetter;
 import com.solmetro.gt.icc.IccPeerVerifier;
-import com.solmetro.gt.ndkproxy.icc.IccHandler;
+import com.solmetro.gt.ndkproxy.icc.IccManager;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 /**
@@ -20,7 +20,7 @@ public final class ActivationDelegationServer2 implements IccHandlerSetter {
      * Stays null until setIccManager runs. Unlike CsrClient, send has no queue, so setIccManager
      * must have been called before send.
      */
-    private IccHandler iccManager = null;
+    private IccManager iccManager = null;
     private IccPeerVerifier listener;
 
     /**
@@ -42,7 +42,7 @@ public final class ActivationDelegationServer2 implements IccHandlerSetter {
         GTLog.logTagged(16, TAG, " sendActivationResponse() processing right away\n");
         try {
             // A failure is logged and rethrown. Nothing is kept for a retry.
-            iccManager.sendActResponse2(activationId, errorCode, errorMessage, idpPropertyJson);
+            iccManager.sendActResponse(activationId, errorCode, errorMessage, idpPropertyJson);
         } catch (ICCException gts) {
             GTLog.logTagged(12, TAG, " sendActivationResponse() GTServicesException:\n");
             ExceptionLogger.logException(gts);
@@ -76,7 +76,7 @@ public final class ActivationDelegationServer2 implements IccHandlerSetter {
      * Set the ICCHandler in the server,
      * @param iccManager - the ICCHandler.
      */
-    public synchronized final void setIccManager(IccHandler iccManager) {
+    public synchronized final void setIccManager(IccManager iccManager) {
         GTLog.logTagged(16, TAG, "setIccManager(" + iccManager + ") IN\n");
         this.iccManager = iccManager;
         try {

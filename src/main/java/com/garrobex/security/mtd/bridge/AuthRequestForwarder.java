@@ -34,13 +34,13 @@ public final class AuthRequestForwarder implements IccRequestSender {
         String[] appNameList,
         com.solmetro.gt.icc.IccManager.ForegroundPreference foregroundPolicy) throws ICCException
     {
-        return iccManager.sendTo2(userID,deviceID,containerName,message,relayData,appNameList,foregroundPolicy);
+        return iccManager.sendTo(userID,deviceID,containerName,message,relayData,appNameList,foregroundPolicy);
     }
     @Override
     public final void dispatch(String container) throws ICCException
     {
         // This uses the IccManager singleton rather than the iccManager field.
-        com.solmetro.gt.ndkproxy.icc.IccManager.getInstance2().bringToFront(container);
+        com.solmetro.gt.ndkproxy.icc.IccManager.getInstance().bringToFront(container);
     }
     @Override
     public final void setDataSender(IccDataSender dataSender) throws IccGeneralException

@@ -5,7 +5,7 @@ import com.solmetro.gt.icc.ICCException;
 import com.solmetro.gt.icc.IccGeneralException;
 import com.solmetro.gt.icc.IccProcessor;
 import com.solmetro.gt.icc.IccStringListener;
-import com.solmetro.gt.ndkproxy.icc.IccHandler;
+import com.solmetro.gt.ndkproxy.icc.IccManager;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 import java.util.LinkedList;
@@ -19,7 +19,7 @@ public class CsrClient implements IccProcessor {
 
     private static final String TAG = CsrClient.class.getSimpleName();
 
-    private IccHandler iccManager = null;
+    private IccManager iccManager = null;
     /**
      * Requests made while no ICC handler is set wait here in arrival order until setIccManager
      * drains them.
@@ -101,7 +101,7 @@ public class CsrClient implements IccProcessor {
      * The listener is registered and any pending requests are processed at this point.
      * @param iccManager - the ICCHandler.
      */
-    public synchronized final void setIccManager(IccHandler iccManager) {
+    public synchronized final void setIccManager(IccManager iccManager) {
         GTLog.logTagged(16, TAG, "setIccManager(" + iccManager + ") IN\n");
         // A later call replaces the handler. The stored listener is registered with the new one.
         this.iccManager = iccManager;

@@ -4,18 +4,26 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.garrobex.security.mtd.sidechannel.SideChannelSender;
-import com.solmetro.gt.icc.bki;
-import com.solmetro.gt.icc.bui;
-import com.solmetro.gt.icc.eab;
-import com.solmetro.gt.icc.eki;
-import com.solmetro.gt.icc.hkk;
-import com.solmetro.gt.icc.ifq;
-import com.solmetro.gt.icc.mlu;
-import com.solmetro.gt.icc.ndg;
-import com.solmetro.gt.icc.nqr;
-import com.solmetro.gt.icc.prl;
-import com.solmetro.gt.icc.xkz;
-import com.solmetro.gt.icc.yjh;
+import com.solmetro.gt.icc.IccConnectionSetter;
+import com.solmetro.gt.icc.IccDispatcher;
+import com.solmetro.gt.icc.IccEventSink;
+import com.solmetro.gt.icc.IccFlags;
+import com.solmetro.gt.icc.IccHandlerRegistry;
+import com.solmetro.gt.icc.IccHandlerSetter;
+import com.solmetro.gt.icc.IccInterDeviceSession;
+import com.solmetro.gt.icc.IccIntents;
+import com.solmetro.gt.icc.IccManager;
+import com.solmetro.gt.icc.IccManagerListener;
+import com.solmetro.gt.icc.IccManagerState;
+import com.solmetro.gt.icc.IccMessageType;
+import com.solmetro.gt.icc.IccProcessor;
+import com.solmetro.gt.icc.IccRequest;
+import com.solmetro.gt.icc.IccRequestSender;
+import com.solmetro.gt.icc.IccSecurityHandler;
+import com.solmetro.gt.icc.IccSender;
+import com.solmetro.gt.icc.IccSender2;
+import com.solmetro.gt.icc.IccVersionListener;
+import com.solmetro.gt.interdevice_icc.InterDeviceManager;
 import com.solmetro.gt.ndkproxy.icc.IccActivity;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
@@ -30,20 +38,20 @@ import java.util.Set;
  * ICC controller that hands out the ICC clients and servers and queues incoming intents until the ICC manager is
  * ready to process them.
  */
-public final class IccControllerImpl implements ServiceMonitor, mlu {
+public final class IccControllerImpl implements ServiceMonitor, IccManager {
     private static final String TAG = IccControllerImpl.class.getSimpleName();
 
     /**
      * Creates the controller and starts creating the ICC manager in the background.
      */
-    public IccControllerImpl(com.solmetro.gt.icc.vgc application) {
+    public IccControllerImpl(IccVersionListener application) {
         // The byte argument only selects the private constructor. Its value is never read.
         this(application, (byte) 0);
     }
 
-    private IccControllerImpl(com.solmetro.gt.icc.vgc application, byte dummy) {
+    private IccControllerImpl(IccVersionListener application, byte dummy) {
 
-        GTLog.odwpg(16, TAG, " ICCControllerImpl() IN\n");
+        GTLog.logTagged(16, TAG, " ICCControllerImpl() IN\n");
         serviceContext = application;
         // LinkedHashMap keeps keys in first-insertion order, so queued intents are handed over in
         // that order. Putting an existing key again replaces the value but keeps the key's
@@ -51,18 +59,18 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
         queuedIntents = new LinkedHashMap<String, QueuedIntent>();
         // A HashSet holds each listener once, so adding the same listener twice before the manager
         // is ready hands it over only once.
-        pendingListeners = new HashSet<bki>();
-        containerState = new ndg();
+        pendingListeners = new HashSet<IccManagerListener>();
+        containerState = new IccManagerState();
         // The value stays 0 until an intent is queued before the manager is ready. onServiceReady
         // passes it on and resets it to 0.
-        containerState.odwpg(0);
+        containerState.setState(0);
 
         // The ICC manager is created on its own thread so that construction returns immediately.
 
-        GTLog.odwpg(16, TAG, " ICCControllerImpl() starting creator thread...\n");
+        GTLog.logTagged(16, TAG, " ICCControllerImpl() starting creator thread...\n");
         (new Thread(new IccManagerCreateTask())).start();
 
-        GTLog.odwpg(16, TAG, " ICCControllerImpl() OUT\n");
+        GTLog.logTagged(16, TAG, " ICCControllerImpl() OUT\n");
     }
 
     /**
@@ -80,15 +88,15 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
          */
         @Override
         public final void run() {
-            GTLog.odwpg(16, TAG, " IccManagerCreateTask().run() IN\n");
+            GTLog.logTagged(16, TAG, " IccManagerCreateTask().run() IN\n");
             // This runs on the creator thread. Every later use of the manager happens after
             // onServiceReady has published it under both the monitor and the lock.
-            com.solmetro.gt.ndkproxy.icc.twy mgr = com.solmetro.gt.ndkproxy.icc.twy.odwpg(serviceContext);
-            GTLog.odwpg(16, TAG, " IccManagerCreateTask().run() IccManager.getInstance() returned\n");
+            com.solmetro.gt.ndkproxy.icc.IccManager mgr = com.solmetro.gt.ndkproxy.icc.IccManager.createInstance(serviceContext);
+            GTLog.logTagged(16, TAG, " IccManagerCreateTask().run() IccManager.getInstance() returned\n");
             // onServiceReady is synchronized, so this call waits for any synchronized method
             // already running on the controller.
             onServiceReady(mgr);
-            GTLog.odwpg(16, TAG, " IccManagerCreateTask().run() OUT\n");
+            GTLog.logTagged(16, TAG, " IccManagerCreateTask().run() OUT\n");
         }
     }
 
@@ -100,7 +108,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
         public Intent intent;
 
         /** The associated flags for the intent pending processing or null if none. */
-        public xkz flags;
+        public IccFlags flags;
 
         /** The associated ComponentName for the intent pending processing or null if none. */
         public ComponentName componentName;
@@ -109,7 +117,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
     /**
      * The object passed to the ICC manager factory when the manager is created.
      */
-    private com.solmetro.gt.icc.vgc serviceContext = null;
+    private IccVersionListener serviceContext = null;
 
     /**
      * This boolean indicates if the IccManager create has completed and it is ready for use.
@@ -117,17 +125,17 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
     private boolean serviceReady = false;
 
     /** The state kept until the ICC manager is ready. */
-    private ndg containerState;
+    private IccManagerState containerState;
 
     /**
      * The ICC manager, set once it has been created.
      */
-    private com.solmetro.gt.ndkproxy.icc.twy iccManager = null;
+    private com.solmetro.gt.ndkproxy.icc.IccManager iccManager = null;
 
     /**
      * The inter-device manager, set once the ICC manager is ready.
      */
-    private com.solmetro.gt.interdevice_icc.vgc interDeviceManager = null;
+    private InterDeviceManager interDeviceManager = null;
 
     /**
      * The cached activation delegation client. It receives the ICC manager once that is ready.
@@ -162,12 +170,12 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
     /**
      * Lazily created forwarder over the ICC and inter-device managers.
      */
-    private ifq deviceRequestSender = null;
+    private IccRequestSender deviceRequestSender = null;
 
     /**
      * Lazily created forwarder over the ICC and inter-device managers.
      */
-    private nqr interDeviceClient = null;
+    private IccDispatcher interDeviceClient = null;
 
     /**
      * The cached inter-device container control.
@@ -212,7 +220,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
     /**
      * This is a set of listeners that are waiting to be added to the ICC manager.
      */
-    private Set<bki> pendingListeners;
+    private Set<IccManagerListener> pendingListeners;
 
     /**
      * This indicates if incoming intents are held in queuedIntents instead of being processed.
@@ -228,10 +236,10 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the auth delegation client, creating it on first use.
      */
     @Override
-    public final synchronized com.solmetro.gt.icc.twy odwpg() {
+    public final synchronized IccSender2 getSession() {
         // The client is static, so every controller returns the same object. Each controller that
         // becomes ready passes its own ICC manager to it.
-        GTLog.odwpg(16, TAG, " getAuthDelegationClient() IN\n");
+        GTLog.logTagged(16, TAG, " getAuthDelegationClient() IN\n");
         if (IccControllerImpl.authDelegationClient == null) {
             IccControllerImpl.authDelegationClient = new AuthDelegationClient();
 
@@ -242,7 +250,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             }
         }
 
-        GTLog.odwpg(16, TAG, " getAuthDelegationClient() OUT\n");
+        GTLog.logTagged(16, TAG, " getAuthDelegationClient() OUT\n");
         return IccControllerImpl.authDelegationClient;
     }
 
@@ -250,8 +258,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the auth delegation server, creating it on first use.
      */
     @Override
-    public final synchronized com.solmetro.gt.icc.mrl rwun() {
-        GTLog.odwpg(16, TAG, " getAuthDelegationServer() IN\n");
+    public final synchronized IccHandlerRegistry getRegistry() {
+        GTLog.logTagged(16, TAG, " getAuthDelegationServer() IN\n");
         // This is static and shared like the client above. A server created by any controller
         // receives the manager from each controller that becomes ready.
         if (IccControllerImpl.authDelegationServer == null) {
@@ -261,7 +269,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                 IccControllerImpl.authDelegationServer.setIccManager5(iccManager);
             }
         }
-        GTLog.odwpg(16, TAG, " getAuthDelegationServer() OUT\n");
+        GTLog.logTagged(16, TAG, " getAuthDelegationServer() OUT\n");
         return IccControllerImpl.authDelegationServer;
     }
 
@@ -269,8 +277,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the activation delegation client, creating it on first use.
      */
     @Override
-    synchronized public final com.solmetro.gt.icc.rpq otid() {
-        GTLog.odwpg(16, TAG, " getActivationDelegationClient() IN\n");
+    synchronized public final IccEventSink getEventSink() {
+        GTLog.logTagged(16, TAG, " getActivationDelegationClient() IN\n");
         if (activationDelegationClient == null) {
             activationDelegationClient = new ActivationDelegationClient();
 
@@ -280,7 +288,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                 activationDelegationClient.setIccManager6(this.iccManager);
             }
         }
-        GTLog.odwpg(16, TAG, " getActivationDelegationClient() OUT\n");
+        GTLog.logTagged(16, TAG, " getActivationDelegationClient() OUT\n");
         return activationDelegationClient;
     }
 
@@ -288,15 +296,15 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the activation delegation server, creating it on first use.
      */
     @Override
-    synchronized public final com.solmetro.gt.icc.hgi aqvd() {
-        GTLog.odwpg(16, TAG, " getActivationDelegationServer() IN\n");
+    synchronized public final IccHandlerSetter getHandlerSetter() {
+        GTLog.logTagged(16, TAG, " getActivationDelegationServer() IN\n");
         if (activationDelegationServer == null) {
             activationDelegationServer = new ActivationDelegationServer2();
             if (this.iccManager != null) {
-                activationDelegationServer.setIccManager9(iccManager);
+                activationDelegationServer.setIccManager(iccManager);
             }
         }
-        GTLog.odwpg(16, TAG, " getActivationDelegationServer() OUT\n");
+        GTLog.logTagged(16, TAG, " getActivationDelegationServer() OUT\n");
         return activationDelegationServer;
     }
 
@@ -304,16 +312,16 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the certificate signing request client, creating it on first use.
      */
     @Override
-    public final com.solmetro.gt.icc.pjv nqtab() {
-        GTLog.odwpg(16, TAG, " getCertificateSigningRequestClient() IN\n");
+    public final IccProcessor getServiceControl() {
+        GTLog.logTagged(16, TAG, " getCertificateSigningRequestClient() IN\n");
         if (csrClient == null) {
             csrClient = new CsrClient();
 
             if (this.iccManager != null) {
-                csrClient.setIccManager8(iccManager);
+                csrClient.setIccManager(iccManager);
             }
         }
-        GTLog.odwpg(16, TAG, " getCertificateSigningRequestClient() OUT\n");
+        GTLog.logTagged(16, TAG, " getCertificateSigningRequestClient() OUT\n");
         return csrClient;
     }
 
@@ -321,8 +329,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the certificate signing request server, creating it on first use.
      */
     @Override
-    public final com.solmetro.gt.icc.ist dhhq() {
-        GTLog.odwpg(16, TAG, " getCertificateSigningRequestServer() IN\n");
+    public final IccSecurityHandler getSecurityHandler() {
+        GTLog.logTagged(16, TAG, " getCertificateSigningRequestServer() IN\n");
         if (csrServer == null) {
             csrServer = new CsrServerImpl();
 
@@ -330,7 +338,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                 csrServer.setIccManager7(iccManager);
             }
         }
-        GTLog.odwpg(16, TAG, " getCertificateSigningRequestServer() OUT\n");
+        GTLog.logTagged(16, TAG, " getCertificateSigningRequestServer() OUT\n");
         return csrServer;
     }
 
@@ -338,8 +346,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the reauth client, creating it on first use.
      */
     @Override
-    public final eki kaa() {
-        GTLog.odwpg(16, TAG, " getReauthClient() IN\n");
+    public final IccSender getSender() {
+        GTLog.logTagged(16, TAG, " getReauthClient() IN\n");
         if (reauthClient == null) {
             reauthClient = new ReauthClient();
 
@@ -347,7 +355,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                 reauthClient.setIccManager2(iccManager);
             }
         }
-        GTLog.odwpg(16, TAG, " getReauthClient() OUT\n");
+        GTLog.logTagged(16, TAG, " getReauthClient() OUT\n");
         return reauthClient;
     }
 
@@ -355,8 +363,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the reauth server, creating it on first use.
      */
     @Override
-    public final hkk lsiim() {
-        GTLog.odwpg(16, TAG, " getReauthServer() IN\n");
+    public final IccConnectionSetter getConnectionSetter() {
+        GTLog.logTagged(16, TAG, " getReauthServer() IN\n");
         if (reauthServer == null) {
             reauthServer = new ActivationDelegationServer();
 
@@ -364,7 +372,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                 reauthServer.setIccManager4(iccManager);
             }
         }
-        GTLog.odwpg(16, TAG, " getReauthServer() OUT\n");
+        GTLog.logTagged(16, TAG, " getReauthServer() OUT\n");
         return reauthServer;
     }
 
@@ -372,7 +380,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Waits for the ICC and inter-device managers, then returns the request forwarder over both.
      */
     @Override
-    public final ifq flh() {
+    public final IccRequestSender getRequestSender() {
         // Both waits must finish before the forwarder is built, because it takes both managers in
         // its constructor. The inter-device manager is set after the ICC manager, so this order
         // matches the order in which they become available.
@@ -391,8 +399,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Waits for the ICC and inter-device managers, then returns the request forwarder over both.
      */
     @Override
-    public final nqr nmx() {
-        // This waits in the same order as flh, because the forwarder takes both managers.
+    public final IccDispatcher getRemoteAccess() {
+        // This waits in the same order as getRequestSender, because the forwarder takes both managers.
         waitForIccManager();
         waitForInterDeviceManager();
         if (interDeviceClient == null) {
@@ -406,14 +414,14 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Returns the inter-device container control, creating it on first use.
      */
     @Override
-    public final bui haqh() {
-        GTLog.odwpg(16, TAG, " getInterDeviceContainerControl() IN\n");
+    public final IccInterDeviceSession getInterDeviceSession() {
+        GTLog.logTagged(16, TAG, " getInterDeviceContainerControl() IN\n");
 
         if (this.containerControl == null) {
             containerControl = new ContainerPromptDelegate();
         }
 
-        GTLog.odwpg(16, TAG, " getInterDeviceContainerControl() OUT\n");
+        GTLog.logTagged(16, TAG, " getInterDeviceContainerControl() OUT\n");
         return containerControl;
     }
 
@@ -422,7 +430,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * monitor, because onServiceReady needs that monitor before it can set the manager and signal.
      */
     private void waitForIccManager() {
-        GTLog.odwpg(16, TAG, "waitFor() _iccMan IN\n");
+        GTLog.logTagged(16, TAG, "waitFor() _iccMan IN\n");
         // The lock must be held to await. await releases it, so onServiceReady can take the lock
         // and signal.
         lock.lock();
@@ -430,7 +438,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             // The loop re-checks after every wake-up, so a spurious wake-up does not end the wait.
             // If the manager is already set, no wait happens at all.
             while (iccManager == null) {
-                GTLog.odwpg(16, TAG, "waitFor waiting _iccMan\n");
+                GTLog.logTagged(16, TAG, "waitFor waiting _iccMan\n");
                 iccReadyCondition.await();
             }
         } catch (InterruptedException ie) {
@@ -439,7 +447,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             lock.unlock();
         }
 
-        GTLog.odwpg(16, TAG, "waitFor() _iccMan OUT\n");
+        GTLog.logTagged(16, TAG, "waitFor() _iccMan OUT\n");
     }
 
     /**
@@ -447,11 +455,11 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * call it while holding the controller's monitor.
      */
     private void waitForInterDeviceManager() {
-        GTLog.odwpg(16, TAG, "waitFor() _interDeviceMan IN\n");
+        GTLog.logTagged(16, TAG, "waitFor() _interDeviceMan IN\n");
         lock.lock();
         try {
             while (interDeviceManager == null) {
-                GTLog.odwpg(16, TAG, "waitFor waiting _interDeviceMan\n");
+                GTLog.logTagged(16, TAG, "waitFor waiting _interDeviceMan\n");
                 interDeviceReadyCondition.await();
             }
         } catch (InterruptedException ie) {
@@ -460,7 +468,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             lock.unlock();
         }
 
-        GTLog.odwpg(16, TAG, "waitFor() _interDeviceMan OUT\n");
+        GTLog.logTagged(16, TAG, "waitFor() _interDeviceMan OUT\n");
     }
 
     /**
@@ -470,11 +478,11 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @return The result of the side channel check.
      */
     @Override
-    public final boolean odwpg(String featureIdentifier) {
+    public final boolean hasFeature(String featureIdentifier) {
         // Waiting first means the check runs only after onServiceReady has created and registered
         // the side channel.
         waitForIccManager();
-        if (SideChannelSender.getSideChannelTarget(featureIdentifier).isEnabled()) {
+        if (SideChannelSender.getSideChannelTarget(featureIdentifier).isInstalled()) {
             return true;
         } else {
             return false;
@@ -485,42 +493,42 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * Shuts down ICC and clears the request queue.
      */
     @Override
-    synchronized public final void ppc() {
-        GTLog.odwpg(16, TAG, " shutDownICC() IN\n");
+    synchronized public final void shutdown() {
+        GTLog.logTagged(16, TAG, " shutDownICC() IN\n");
         // This needs the ICC manager. iccManager is null until onServiceReady has run.
-        iccManager.otid();
+        iccManager.shutDownIcc();
         // Shutting down unlocks the queue and drops every queued intent without handing it over.
         queueLocked = false;
         queuedIntents.clear();
-        GTLog.odwpg(16, TAG, " shutDownICC() OUT\n");
+        GTLog.logTagged(16, TAG, " shutDownICC() OUT\n");
     }
 
     /**
      * Unlocks the queue and processes the queued requests unless the ICC manager is still busy.
      */
     @Override
-    synchronized public final void zkysx() {
-        GTLog.odwpg(16, TAG, " processPendingRequests() IN\n");
+    synchronized public final void reset() {
+        GTLog.logTagged(16, TAG, " processPendingRequests() IN\n");
 
         // The queue is unlocked before anything else, so intents received from now on are no
         // longer held because of an earlier lock.
         queueLocked = false;
 
-        // Before the manager is ready, adm returns the locally kept state.
-        ndg currentState = this.adm();
-        // In states 2 and 3 the queue is left as it is. It is emptied later by pqftb or by another
+        // Before the manager is ready, getState returns the locally kept state.
+        IccManagerState currentState = this.getState();
+        // In states 2 and 3 the queue is left as it is. It is emptied later by start or by another
         // call to this method.
-        if ((currentState.odwpg() == 2) ||
-            (currentState.odwpg() == 3)) {
-            GTLog.odwpg(16, TAG, "+ processPendingRequests() IccMan still processing ICC so defer pending processing\n");
+        if ((currentState.getState() == 2) ||
+            (currentState.getState() == 3)) {
+            GTLog.logTagged(16, TAG, "+ processPendingRequests() IccMan still processing ICC so defer pending processing\n");
         } else {
-            GTLog.odwpg(16, TAG, "+ processPendingRequests() IccMan not procesing ICC so process queue immidiately\n");
+            GTLog.logTagged(16, TAG, "+ processPendingRequests() IccMan not procesing ICC so process queue immidiately\n");
             processIccRequestQueue2();
         }
 
-        GTLog.odwpg(16, TAG, "- processPendingRequests()\n");
+        GTLog.logTagged(16, TAG, "- processPendingRequests()\n");
 
-        GTLog.odwpg(16, TAG, " processPendingRequests() OUT\n");
+        GTLog.logTagged(16, TAG, " processPendingRequests() OUT\n");
     }
 
     /**
@@ -536,8 +544,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             Map.Entry<String, QueuedIntent> entry = itr.next();
             entry.getKey();
             QueuedIntent intent = entry.getValue();
-            GTLog.odwpg(16, TAG, " processIccRequestQueue() processing queued intent: " + intent.toString() + "\n");
-            iccManager.odwpg(intent.intent, intent.flags, intent.componentName);
+            GTLog.logTagged(16, TAG, " processIccRequestQueue() processing queued intent: " + intent.toString() + "\n");
+            iccManager.processIncomingIntent(intent.intent, intent.flags, intent.componentName);
             itr.remove();
         }
     }
@@ -548,14 +556,14 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @param featureIdentifier The identifier to pass on.
      */
     @Override
-    public final void rwun(String featureIdentifier) {
+    public final void disableFeature(String featureIdentifier) {
         // The value is kept so onServiceReady can pass it on if the manager does not exist yet. A
         // later call overwrites it.
         pendingIdentifier = featureIdentifier;
 
-        com.solmetro.gt.ndkproxy.icc.twy manager = this.iccManager;
+        com.solmetro.gt.ndkproxy.icc.IccManager manager = this.iccManager;
         if (manager != null) {
-            manager.otid(pendingIdentifier);
+            manager.setAuthDelegate(pendingIdentifier);
         }
     }
 
@@ -565,11 +573,11 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @param listener The listener to add.
      */
     @Override
-    public final void odwpg(bki listener) {
+    public final void addListener(IccManagerListener listener) {
         // Before the manager is ready, the listener waits in pendingListeners. It is handed over
-        // in onServiceReady and meanwhile receives local state changes from onReceivedIntent.
+        // in onServiceReady and meanwhile receives local state changes from launchChecked.
         if (serviceReady) {
-            iccManager.odwpg(listener);
+            iccManager.addStateListener(listener);
         } else {
             pendingListeners.add(listener);
         }
@@ -581,11 +589,11 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @param listener The listener to remove.
      */
     @Override
-    public final void rwun(bki listener) {
+    public final void removeListener(IccManagerListener listener) {
         // Before the manager is ready this does nothing. A listener added earlier stays in
         // pendingListeners.
         if (serviceReady) {
-            iccManager.rwun(listener);
+            iccManager.removeStateListener(listener);
         }
     }
 
@@ -595,9 +603,9 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @return The state of the ICC Manager.
      */
     @Override
-    public final ndg adm() {
+    public final IccManagerState getState() {
         if (serviceReady) {
-            return iccManager.nmx();
+            return iccManager.getManagerState();
         }
 
         return containerState;
@@ -610,13 +618,13 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @param componentname The caller, or null if none existed.
      */
     @Override
-    synchronized public final void odwpg(Intent intent, ComponentName componentname) {
-        GTLog.odwpg(16, TAG, " onReceivedIntentResponse() IN\n");
+    synchronized public final void launch(Intent intent, ComponentName componentname) {
+        GTLog.logTagged(16, TAG, " onReceivedIntentResponse() IN\n");
         // Responses that arrive before the manager is ready are not queued. They are dropped.
         if (serviceReady) {
-            iccManager.odwpg(intent, componentname);
+            iccManager.processIncomingIntent(intent, componentname);
         }
-        GTLog.odwpg(16, TAG, " onReceivedIntentResponse() OUT\n");
+        GTLog.logTagged(16, TAG, " onReceivedIntentResponse() OUT\n");
     }
 
     /**
@@ -628,11 +636,11 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @return true if the intent was queued or already seen, and false otherwise.
      */
     @Override
-    synchronized public final boolean odwpg(Intent intent, boolean flag, ComponentName calleridentity) {
+    synchronized public final boolean launchWithFlag(Intent intent, boolean flag, ComponentName calleridentity) {
         // The single flag is wrapped so both overloads share one path.
-        xkz iccflags = new xkz();
-        iccflags.odwpg(flag);
-        return odwpg(intent, iccflags, calleridentity);
+        IccFlags iccflags = new IccFlags();
+        iccflags.setReadOnly(flag);
+        return launchChecked(intent, iccflags, calleridentity);
     }
 
     /**
@@ -644,17 +652,17 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @return true if the intent was queued or already seen, and false otherwise.
      */
     @Override
-    synchronized public final boolean odwpg(Intent intent, xkz flags, ComponentName componentName) {
-        GTLog.odwpg(16, TAG, " onReceivedIntent() IN\n");
+    synchronized public final boolean launchChecked(Intent intent, IccFlags flags, ComponentName componentName) {
+        GTLog.logTagged(16, TAG, " onReceivedIntent() IN\n");
 
-        xkz iccFlags = flags;
+        IccFlags iccFlags = flags;
 
         // A null flags object is replaced with a new one, so the calls on iccFlags below never see
         // null.
         if (iccFlags == null) {
-            iccFlags = new xkz();
+            iccFlags = new IccFlags();
 
-            GTLog.odwpg(13, TAG, " onReceivedIntent() - containerState is null\n");
+            GTLog.logTagged(13, TAG, " onReceivedIntent() - containerState is null\n");
         }
 
         boolean result = false;
@@ -664,7 +672,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
         int newIntentHash = System.identityHashCode(intent);
 
         if (lastIntentHash != newIntentHash) {
-            GTLog.odwpg(16, TAG, " onReceivedIntent() - new intent\n");
+            GTLog.logTagged(16, TAG, " onReceivedIntent() - new intent\n");
 
             lastIntentHash = System.identityHashCode(intent);
 
@@ -686,42 +694,42 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             }
 
             // Peek ahead to see if this is an authorize operation.
-            eab command = null;
+            IccMessageType command = null;
             boolean isAuthorize = false;
             // command stays null when this check fails. In that case none of the command-specific
             // branches below apply, and the state reported is 1.
-            if (yjh.odwpg(intent)) {
-                command = yjh.odwpg(intent.getData());
-                if (command == eab.CON_REQ) {
+            if (IccIntents.isSchemeValid(intent)) {
+                command = IccIntents.getCommandType(intent.getData());
+                if (command == IccMessageType.CON_REQ) {
                     isAuthorize = IccControllerImpl.isAuthorizeRequest(intent);
                 }
             }
 
-            boolean pendingOperation = ((command == eab.CON_REQ) && !isAuthorize) || (command == eab.STREAM_PUSH);
+            boolean pendingOperation = ((command == IccMessageType.CON_REQ) && !isAuthorize) || (command == IccMessageType.STREAM_PUSH);
 
             // Decide whether to process this intent now or queue it for later.
             boolean queueForLater = queueLocked;
             // EnumSet.contains(null) is false, so an intent without a command never takes the
             // immediate path.
-            boolean immediateDelivery = EnumSet.of(eab.ACT_REQ, eab.CSR_REQ, eab.CSR_RESP, eab.REAUTH_REQ, eab.REAUTH_RESP).contains(command);
+            boolean immediateDelivery = EnumSet.of(IccMessageType.ACT_REQ, IccMessageType.CSR_REQ, IccMessageType.CSR_RESP, IccMessageType.REAUTH_REQ, IccMessageType.REAUTH_RESP).contains(command);
 
             // These commands skip the queue even while it is locked. Otherwise a set flag queues
             // this intent and locks the queue for later intents too. With neither, the current
             // lock state decides.
-            if (immediateDelivery || (pendingOperation && (com.solmetro.gt.ndkproxy.icc.twy.odwpg(iccFlags) != 0))) {
+            if (immediateDelivery || (pendingOperation && (com.solmetro.gt.ndkproxy.icc.IccManager.getStateErrorCode(iccFlags) != 0))) {
                 queueForLater = false;
-            } else if (iccFlags.odwpg() == true) {
+            } else if (iccFlags.isReadOnly() == true) {
                 queueForLater = true;
                 queueLocked = true;
             }
 
             if (queueForLater == true) {
-                GTLog.odwpg(14, TAG, " onReceivedIntent() saving for later processing because of lock\n");
+                GTLog.logTagged(14, TAG, " onReceivedIntent() saving for later processing because of lock\n");
 
                 // This is reached when the queue was already locked by an earlier intent and this
                 // intent's own flag is not set.
-                if (!iccFlags.odwpg()) {
-                    GTLog.odwpg(13, TAG, " onReceivedIntent() Intent being queued but GD is not locked\n");
+                if (!iccFlags.isReadOnly()) {
+                    GTLog.logTagged(13, TAG, " onReceivedIntent() Intent being queued but GD is not locked\n");
                 }
 
                 QueuedIntent intentPair = new QueuedIntent();
@@ -732,31 +740,31 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                 // An earlier intent under the same key is replaced here. result becomes true only
                 // when the key is new, or in the matching-connection case below.
                 QueuedIntent oldValue = queuedIntents.put(key, intentPair);
-                GTLog.odwpg(14, TAG, " New ICC Queue Size = " + queuedIntents.size() + "\n");
+                GTLog.logTagged(14, TAG, " New ICC Queue Size = " + queuedIntents.size() + "\n");
 
                 if (oldValue == null) {
                     result = true;
                 } else {
-                    GTLog.odwpg(16, TAG, "onReceivedIntent() already saved\n");
+                    GTLog.logTagged(16, TAG, "onReceivedIntent() already saved\n");
 
                     Intent prevIntent = oldValue.intent;
-                    eab prevCommand = yjh.odwpg(prevIntent.getData());
+                    IccMessageType prevCommand = IccIntents.getCommandType(prevIntent.getData());
 
-                    if ((command == eab.CON_REQ) && (prevCommand == eab.CON_REQ) && IccControllerImpl.isSameConnectionRequest(prevIntent, intentPair.intent)) {
+                    if ((command == IccMessageType.CON_REQ) && (prevCommand == IccMessageType.CON_REQ) && IccControllerImpl.isSameConnectionRequest(prevIntent, intentPair.intent)) {
                         // The put above has already stored the new intent. Removing and putting
                         // again returns it and then null, which moves the key to the end of the
                         // queue order and makes the result true.
                         oldValue = queuedIntents.remove(key);
 
                         if (oldValue == null) {
-                            GTLog.odwpg(12, TAG, "onReceivedIntent() could not save as pre-exists\n");
+                            GTLog.logTagged(12, TAG, "onReceivedIntent() could not save as pre-exists\n");
                         } else {
                             oldValue = queuedIntents.put(key, intentPair);
                             if (oldValue == null) {
-                                GTLog.odwpg(16, TAG, "onReceivedIntent() saved for later\n");
+                                GTLog.logTagged(16, TAG, "onReceivedIntent() saved for later\n");
                                 result = true;
                             } else {
-                                GTLog.odwpg(12, TAG, "onReceivedIntent() could not save\n");
+                                GTLog.logTagged(12, TAG, "onReceivedIntent() could not save\n");
                             }
                         }
                     }
@@ -766,7 +774,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                 // its key and silently replaces an earlier one. onServiceReady hands it over
                 // unless the queue has been locked by then.
                 if (serviceReady == false) {
-                    GTLog.odwpg(16, TAG, " onReceivedIntent() saving for later processing\n");
+                    GTLog.logTagged(16, TAG, " onReceivedIntent() saving for later processing\n");
 
                     QueuedIntent intentPair = new QueuedIntent();
                     intentPair.intent = intent;
@@ -776,10 +784,10 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
                     queuedIntents.put(key, intentPair);
                     result = true;
                 } else {
-                    GTLog.odwpg(16, TAG, " onReceivedIntent() processing right away\n");
+                    GTLog.logTagged(16, TAG, " onReceivedIntent() processing right away\n");
                     // Intents handed over right away leave result false, so no state is reported
                     // for them.
-                    iccManager.odwpg(intent, iccFlags, componentName);
+                    iccManager.processIncomingIntent(intent, iccFlags, componentName);
                 }
             }
 
@@ -788,33 +796,33 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             if (result == true) {
                 // Report the state that matches the queued intent.
                 int newState = 1;
-                if (command == eab.FRONT) {
+                if (command == IccMessageType.FRONT) {
                     newState = 6;
-                } else if (command == eab.STREAM_PUSH) {
+                } else if (command == IccMessageType.STREAM_PUSH) {
                     newState = 7;
-                } else if (command == eab.CON_REQ) {
+                } else if (command == IccMessageType.CON_REQ) {
                     newState = isAuthorize ? 8 : 9;
                 }
 
                 if (serviceReady) {
-                    iccManager.odwpg(newState);
+                    iccManager.setManagerState(newState);
                 } else {
                     // Before the manager is ready, the state is kept locally and pushed to the
                     // listeners waiting for it. onServiceReady passes it to the manager later.
-                    containerState.odwpg(newState);
+                    containerState.setState(newState);
 
-                    for (bki listener : pendingListeners) {
-                        listener.odwpg(containerState);
+                    for (IccManagerListener listener : pendingListeners) {
+                        listener.onStateChanged(containerState);
                     }
                 }
             }
 
-            GTLog.odwpg(16, TAG, " onReceivedIntent() OUT res=" + result + "\n");
+            GTLog.logTagged(16, TAG, " onReceivedIntent() OUT res=" + result + "\n");
             return result;
         }
 
-        GTLog.odwpg(16, TAG, " onReceivedIntent() - previously processed intent\n");
-        GTLog.odwpg(16, TAG, " onReceivedIntent() OUT 1\n");
+        GTLog.logTagged(16, TAG, " onReceivedIntent() - previously processed intent\n");
+        GTLog.logTagged(16, TAG, " onReceivedIntent() OUT 1\n");
         // A repeated intent is reported as handled, without touching the queue, the lock or the
         // state.
         result = true;
@@ -823,22 +831,22 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
     }
 
     private static boolean isSameConnectionRequest(Intent intent1, Intent intent2) {
-        prl ev1 = yjh.odwpg(intent1, null);
-        prl ev2 = yjh.odwpg(intent2, null);
+        IccRequest ev1 = IccIntents.parseReceivedIntent(intent1, null);
+        IccRequest ev2 = IccIntents.parseReceivedIntent(intent2, null);
 
         // && stops at the first false test, so each containsKey check runs before the matching
         // get. The authorize value must equal Boolean true; a String "true" does not match.
-        boolean same = ev1.odwpg.equals(ev2.odwpg) &&
-                       ev1.dhhq.equals(ev2.dhhq) &&
-                       ev1.nqtab.equals(ev2.nqtab) &&
-                       ev1.kaa.containsKey("serverPublic") &&
-                       ev2.kaa.containsKey("serverPublic") &&
-                       ev1.kaa.containsKey("authorize") &&
-                       ev2.kaa.containsKey("authorize") &&
-                       ev1.kaa.get("authorize").equals(true) &&
-                       ev2.kaa.get("authorize").equals(true) &&
-                       (ev1.kaa.get("serverPublic") != null) &&
-                       (ev2.kaa.get("serverPublic") != null);
+        boolean same = ev1.targetAppId.equals(ev2.targetAppId) &&
+                       ev1.senderPackage.equals(ev2.senderPackage) &&
+                       ev1.senderActivity.equals(ev2.senderActivity) &&
+                       ev1.annotations.containsKey("serverPublic") &&
+                       ev2.annotations.containsKey("serverPublic") &&
+                       ev1.annotations.containsKey("authorize") &&
+                       ev2.annotations.containsKey("authorize") &&
+                       ev1.annotations.get("authorize").equals(true) &&
+                       ev2.annotations.get("authorize").equals(true) &&
+                       (ev1.annotations.get("serverPublic") != null) &&
+                       (ev2.annotations.get("serverPublic") != null);
 
         return same;
     }
@@ -846,11 +854,11 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
     private static boolean isAuthorizeRequest(Intent intent) {
         Boolean val = null;
 
-        prl ev = yjh.odwpg(intent, null);
+        IccRequest ev = IccIntents.parseReceivedIntent(intent, null);
         if (ev != null) {
             // The cast throws ClassCastException for a value that is not a Boolean. A missing key
             // or a null parse result gives false.
-            val = (Boolean) ev.kaa.get("authorize");
+            val = (Boolean) ev.annotations.get("authorize");
         }
 
         boolean isAuthorize = (val != null) ? val : false;
@@ -863,35 +871,35 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      *
      * @param iccManager The ICC manager that will be used through out this object's lifecycle.
      */
-    synchronized public final void onServiceReady(com.solmetro.gt.ndkproxy.icc.twy iccManager) {
-        GTLog.odwpg(16, TAG, "serviceReady() IN\n");
+    synchronized public final void onServiceReady(com.solmetro.gt.ndkproxy.icc.IccManager iccManager) {
+        GTLog.logTagged(16, TAG, "serviceReady() IN\n");
 
         // The method holds the monitor first and then the lock, and waiters take only the lock.
         // Taking them in the opposite order anywhere else can deadlock.
         lock.lock();
         try  {
             this.iccManager = iccManager;
-            // The stored identifier is passed on even when rwun(String) was never called, in which
+            // The stored identifier is passed on even when disableFeature(String) was never called, in which
             // case it is null.
-            this.iccManager.otid(pendingIdentifier);
-            this.iccManager.odwpg(this);
+            this.iccManager.setAuthDelegate(pendingIdentifier);
+            this.iccManager.setStateMonitor(this);
             serviceReady = true;
             securityCheck = new SideChannelSender();
             // Signalling before the work below is complete does no harm. Waiters can resume only
             // after the lock is released at the end of this method, when the inter-device manager
             // and the listeners are set too.
             iccReadyCondition.signalAll();
-            this.iccManager.odwpg(securityCheck);
+            this.iccManager.setSideChannel(securityCheck);
 
-            for (bki listener : pendingListeners) {
-                this.iccManager.odwpg(listener);
+            for (IccManagerListener listener : pendingListeners) {
+                this.iccManager.addStateListener(listener);
             }
 
             pendingListeners.clear();
             // The state recorded by intents queued before this point moves to the manager. From
-            // now on adm reads the manager, not containerState.
-            this.iccManager.odwpg(containerState.odwpg());
-            containerState.odwpg(0);
+            // now on getState reads the manager, not containerState.
+            this.iccManager.setManagerState(containerState.getState());
+            containerState.setState(0);
 
             if (authDelegationServer != null) {
                 authDelegationServer.setIccManager5(this.iccManager);
@@ -902,7 +910,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             }
 
             if (activationDelegationServer != null) {
-                activationDelegationServer.setIccManager9(this.iccManager);
+                activationDelegationServer.setIccManager(this.iccManager);
             }
 
             if (activationDelegationClient != null) {
@@ -914,7 +922,7 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
             }
 
             if (csrClient != null) {
-                csrClient.setIccManager8(this.iccManager);
+                csrClient.setIccManager(this.iccManager);
             }
 
             if (reauthClient != null) {
@@ -927,27 +935,27 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
 
             // This is the only place the inter-device manager is set. waitForInterDeviceManager
             // depends on the signal below.
-            this.interDeviceManager = com.solmetro.gt.interdevice_icc.vgc.odwpg();
-            iccManager.odwpg(this.interDeviceManager);
-            this.interDeviceManager.odwpg(this.iccManager, securityCheck);
+            this.interDeviceManager = InterDeviceManager.getInstance();
+            iccManager.setInterDeviceManager(this.interDeviceManager);
+            this.interDeviceManager.setup2(this.iccManager, securityCheck);
             interDeviceReadyCondition.signalAll();
-            IccActivity.odwpg(this);
+            IccActivity.setController(this);
 
             // We need to resume any pending work.
             if (queueLocked == false) {
                 // The monitor is re-entrant, so this synchronized call proceeds on the same
-                // thread. adm now reads the manager's state, and in states 2 and 3 the queue stays
+                // thread. getState now reads the manager's state, and in states 2 and 3 the queue stays
                 // as it is.
-                this.zkysx();
+                this.reset();
             } else {
-                // A locked queue keeps its intents until zkysx is called.
-                GTLog.odwpg(16, TAG, " serviceReady() - queue is locked. size=" + queuedIntents.size() + "\n");
+                // A locked queue keeps its intents until reset is called.
+                GTLog.logTagged(16, TAG, " serviceReady() - queue is locked. size=" + queuedIntents.size() + "\n");
             }
         } finally {
             lock.unlock();
         }
 
-        GTLog.odwpg(16, TAG, "serviceReady() OUT\n");
+        GTLog.logTagged(16, TAG, "serviceReady() OUT\n");
     }
 
     /**
@@ -955,15 +963,15 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @return true is the queue is empty and false otherwise.
      */
     @Override
-    synchronized public final boolean rkl() {
-        GTLog.odwpg(16, TAG, "isIccRequestQueueEmpty() IN\n");
+    synchronized public final boolean isRunning() {
+        GTLog.logTagged(16, TAG, "isIccRequestQueueEmpty() IN\n");
         boolean result = false;
 
         int size = queuedIntents.size();
 
-        GTLog.odwpg(16, TAG, "isIccRequestQueueEmpty() Queue size =" + size + "\n");
+        GTLog.logTagged(16, TAG, "isIccRequestQueueEmpty() Queue size =" + size + "\n");
         result = (size == 0 ? true : false);
-        GTLog.odwpg(16, TAG, "isIccRequestQueueEmpty() OUT\n");
+        GTLog.logTagged(16, TAG, "isIccRequestQueueEmpty() OUT\n");
         return result;
     }
 
@@ -971,8 +979,8 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @return true if the ICC request queue is locked.
      */
     @Override
-    synchronized public final boolean fruh() {
-        GTLog.odwpg(16, TAG, "isIccRequestQueueLocked() - queue locked = " + queueLocked + "\n");
+    synchronized public final boolean isSuspended() {
+        GTLog.logTagged(16, TAG, "isIccRequestQueueLocked() - queue locked = " + queueLocked + "\n");
         return queueLocked;
     }
 
@@ -980,11 +988,11 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * processes the Pending Request Queue
      */
     @Override
-    synchronized public final void pqftb() {
-        GTLog.odwpg(16, TAG, "processQueue() Queue IN\n");
+    synchronized public final void start() {
+        GTLog.logTagged(16, TAG, "processQueue() Queue IN\n");
         // This hands the queue over regardless of the lock and of the manager state.
         processIccRequestQueue2();
-        GTLog.odwpg(16, TAG, "processQueue() Queue OUT\n");
+        GTLog.logTagged(16, TAG, "processQueue() Queue OUT\n");
         return;
     }
 
@@ -995,12 +1003,12 @@ public final class IccControllerImpl implements ServiceMonitor, mlu {
      * @param componentName The caller, or null if none existed.
      */
     @Override
-    synchronized public final void rwun(Intent intent, ComponentName componentName){
+    synchronized public final void handleIntent(Intent intent, ComponentName componentName){
         String key = null;
 
-        GTLog.odwpg(16, TAG, " onReceivedIntent() queing for later processing\n");
+        GTLog.logTagged(16, TAG, " onReceivedIntent() queing for later processing\n");
 
-        // This uses the same key rule as onReceivedIntent, so it replaces an entry from the same
+        // This uses the same key rule as launchChecked, so it replaces an entry from the same
         // package.
         if (componentName != null) {
             key = componentName.toString();

@@ -32,14 +32,14 @@ public final class IccRequestForwarder implements IccDispatcher {
         String[] applistString,
         String appName) throws ICCException
     {
-        iccManager.replyTo3(authRequest,relayData,foregroundPolicy,applistString,appName);
+        iccManager.replyTo(authRequest,relayData,foregroundPolicy,applistString,appName);
     }
     @Override
     public final void dispatch(String container) throws ICCException
     {
         // This goes through the IccManager singleton, not the iccManager field given to the
         // constructor.
-        com.solmetro.gt.ndkproxy.icc.IccManager.getInstance2().bringToFront(container);
+        com.solmetro.gt.ndkproxy.icc.IccManager.getInstance().bringToFront(container);
     }
     @Override
     public final void setSendApi(IccSendApi sendApi) throws IccGeneralException

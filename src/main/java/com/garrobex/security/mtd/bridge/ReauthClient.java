@@ -66,7 +66,7 @@ public final class ReauthClient implements IccSender {
             GTLog.logTagged(16, logTag, " sendReauthRequest() processing right away\n");
 
             try {
-                iccManager.addPendingRequest(reauthRequestData);
+                iccManager.sendReauthRequest(reauthRequestData);
             }
             catch(ICCException e) {
                 GTLog.logTagged(12, logTag, " sendReauthRequest() GTServicesException:\n");
@@ -92,7 +92,7 @@ public final class ReauthClient implements IccSender {
 
     @Override
     public final
-    synchronized void setListener2(IccResultListener listener)
+    synchronized void setResultListener(IccResultListener listener)
     throws IccGeneralException
     {
         GTLog.logTagged(16, logTag, "setListener(" + listener + ")\n");
@@ -107,7 +107,7 @@ public final class ReauthClient implements IccSender {
         // and now pass the listener to the already waiting Icc manager
         if(null != iccManager) {
             try {
-                 iccManager.setReauthClientListener2(listener);
+                 iccManager.setReauthClientListener(listener);
             }
             catch(IccGeneralException e) {
                 // If the manager refuses the listener, the failure is only logged and the listener
@@ -124,9 +124,9 @@ public final class ReauthClient implements IccSender {
 
         this.iccManager = iccManager;
         try {
-               // listener may still be null here if setListener2 has not run. It is passed on as
+               // listener may still be null here if setResultListener has not run. It is passed on as
                // it is.
-               this.iccManager.setReauthClientListener2(listener);
+               this.iccManager.setReauthClientListener(listener);
           }
           catch(IccGeneralException e) {
              GTLog.logTagged(12, logTag, " setIccManager() exception " + e.getMessage() + "\n");
@@ -139,7 +139,7 @@ public final class ReauthClient implements IccSender {
             GTLog.logTagged(16, logTag, " setIccManager() processing queued reauth req: " + reauthRequest.getAppId() + "\n");
 
             try {
-                 iccManager.addPendingRequest(reauthRequest);
+                 iccManager.sendReauthRequest(reauthRequest);
             }
             catch(ICCException e) {
                 GTLog.logTagged(12, logTag, "setIccManager() Exception: " + e.getMessage() + "\n");

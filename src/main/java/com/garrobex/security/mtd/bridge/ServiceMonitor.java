@@ -4,11 +4,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 /**
- * Reports the binding state of a watched service and receives its events by component.
+ * The controller's queue of incoming intents as the ICC manager sees it: handleIntent queues one,
+ * isRunning is true while the queue is empty, isSuspended while it is locked, start hands it over.
  */
 public interface ServiceMonitor {
-    public void stopMonitoring();
-    public boolean isBound();
-    public boolean isActive();
-    public void onServiceEvent(Intent event, ComponentName name);
+    public void start();
+    public boolean isRunning();
+    public boolean isSuspended();
+    public void handleIntent(Intent event, ComponentName name);
 }

@@ -84,7 +84,7 @@ public final class GoodServiceClient {
 			return sender.odwpg( requestType, targetApp, action, xmlData, message, xmlParts, mlu.rpq.odwpg( foregroundOption.ordinal() ) );
 		} catch ( uig e ) {
 			// Logs the cause, then rethrows it wrapped as a GDServiceException.
-			GDLog.odwpg(12, "Exception = " + e.getMessage() + " error = " + e.toString());
+			GDLog.logMessage(12, "Exception = " + e.getMessage() + " error = " + e.toString());
 			throw GDServiceErrorHandler.GDServiceException( e );
 		}
 	}

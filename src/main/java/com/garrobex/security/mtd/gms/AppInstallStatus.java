@@ -1,6 +1,6 @@
 package com.garrobex.security.mtd.gms;
 
-import com.solmetro.gt.icc.xpfy;
+import com.solmetro.gt.icc.IccVersion;
 
 /**
  * Result of IccPackageResolver.resolveApp. Only activityName can change after construction.
@@ -10,10 +10,10 @@ public final class AppInstallStatus {
     private String packageName = null;
     private String activityName = null;
     private String serviceName = null;
-    private xpfy metaData = null;
+    private IccVersion metaData = null;
     private String matchedName = null;
     
-    public AppInstallStatus(final boolean installed, final String packageName, final String activityName, final String serviceName, final xpfy metaData, final String matchedName) {
+    public AppInstallStatus(final boolean installed, final String packageName, final String activityName, final String serviceName, final IccVersion metaData, final String matchedName) {
     	this.installed = installed;
     	this.packageName = packageName;
     	this.activityName = activityName;
@@ -42,7 +42,7 @@ public final class AppInstallStatus {
 		return serviceName;
 	}
     
-    public final xpfy getMetaData() {
+    public final IccVersion getMetaData() {
 		return metaData;
 	}
 

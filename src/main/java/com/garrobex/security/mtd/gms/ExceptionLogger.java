@@ -9,11 +9,11 @@ public final class ExceptionLogger {
 	 */
 	public static void logException(final Exception ex) {
 
-		GTLog.odwpg(12, "Exception occurred " + ex.toString());
-		GTLog.odwpg(12, "stack: trace:");
+		GTLog.logMessage(12, "Exception occurred " + ex.toString());
+		GTLog.logMessage(12, "stack: trace:");
 		final StackTraceElement[] st = ex.getStackTrace();
 		for (int i = 0; i < st.length; i++) {
-			GTLog.odwpg(12, i + ": " + st[i].toString());
+			GTLog.logMessage(12, i + ": " + st[i].toString());
 		}
 
 	}

@@ -8,8 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.util.Log;
 
 import com.garrobex.security.mtd.context.AppContextProvider;
-import com.solmetro.gt.icc.xpfy;
-import com.solmetro.gt.icc.yjh;
+import com.solmetro.gt.icc.IccIntents;
+import com.solmetro.gt.icc.IccVersion;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public final class IccPackageResolver {
 
         final Intent iccIntent = new Intent("com.solmetro.gd.intent.action.ACTION_ICC_COMMAND");
         // GET_META_DATA makes each serviceInfo carry the meta-data bundle that resolveApp passes
-        // to yjh.
+        // to IccIntents.getIccVersion4.
         final List<ResolveInfo> services =
                 pm.queryIntentServices(iccIntent, PackageManager.GET_META_DATA);
 
@@ -189,7 +189,7 @@ public final class IccPackageResolver {
             if (services != null) {
                 for (final ResolveInfo info : services) {
                     final String candidateName = info.serviceInfo.packageName;
-                    final xpfy candidateMetaData = yjh.odwpg(info.serviceInfo.metaData);
+                    final IccVersion candidateMetaData = IccIntents.getIccVersion4(info.serviceInfo.metaData);
 
                     // An exact package match always overwrites the result. A prefix match counts
                     // only when the remainder is ".iccReceivingActivity" (any case) and nothing
@@ -225,7 +225,7 @@ public final class IccPackageResolver {
                     // com.solmetro.gd.GDIccReceivingActivity. A bare activity-name match only fills an
                     // empty result.
                     if (packageName.equalsIgnoreCase(fullActivityName)) {
-                        GTLog.odwpg(16, TAG, "isAppInstalled(" + packageName + ") TRUE \n");
+                        GTLog.logTagged(16, TAG, "isAppInstalled(" + packageName + ") TRUE \n");
                         status = new AppInstallStatus(true, info.activityInfo.packageName, info.activityInfo.name, null /*serviceName*/, null /*ICC metadata*/, packageName);
                     } else if (packageName.equalsIgnoreCase(info.activityInfo.packageName)) {
                         if (status.isInstalled() == false) {
@@ -236,7 +236,7 @@ public final class IccPackageResolver {
                             }
                         }
                     } else if (packageName.equalsIgnoreCase(info.activityInfo.name)) {
-                        GTLog.odwpg(16, TAG, "isAppInstalled(" + packageName + ") TRUE \n");
+                        GTLog.logTagged(16, TAG, "isAppInstalled(" + packageName + ") TRUE \n");
                         if (status.isInstalled() == false) {
                             status = new AppInstallStatus(true, info.activityInfo.packageName, info.activityInfo.name, null /*serviceName*/, null /*ICC metadata*/, packageName);
                         }
@@ -252,7 +252,7 @@ public final class IccPackageResolver {
                 // A name with no dot, or only a leading dot, returns the not-installed result at
                 // once and skips the version check.
                 if (ix <= 0) {
-                    GTLog.odwpg(12, TAG, "isAppInstalled(" + packageName + ") IN - badly formatted Activity name");
+                    GTLog.logTagged(12, TAG, "isAppInstalled(" + packageName + ") IN - badly formatted Activity name");
                     return status;
                 }
                 String postActivityName = packageName.substring(ix);
@@ -289,7 +289,7 @@ public final class IccPackageResolver {
             }
         }
 
-        GTLog.odwpg(16, TAG, "isAppInstalled(" + packageName + ") " + status.isInstalled() + "\n");
+        GTLog.logTagged(16, TAG, "isAppInstalled(" + packageName + ") " + status.isInstalled() + "\n");
         return status;
     }
 

@@ -7,11 +7,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.garrobex.security.mtd.context.AppContextProvider;
-import com.solmetro.gt.icc.bki;
-import com.solmetro.gt.icc.eab;
-import com.solmetro.gt.icc.kyq;
-import com.solmetro.gt.icc.ndg;
-import com.solmetro.gt.icc.seh;
+import com.solmetro.gt.icc.IccManagerFactory;
+import com.solmetro.gt.icc.IccManagerListener;
+import com.solmetro.gt.icc.IccManagerState;
+import com.solmetro.gt.icc.IccMessageTracker;
+import com.solmetro.gt.icc.IccMessageType;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,7 +46,7 @@ public class IccServiceBinder {
 
         @Override
         public final void onServiceConnected(final ComponentName name, final IBinder service) {
-            GTLog.odwpg(16, TAG, "onServiceConnected " + name);
+            GTLog.logTagged(16, TAG, "onServiceConnected " + name);
             // Setting the flag and notifying under the lock the waiter holds means the waiter
             // either sees true before waiting or is woken afterwards.
             synchronized (connectionLock) {
@@ -57,7 +57,7 @@ public class IccServiceBinder {
 
         @Override
         public final void onServiceDisconnected(final ComponentName name) {
-            GTLog.odwpg(13, TAG, "onServiceDisconnected " + name + "\n");
+            GTLog.logTagged(13, TAG, "onServiceDisconnected " + name + "\n");
             handleServiceDisconnected(name);
         }
     };
@@ -71,27 +71,27 @@ public class IccServiceBinder {
         final String comp = "com.solmetro.gd.service.GDIccService";
 
         if (name != null && name.getClassName().equals(comp)) {
-            GTLog.odwpg(14, TAG, "onServiceDisconnected unbind IccService\n");
+            GTLog.logTagged(14, TAG, "onServiceDisconnected unbind IccService\n");
             try {
                 AppContextProvider.getInstance().getContext().unbindService(serviceConnection);
             }
             catch (IllegalArgumentException iae) {
-                GTLog.odwpg(13, TAG, "onServiceDisconnected IccService already unbound\n");
+                GTLog.logTagged(13, TAG, "onServiceDisconnected IccService already unbound\n");
             }
-            seh.odwpg(null).rwun(stateListener);
+            IccManagerFactory.getInstance(null).removeListener(stateListener);
         }
     }
 
-    private final bki stateListener = new bki() {
+    private final IccManagerListener stateListener = new IccManagerListener() {
 
         @Override
-        public final void odwpg(final ndg state) {
-            GTLog.odwpg(14, TAG, "onStateUpdate " + state);
+        public final void onStateChanged(final IccManagerState state) {
+            GTLog.logTagged(14, TAG, "onStateUpdate " + state);
 
-            if (state.odwpg() == 0) {
-                GTLog.odwpg(14, TAG, "unbindService");
+            if (state.getState() == 0) {
+                GTLog.logTagged(14, TAG, "unbindService");
                 AppContextProvider.getInstance().getContext().unbindService(serviceConnection);
-                seh.odwpg(null).rwun(stateListener);
+                IccManagerFactory.getInstance(null).removeListener(stateListener);
             }
         }
     };
@@ -100,10 +100,10 @@ public class IccServiceBinder {
      * Registers the state listener, binds with BIND_AUTO_CREATE, then blocks until connected. If
      * binding is refused, it removes the listener instead of waiting.
      */
-    public final void bind2(final eab activeMessageType) {
-        GTLog.odwpg(14, TAG, "bind(): IN\n");
+    public final void bind2(final IccMessageType activeMessageType) {
+        GTLog.logTagged(14, TAG, "bind(): IN\n");
 
-        seh.odwpg(null).odwpg(stateListener);
+        IccManagerFactory.getInstance(null).addListener(stateListener);
 
         final Context ctx = AppContextProvider.getInstance().getContext();
         final boolean bindOK = ctx.bindService(
@@ -112,18 +112,18 @@ public class IccServiceBinder {
                 Context.BIND_AUTO_CREATE);
 
         // Runs whether or not bindService succeeded.
-        kyq.odwpg().odwpg(activeMessageType);
+        IccMessageTracker.getInstance().track(activeMessageType);
 
 
         if (bindOK) {
             waitForServiceConnection2();
         }
         else {
-            GTLog.odwpg(12, TAG, "bind() failure\n");
-            seh.odwpg(null).rwun(stateListener);
+            GTLog.logTagged(12, TAG, "bind() failure\n");
+            IccManagerFactory.getInstance(null).removeListener(stateListener);
         }
 
-        GTLog.odwpg(14, TAG, "bind(): OUT\n");
+        GTLog.logTagged(14, TAG, "bind(): OUT\n");
     }
 
 
@@ -133,23 +133,23 @@ public class IccServiceBinder {
      */
     private void waitForServiceConnection2() {
 
-        GTLog.odwpg(14, TAG, "waitForServiceConnection() IN\n");
+        GTLog.logTagged(14, TAG, "waitForServiceConnection() IN\n");
 
         synchronized (connectionLock) {
 
             while (! connected.get()) {
                 try {
-                    GTLog.odwpg(14, TAG, "waitForServiceConnection()\n");
+                    GTLog.logTagged(14, TAG, "waitForServiceConnection()\n");
                     connectionLock.wait();
                 }
                 catch (InterruptedException e) {
-                    GTLog.odwpg(14, TAG, "waitForServiceConnection() " + e);
+                    GTLog.logTagged(14, TAG, "waitForServiceConnection() " + e);
                 }
             }
 
         }
 
-        GTLog.odwpg(14, TAG, "waitForServiceConnection() OUT\n");
+        GTLog.logTagged(14, TAG, "waitForServiceConnection() OUT\n");
     }
 
 }

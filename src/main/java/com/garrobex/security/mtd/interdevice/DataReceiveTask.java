@@ -83,7 +83,7 @@ public final class DataReceiveTask implements Runnable {
         // The data arrives as Base64 text of encrypted bytes. The connection decrypts it.
         byte[] encryptedPayload = Base64.decode(encodedData, Base64.DEFAULT);
         byte[] decryptedData = device.decryptReceivedData(encryptedPayload);
-        InterDeviceMessage.Params params = null;
+        InterDeviceSupport.RequestFields params = null;
         // Bit 1 marks message parameters, otherwise the data is a file block
         if ((this.flags & 1) == 1) {
             params = parseParams(decryptedData);
@@ -121,7 +121,7 @@ public final class DataReceiveTask implements Runnable {
      * Returns null for null data or JSON that cannot be parsed. The codec fills the fields of item
      * in place.
      */
-    private static InterDeviceMessage.Params parseParams(byte[] data) {
+    private static InterDeviceSupport.RequestFields parseParams(byte[] data) {
         GTLog.logTagged(
                 16,
                 TAG,
@@ -134,7 +134,7 @@ public final class DataReceiveTask implements Runnable {
                     "processparams - null data received\n");
             return null;
         }
-        InterDeviceMessage.Params item = new InterDeviceMessage.Params();
+        InterDeviceSupport.RequestFields item = new InterDeviceSupport.RequestFields();
         String inbound;
         try {
             inbound = new String(data, "UTF-8");
@@ -159,14 +159,14 @@ public final class DataReceiveTask implements Runnable {
     /**
      * Delivers a received message to the registered callbacks.
      */
-    private void sendReceivedMessage(InterDeviceMessage.Params userData) {
+    private void sendReceivedMessage(InterDeviceSupport.RequestFields userData) {
         GTLog.logTagged(
                 16,
                 TAG,
                 " sendReceivedMessage\n");
         int msgType;
         String[] headerValues = null;
-        InterDeviceMessage.Params params = userData;
+        InterDeviceSupport.RequestFields params = userData;
 		/*
 		 * When called with null user data, the params, header values and
 		 * message type are taken from the message held by the connection.
@@ -186,17 +186,17 @@ public final class DataReceiveTask implements Runnable {
             // An errorCode of Integer.MIN_VALUE means no error. This is the same rule
             // ReceivedMessage.setParams uses.
             if (params.errorCode.getValue().intValue() != Integer.MIN_VALUE) {
-                msgType = InterDeviceMessage.Type.ERROR;
+                msgType = InterDeviceSupport.StateConstants.ERROR;
             } else if (params.service.getValue() != null) {
-                msgType = InterDeviceMessage.Type.RESULT;
+                msgType = InterDeviceSupport.StateConstants.RESULT;
             } else {
-                msgType = InterDeviceMessage.Type.REQUEST;
+                msgType = InterDeviceSupport.StateConstants.REQUEST;
             }
         }
 
         // Errors always get a bundle. Requests and results get a null bundle when there is no
         // payload.
-        if (msgType == InterDeviceMessage.Type.ERROR) {
+        if (msgType == InterDeviceSupport.StateConstants.ERROR) {
             final Bundle errorBundle = new Bundle();
             final Serializable result = IccHelper.toSerializable(params.payload);
             errorBundle.putString("GDServicesBundleTypeKey", "GDBundleTypeError");
@@ -216,7 +216,7 @@ public final class DataReceiveTask implements Runnable {
                 resultBundle.putSerializable("GDBundlePayLoad", result);
             }
             // Requests go to the file callback. Results go to the message callback.
-            if (msgType == InterDeviceMessage.Type.REQUEST) {
+            if (msgType == InterDeviceSupport.StateConstants.REQUEST) {
                 this.fileCallback.notifyFull(this.address, params.service.getValue(),
                         params.version.getValue(), params.method.getValue(), resultBundle, headerValues, params.requestId.getValue());
             } else {
@@ -253,7 +253,7 @@ public final class DataReceiveTask implements Runnable {
         }
         boolean isVerified;
         // Needs the stored message: its type picks which callback takes the bytes.
-        if (device.getCurrentRXDataMessage2().getType() == InterDeviceMessage.Type.REQUEST) {
+        if (device.getCurrentRXDataMessage2().getType() == InterDeviceSupport.StateConstants.REQUEST) {
             isVerified = this.fileCallback.verifyBytes(fileData, fileData.length, attachmentPath, finalBlock);
         } else {
             isVerified = this.messageCallback.verifySignature(fileData, fileData.length, attachmentPath, finalBlock);

@@ -34,7 +34,7 @@ public class InterDeviceTransport {
     private Messenger rxMessenger;
     private IccSendApi fileCallback;
     private IccDataSender replyCallback;
-    private InterDeviceMessage.Params pendingRequest;
+    private InterDeviceSupport.RequestFields pendingRequest;
     private HandlerThread txThread;
     private HandlerThread rxThread;
     private IccVersionListener statusCallback;
@@ -75,7 +75,7 @@ public class InterDeviceTransport {
         this.replyCallback = replyCallback;
     }
 
-    public final void setPendingRequest(InterDeviceMessage.Params pendingRequest) {
+    public final void setPendingRequest(InterDeviceSupport.RequestFields pendingRequest) {
         this.pendingRequest = pendingRequest;
     }
 
@@ -84,7 +84,7 @@ public class InterDeviceTransport {
     }
 
     public final void sendPendingRequest(final InterDeviceConnection device) {
-        InterDeviceMessage.Params mRequest = pendingRequest;
+        InterDeviceSupport.RequestFields mRequest = pendingRequest;
         // The request is cleared before sending, so a failure is only printed and the request is
         // never sent again.
         pendingRequest = null;
@@ -151,7 +151,7 @@ public class InterDeviceTransport {
                 16,
                 TAG,
                 "sendRequestTo jsonString: " + jsonString + "\n");
-        final DataSendTask task = new DataSendTask(origFrom, IccMessageType.INTER_DEVICE_DATA, id,
+        final SendDataTask task = new SendDataTask(origFrom, IccMessageType.INTER_DEVICE_DATA, id,
                 jsonString, headerValues, config, replyCallback, fileCallback, device, priority.ordinal(), true);
         MessengerTaskSender.sendTask(txMessenger, task);
         return id;
@@ -184,7 +184,7 @@ public class InterDeviceTransport {
                 16,
                 TAG,
                 "replyTo jsonString: " + jsonString + "\n");
-        final DataSendTask task = new DataSendTask(fromApp, IccMessageType.INTER_DEVICE_DATA, messageId,
+        final SendDataTask task = new SendDataTask(fromApp, IccMessageType.INTER_DEVICE_DATA, messageId,
                 jsonString, headerValues, config, replyCallback, fileCallback, device, priority.ordinal(), false);
         MessengerTaskSender.sendTask(txMessenger, task);
 

@@ -8,25 +8,25 @@ import java.util.HashMap;
  */
 public final class ReceivedMessage {
 
-    private InterDeviceMessage.Params params;
+    private InterDeviceSupport.RequestFields params;
     private String name;
     private int type;
     private HashMap<String, String> headers = new HashMap<String, String>();
 
-    public final void setParams(InterDeviceMessage.Params params) {
+    public final void setParams(InterDeviceSupport.RequestFields params) {
         this.params = params;
         // A non-MIN_VALUE errorCode gives ERROR. Otherwise a service name gives RESULT, and
         // anything else gives REQUEST.
         if (this.params.errorCode.getValue().intValue() != Integer.MIN_VALUE) {
-            this.type = InterDeviceMessage.Type.ERROR;
+            this.type = InterDeviceSupport.StateConstants.ERROR;
         } else if (this.params.service.getValue() != null) {
-            this.type = InterDeviceMessage.Type.RESULT;
+            this.type = InterDeviceSupport.StateConstants.RESULT;
         } else {
-            this.type = InterDeviceMessage.Type.REQUEST;
+            this.type = InterDeviceSupport.StateConstants.REQUEST;
         }
     }
 
-    public final InterDeviceMessage.Params getParams() {
+    public final InterDeviceSupport.RequestFields getParams() {
         return this.params;
     }
 

@@ -39,11 +39,11 @@ public final class ReauthResponseHandler extends AbstractContainerSession {
         // empty token and category 0.
         if (authResult.code != null) {
             GTLog.logTagged(12, "Reauth", "processReauthResp() - " + this.appId + " failed with code:" + authResult.code);
-            this.container.getReauthClientListener().onReauthResult("", authResult.code.intValue(), 0 ); 
+            this.container.getReauthClientListener().onResult("", authResult.code.intValue(), 0 ); 
         
-            boolean deliverErrorFlag = authResult.deliverError != null && authResult.deliverError.booleanValue();
-            if (deliverErrorFlag && this.container.getReauthClientListener() != null) {
-                this.container.getClientAuthDelegate().reportReauthResult(null, this.appId, false, authResult.code.intValue(), authResult.message);
+            boolean deliverErrorFlag = authResult.authError != null && authResult.authError.booleanValue();
+            if (deliverErrorFlag && this.container.getClientAuthDelegate() != null) {
+                this.container.getClientAuthDelegate().onPayload(null, this.appId, false, authResult.code.intValue(), authResult.message);
             }
             return;
         }
@@ -53,15 +53,15 @@ public final class ReauthResponseHandler extends AbstractContainerSession {
         GTContainerCrypto cryptoContainer = containerCryptos.get(this.appId);
         if (cryptoContainer == null) {
             GTLog.logTagged(12, "Reauth", "processReauthResp() - no DH container\n");
-            this.container.getReauthClientListener().onReauthResult("",8,0);
+            this.container.getReauthClientListener().onResult("",8,0);
             return;
         }
 
         // Complete the DH key agreement with the received public key
-        IccHelper.setRemotePublicDHKey(cryptoContainer, authResult.clientPublic);
+        IccHelper.setRemotePublicDHKey2(cryptoContainer, authResult.clientPublic);
 
         // Now get the shared key and decrypt the response data
-        byte[] sharedKey = cryptoContainer.getSharedKey();
+        byte[] sharedKey = cryptoContainer.getDerivedKey();
 
         // The result is the decrypted JSON text; the three fields read below are required, so a
         // missing one counts as a parse failure.
@@ -79,7 +79,7 @@ public final class ReauthResponseHandler extends AbstractContainerSession {
         }
         catch (Exception ex) {
             GTLog.logTagged(12, "Reauth", "extractReauthData(): exception extracting reauth data: " + ex.getMessage() + "\n");
-            this.container.getReauthClientListener().onReauthResult("",8,0);
+            this.container.getReauthClientListener().onResult("",8,0);
             return;
         }
 
@@ -97,7 +97,7 @@ public final class ReauthResponseHandler extends AbstractContainerSession {
         }
         catch (Exception ex) {
             GTLog.logTagged(12, "Reauth", "extractReauthData(): exception extracting auth key: " + ex.getMessage() + "\n");
-            this.container.getReauthClientListener().onReauthResult(machineToken, resultCode, resultCategory);
+            this.container.getReauthClientListener().onResult(machineToken, resultCode, resultCategory);
             return;
         }
 
@@ -111,28 +111,28 @@ public final class ReauthResponseHandler extends AbstractContainerSession {
                         this.appId.substring(0,
                                 this.appId.indexOf("com.solmetro.gd.service.GDIccService")-1);
                 if (callingAppId != null && callingAppId.equals(nonFSAppId)) {
-                    this.container.getClientAuthDelegate().reportReauthResult(authKey, callingAppId, true, 0, null);
+                    this.container.getClientAuthDelegate().onPayload(authKey, callingAppId, true, 0, null);
                     // The connection is dropped only after the key has been handed over.
                     IccManager.removeConnection(callingAppId);
                 }
                 else {
-                    this.container.getClientAuthDelegate().reportReauthResult(
+                    this.container.getClientAuthDelegate().onPayload(
                             authKey, nonFSAppId, true, 0, null);
                     IccManager.removeConnection(nonFSAppId);
                 }
             }
             else {
-                this.container.getClientAuthDelegate().reportReauthResult(authKey, this.appId, true, 0, null);
+                this.container.getClientAuthDelegate().onPayload(authKey, this.appId, true, 0, null);
                 IccManager.removeConnection(this.appId);
             }
         }
 
         if (machineToken != null) {
             GTLog.logTagged(16, "Reauth", "processReauthResp(): Extracted data successfully\n");
-            this.container.getReauthClientListener().onReauthResult(machineToken, resultCode, resultCategory);
+            this.container.getReauthClientListener().onResult(machineToken, resultCode, resultCategory);
             return;
         }
 
-        this.container.getReauthClientListener().onReauthResult("",8,0);
+        this.container.getReauthClientListener().onResult("",8,0);
     }
 }

@@ -3,13 +3,13 @@ package com.garrobex.security.mtd.reauth2;
 import com.garrobex.security.mtd.authmodel.AbstractContainerSession;
 import com.garrobex.security.mtd.authmodel.ReAuthInfo;
 import com.garrobex.security.mtd.gms.AppInstallStatus;
-import com.solmetro.gt.icc.eab;
-import com.solmetro.gt.icc.uig;
-import com.solmetro.gt.icc.xpfy;
+import com.solmetro.gt.icc.ICCException;
+import com.solmetro.gt.icc.IccMessageType;
+import com.solmetro.gt.icc.IccVersion;
 import com.solmetro.gt.ndkproxy.icc.GTContainerCrypto;
-import com.solmetro.gt.ndkproxy.icc.cho;
-import com.solmetro.gt.ndkproxy.icc.iys;
-import com.solmetro.gt.ndkproxy.icc.twy;
+import com.solmetro.gt.ndkproxy.icc.IccManager;
+import com.solmetro.gt.ndkproxy.icc.IccSession;
+import com.solmetro.gt.ndkproxy.icc.IccSessionRegistrar;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 import java.util.EnumSet;
@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public final class ReauthRequestProcessor extends AbstractContainerSession {
 
-    public ReauthRequestProcessor (twy container, Map<String, Object> annotations) {
+    public ReauthRequestProcessor (IccManager container, Map<String, Object> annotations) {
         super(container, annotations);
     }
 
@@ -30,16 +30,16 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
             String sessionId, 
             String fqAlias, 
             String versionString,  
-            xpfy version, 
+            IccVersion version, 
             String currentAuthDelegate) {
         
-        GTLog.odwpg(16, "Reauth", 
+        GTLog.logTagged(16, "Reauth", 
                 "processReauthReq(" + options + ") IN (((((((((((((((((((((\n");
         
-        GTLog.odwpg(16, "Reauth", "processReauthReq() " +
+        GTLog.logTagged(16, "Reauth", "processReauthReq() " +
                 "annotations.size()=" + options.size() + "\n");
         
-        GTLog.odwpg(16, "Reauth", "processReauthReq() " +
+        GTLog.logTagged(16, "Reauth", "processReauthReq() " +
                 "annotations.toString()=" + options.toString() + "\n");
 
         ReAuthInfo incomingReauth = new ReAuthInfo(options);
@@ -47,12 +47,12 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
         Map<String, Object> repeatAnnotations = new HashMap<String, Object>(4);
 
         // check for ongoing auth delegation
-        GTLog.odwpg(16, "Reauth", 
+        GTLog.logTagged(16, "Reauth", 
                 "processReauthReq: in auth delegation check\n");
         
         if (currentAuthDelegate != null && currentAuthDelegate.startsWith(fqAlias)) {
             
-            GTLog.odwpg(12, "Reauth", "processReauthReq: " +
+            GTLog.logTagged(12, "Reauth", "processReauthReq: " +
                     "current AuthDelegate set to " + currentAuthDelegate + " " + 
                     "reauthReq sent from" + fqAlias + "\n");
 
@@ -62,9 +62,9 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
         }
         
         // check for serverPublic
-        GTLog.odwpg(16, "Reauth", "processReauthReq: check for serverPublic\n");
+        GTLog.logTagged(16, "Reauth", "processReauthReq: check for serverPublic\n");
         
-        if (incomingReauth.serverPublicKey == null) {
+        if (incomingReauth.serverPublic == null) {
             this.sendError(sessionId, 400, false);
             return true;
         }
@@ -73,15 +73,15 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
         GTContainerCrypto cipher = new GTContainerCrypto();
         containerCryptos.put(sessionId, cipher);
 
-        byte[] receivedKey = incomingReauth.serverPublicKey;
+        byte[] receivedKey = incomingReauth.serverPublic;
         
         try {
             // set received public key
-            cipher.odwpg(receivedKey);
+            cipher.setRemotePublicKey2(receivedKey);
 
         } catch (final Exception e) {
             
-            GTLog.odwpg(12, "Reauth", "processReauthReq(): " + e.getMessage() + "\n");
+            GTLog.logTagged(12, "Reauth", "processReauthReq(): " + e.getMessage() + "\n");
             
             this.sendError(sessionId, 400, false);
             
@@ -90,13 +90,13 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
         
         AppInstallStatus authContext = null;
         
-        if (version == xpfy.V1) {
+        if (version == IccVersion.V1) {
             authContext = new AppInstallStatus(true, fqAlias, versionString, null, null, sessionId);
             
-        } else if (version == xpfy.V2) {
+        } else if (version == IccVersion.V2) {
             authContext = new AppInstallStatus(true, fqAlias, null, versionString, null, sessionId);
             
-        } else if (EnumSet.of(xpfy.V2_1, xpfy.V2_2, xpfy.V2_3, xpfy.V2_4, xpfy.V2_5).contains(version)) {
+        } else if (EnumSet.of(IccVersion.V2_1, IccVersion.V2_2, IccVersion.V2_3, IccVersion.V2_4, IccVersion.V2_5).contains(version)) {
             authContext = new AppInstallStatus(true, fqAlias, null, versionString, version, sessionId);
         }
 
@@ -107,7 +107,7 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
         if (registry.isKnownToken(incomingReauth.reAuthToken)) {
             
             // drop the dups
-            GTLog.odwpg(16, "Reauth", "processReauthReq: reauth_req" +
+            GTLog.logTagged(16, "Reauth", "processReauthReq: reauth_req" +
                             " dropped for " + incomingReauth.reAuthToken + "\n");
             
             registry.register(incomingReauth.reAuthToken, responder);
@@ -117,23 +117,23 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
 
         registry.addPending(incomingReauth.reAuthToken, responder);
         
-        if (iys.odwpg().odwpg(fqAlias) == null) {
+        if (IccSessionRegistrar.getInstance().getSession(fqAlias) == null) {
             
-            GTLog.odwpg(16, "Reauth", 
+            GTLog.logTagged(16, "Reauth", 
                     "processReauthReq: creating a session against " + fqAlias + "\n");
             
             try {
                 
-                iys.odwpg().odwpg(fqAlias, new cho(sessionId, version));
+                IccSessionRegistrar.getInstance().registerSession(fqAlias, new IccSession(sessionId, version));
                 
-            } catch (iys.rpq e) {
+            } catch (IccSessionRegistrar.DuplicateSessionException e) {
                 // ignored
             }
         }
         
-        if (this.container != null && this.container.nqtab() != null) {
+        if (this.container != null && this.container.getReauthServerListener() != null) {
             
-            container.nqtab().odwpg(
+            container.getReauthServerListener().verifyConnection(
                     incomingReauth.reAuthToken, 
                     incomingReauth.reAuthTitle, 
                     incomingReauth.reAuthMessage, 
@@ -144,7 +144,7 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
                     incomingReauth.reAuthRequirePassword);
         }
         
-        GTLog.odwpg(16, "Reauth", 
+        GTLog.logTagged(16, "Reauth", 
                 "processReauthReq() OUT )))))))))))))))))))))))))))))\n");
         
         return true;
@@ -165,11 +165,11 @@ public final class ReauthRequestProcessor extends AbstractContainerSession {
 
         try {
             
-            this.container.odwpg(sessionId, errorHash, eab.REAUTH_RESP, false, null);
+            this.container.sendResponse(sessionId, errorHash, IccMessageType.REAUTH_RESP, false, null);
             
-        } catch (uig e) {
+        } catch (ICCException e) {
             
-            GTLog.odwpg(12, "Reauth: unable to send error\n");
+            GTLog.logMessage(12, "Reauth: unable to send error\n");
         }
     }
 }

@@ -5,13 +5,13 @@ import android.util.Base64;
 import com.garrobex.security.mtd.authmodel.AbstractContainerSession;
 import com.garrobex.security.mtd.authmodel.ReAuthInfo;
 import com.garrobex.security.mtd.gms.AppInstallStatus;
-import com.solmetro.gt.icc.eab;
-import com.solmetro.gt.icc.jtm;
-import com.solmetro.gt.icc.uig;
+import com.solmetro.gt.icc.ICCException;
+import com.solmetro.gt.icc.IccIntValue;
+import com.solmetro.gt.icc.IccMessageType;
 import com.solmetro.gt.ndkproxy.icc.GTContainerCrypto;
-import com.solmetro.gt.ndkproxy.icc.twy;
+import com.solmetro.gt.ndkproxy.icc.IccManager;
 import com.solmetro.gt.ndkproxy.util.GTLog;
-import com.solmetro.gt.util.xze;
+import com.solmetro.gt.util.GrowableByteBuffer;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public final class ReauthResponder extends AbstractContainerSession {
     private int authTypeCode;
     
     public ReauthResponder(
-            twy container, 
+            IccManager container, 
             Map<String, Object> annotations, 
             ReAuthInfo user, 
             AppInstallStatus authContext) {
@@ -68,10 +68,10 @@ public final class ReauthResponder extends AbstractContainerSession {
         this.authTypeCode = authTypeCode;
     }
     
-    public final boolean processReauth() throws uig {
+    public final boolean processReauth() throws ICCException {
         
         if (this.container == null ||
-            this.container.kaa() == null) {
+            this.container.getServerAuthDelegate() == null) {
             
             return false;
         }
@@ -82,31 +82,31 @@ public final class ReauthResponder extends AbstractContainerSession {
         String fqAlias = authContext.getPackageName();
 
         // create key
-        xze authKeyBuffer = new xze();
+        GrowableByteBuffer authKeyBuffer = new GrowableByteBuffer();
         
-        jtm vector = new jtm(0);
+        IccIntValue vector = new IccIntValue(0);
         
-        jtm osNum = new jtm(-1);
+        IccIntValue osNum = new IccIntValue(-1);
         
         // create result
         JSONObject resultJson = new JSONObject();
         
         if (this.resultCode == 1) {
             
-            GTLog.odwpg(16, "Reauth", "processReauthReq() generating AuthKey\n");
+            GTLog.logTagged(16, "Reauth", "processReauthReq() generating AuthKey\n");
             
-            boolean rslt = this.container.kaa().odwpg(fqAlias, authKeyBuffer, vector, osNum);
+            boolean rslt = this.container.getServerAuthDelegate().handle(fqAlias, authKeyBuffer, vector, osNum);
 
             if (!rslt) {
                 
                 options.put("code", 500);
                 options.put("authError", true);
-                container.odwpg(sessionKey, options, eab.REAUTH_RESP, true, authContext);
+                container.sendResponse(sessionKey, options, IccMessageType.REAUTH_RESP, true, authContext);
                 
                 return true;
             }
 
-            byte[] base64AuthKey = Base64.encode(authKeyBuffer.odwpg(), Base64.DEFAULT);
+            byte[] base64AuthKey = Base64.encode(authKeyBuffer.toByteArray(), Base64.DEFAULT);
             String base64AuthKeyString = new String(base64AuthKey);
             
             try {
@@ -114,7 +114,7 @@ public final class ReauthResponder extends AbstractContainerSession {
                 resultJson.put("authKey", base64AuthKeyString);
                 
             } catch (JSONException e) {
-                GTLog.odwpg(12, "Reauth", 
+                GTLog.logTagged(12, "Reauth", 
                         "processReauthReq(): JSON exception during AuthKey: " + e.getMessage() + "\n");
                 options.put("code", 500);
             }
@@ -125,33 +125,33 @@ public final class ReauthResponder extends AbstractContainerSession {
         boolean authEnterpriseUserMatch = false;
         boolean strictEnterpriseUserMatch = false;
         if (enterpriseUser.enterpriseUserNumber != null) {
-            Integer euiValue = vector.odwpg();
+            Integer euiValue = vector.getValue();
             
-            Integer euiOsNum = osNum.odwpg();
+            Integer euiOsNum = osNum.getValue();
             
-            if (twy.odwpg(euiValue, enterpriseUser.enterpriseUserNumber) ||
-                    twy.odwpg(euiOsNum, enterpriseUser.enterpriseUserNumber) ||
-                    twy.odwpg(euiValue, enterpriseUser.migratedFrom)){
+            if (IccManager.integersEqual(euiValue, enterpriseUser.enterpriseUserNumber) ||
+                    IccManager.integersEqual(euiOsNum, enterpriseUser.enterpriseUserNumber) ||
+                    IccManager.integersEqual(euiValue, enterpriseUser.migratedFrom)){
                 authEnterpriseUserMatch = true;
             }
 
-            if (twy.odwpg(euiValue, enterpriseUser.enterpriseUserNumber)) {
+            if (IccManager.integersEqual(euiValue, enterpriseUser.enterpriseUserNumber)) {
                 strictEnterpriseUserMatch = true;
             }
             
-            GTLog.odwpg(16, "Reauth", 
+            GTLog.logTagged(16, "Reauth", 
                             "processReauthReq() migration enterpriseUserMatch: " +
                             authEnterpriseUserMatch + "\n");
             
-            GTLog.odwpg(16, "Reauth", 
+            GTLog.logTagged(16, "Reauth", 
                             "processReauthReq() migration strictEnterpriseUserMatch: " +
                             strictEnterpriseUserMatch + "\n");
         }
         
         // reply
-        GTContainerCrypto cipher = twy.haqh().get(this.sessionKey);
-        byte[] clientPublic = cipher.odwpg();
-        byte[] derivedKeyData = cipher.otid();
+        GTContainerCrypto cipher = IccManager.getContainerCryptos().get(this.sessionKey);
+        byte[] clientPublic = cipher.getPublicKey();
+        byte[] derivedKeyData = cipher.getDerivedKey();
         
         String resultJsonString = null;
         try {
@@ -164,7 +164,7 @@ public final class ReauthResponder extends AbstractContainerSession {
             
         } catch (JSONException e) {
             
-            GTLog.odwpg(12, "Reauth", 
+            GTLog.logTagged(12, "Reauth", 
                     "processReauthReq(): JSON exception: " + e.getMessage() + "\n");
             options.put("code", 500);
         }
@@ -179,7 +179,7 @@ public final class ReauthResponder extends AbstractContainerSession {
         options.put("enterpriseUserMatch", authEnterpriseUserMatch);
         options.put("strictEnterpriseUserMatch", strictEnterpriseUserMatch);
         
-        container.odwpg(sessionKey, options, eab.REAUTH_RESP, true, authContext);
+        container.sendResponse(sessionKey, options, IccMessageType.REAUTH_RESP, true, authContext);
         
         return true;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.garrobex.security.mtd.appcontext.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.garrobex.security.mtd.gms.AppInstallStatus;
 import com.garrobex.security.mtd.gms.IccPackageResolver;
 import com.garrobex.security.mtd.gms.IccServiceBinder;
@@ -156,7 +156,7 @@ public final class SideChannelSender {
 			if (forService) {
 				GTLog.logTagged(16, logTag,
 						"sendSideChannelData(): Sending To Service" + "\n");
-				if (IccIntents.requiresIccIdentity(iccVersion)) {
+				if (IccIntents.isAboveV2(iccVersion)) {
 					GTLog.logTagged(16, logTag,
 							"sendSideChannelData(): Adding ICC Identity" + "\n");
 					intent.putExtra("GD_ICC_SYSTEM_BUNDLE",
@@ -214,7 +214,7 @@ public final class SideChannelSender {
 				"sendSideChannelData(): Sending To Activity " + iccMessageType
 						+ "\n");
 		if (iccMessageType == IccMessageType.CON_REQ) {
-			RuntimeChecks.handleConnectRequest();
+			RuntimeChecks.pauseBriefly();
 		}
 		AppContextProvider.getInstance().getContext().startActivity(intent);
 	}

@@ -63,6 +63,24 @@ public final class GTContainerCrypto {
         return _remotePublicKey.clone();
     }
 
+    public final byte[] getSharedSecret() {
+        if (_sharedKey == null) {
+            return null;
+        }
+        return _sharedKey.clone();
+    }
+
+    /**
+     * The derived key as Base64: both ends of a link hold the same value, so it keys signatures
+     * that the peer checks.
+     */
+    public final String getPrivateKey() {
+        if (_derivedKey == null) {
+            return null;
+        }
+        return Base64.encodeToString(_derivedKey, Base64.NO_WRAP);
+    }
+
     public final byte[] getDerivedKey() {
         if (_derivedKey == null) {
             return null;

@@ -109,7 +109,7 @@ public final class IccActivity extends Activity {
 
         GTLog.logTagged(16, logTag, "handOff_to_Controller() IN: _controller: " + controller + "\n");
         if (controller != null) {
-            controller.onServiceReady(intent, callingActivity);
+            controller.launch(intent, callingActivity);
         }
         GTLog.logTagged(16, logTag, "handOff_to_Controller() OUT\n");
     }

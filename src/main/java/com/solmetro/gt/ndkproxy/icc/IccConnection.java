@@ -77,9 +77,9 @@ public final class IccConnection {
 	public byte[] outputBuffer;
 
     /**
-     * Attachment tag.
+     * Id of the last request or reply sent on this connection.
      */
-	public String attachmentTag;
+	public String lastSentRequestId;
 	
 	private boolean sendPaused;
 	private int port;
@@ -319,7 +319,7 @@ public final class IccConnection {
         GrowableByteBuffer buffer1 = new GrowableByteBuffer();
         GrowableByteBuffer buffer2 = new GrowableByteBuffer();
 
-        boolean result = listener.notifyConnectionDetails(this, buffer1, buffer2, client);
+        boolean result = listener.verifyConnectionEndpoints(this, buffer1, buffer2, client);
     	// Handshake data is kept only when the listener accepts the connection details.
     	if (result) {
 	    	synchronized (this) {
@@ -349,8 +349,8 @@ public final class IccConnection {
         }
 
         // The listener decides acceptance; a rejected connection is marked not connected again.
-        final boolean result = client ? listener.onClientConnected2(this, handshakeBytes)
-                : listener.onServerConnected2(this, handshakeBytes);
+        final boolean result = client ? listener.onClientConnected(this, handshakeBytes)
+                : listener.onServerConnected(this, handshakeBytes);
 
         if (!result) {
             synchronized (this) {
@@ -427,7 +427,7 @@ public final class IccConnection {
             }
 
 			listener.sendSideChannelMessage(serviceMessage, this.getPeerName(),
-                    outgoingAttachments, attachmentTag);
+                    outgoingAttachments, lastSentRequestId);
 
             GTLog.logTagged(16, "IccConnection::",
                     "+ onFinishedSendingDataCallback: process queue on main thread\n");
@@ -589,7 +589,7 @@ public final class IccConnection {
         }
 
         // callback to inform caller that message has arrived
-        listener.onReceiveMessage2(this, message);
+        listener.onReceiveMessage(this, message);
 
         // Drive dispatch of next request by callback.
         if (!sending) {
@@ -632,7 +632,7 @@ public final class IccConnection {
         }
 
         close();
-        listener.onConnectionError2(this, client, errorString);
+        listener.onConnectionError(this, client, errorString);
     }
 
 	public final void close()
@@ -789,7 +789,7 @@ public final class IccConnection {
                 }
 
 				status = listener.onReadyToSendAttachment(sendBuffer, bytesWrittenValue, fileName,
-						fileSizeValue, serviceMessage, isFirstChunk, attachmentTag);
+						fileSizeValue, serviceMessage, isFirstChunk, lastSentRequestId);
 				int numBytesWritten = bytesWrittenValue.getValue();
 				
 				GTLog.logTagged(16, "IccConnection::", "+ FileDataSenderThread: data size: " +
@@ -860,7 +860,7 @@ public final class IccConnection {
 			if (!status) {
 				GTLog.logTagged(12, "IccConnection::", "+ FileDataSenderThread: error sending data\n");
 				if (!isClosed()) {
-					IccConnection.this.listener.onConnectionError2(this.owner, this.owner.client, "error sending data");
+					IccConnection.this.listener.onConnectionError(this.owner, this.owner.client, "error sending data");
 				}
 				IccConnection.this.close();
 			}

@@ -938,7 +938,7 @@ public final class IccManager
         {
             return 510;
         }
-        if (pContainerState.isRemoteLocked())
+        if (pContainerState.isTrusted())
         {
             return 509;
         }
@@ -973,7 +973,7 @@ public final class IccManager
                 if (annotations == null)
                     return false;
 
-                Boolean authorize = (Boolean) annotations.extras.get("authorize");
+                Boolean authorize = (Boolean) annotations.annotations.get("authorize");
                 if (authorize != null)
                 {
                     intentIsRejectedConnectionRequest = !authorize;
@@ -1055,14 +1055,14 @@ public final class IccManager
             // onSideChannelData catches it.
             if (!GTInit.getEnabled())
             {
-                IccHelper.sendErrorMessage(pSrcAddress, pSrcApplication, pSrcService, 501, "Icc disabled - Server Listener not set",
+                IccHelper.sendErrorMessage2(pSrcAddress, pSrcApplication, pSrcService, 501, "Icc disabled - Server Listener not set",
                         annotations.requestId);
                 return true;
             }
 
             if(annotations.clientCert == null)
             {
-                IccHelper.sendErrorMessage(pSrcAddress, pSrcApplication, pSrcService, 400, "missing parameters",
+                IccHelper.sendErrorMessage2(pSrcAddress, pSrcApplication, pSrcService, 400, "missing parameters",
                         annotations.requestId);
                 return true;
             }
@@ -1269,7 +1269,7 @@ public final class IccManager
         // Echoes the peer's own requestId, possibly null, so it can pair the response with its
         // request.
         map.put("requestId" , (String) pRequest.get("requestId"));
-        SideChannelSender.sendSideChannelData(pSrcAddress, installStatus, "sc2", pVersion, IccMessageType.CON_RESP, map);
+        SideChannelSender.sendSideChannelData2(pSrcAddress, installStatus, "sc2", pVersion, IccMessageType.CON_RESP, map);
         GTLog.logTagged(16, TAG, "processConReq() OUT )))))))))))))))))))))))))))))\n");
         return true;
     }
@@ -1656,7 +1656,7 @@ public final class IccManager
             if(null != response.securePackage)
             {
                 GTLog.logTagged(16, TAG, "processConResp(" + pSrcAddress + ") auth request\n");
-                response.authRequest = true;
+                response.authEnabled = true;
             }
         }
 
@@ -1665,23 +1665,23 @@ public final class IccManager
             if(null != response.port)
             {
                 GTLog.logTagged(16, TAG, "processConResp(" + pSrcAddress + ") connection request\n");
-                response.connectionRequest = true;
+                response.interdEnabled = true;
             }
         }
 
-        if (!(response.authRequest || response.connectionRequest))
+        if (!(response.authEnabled || response.interdEnabled))
         {
             GTLog.logTagged(12, TAG, "processConResp(" + pSrcAddress + ") ERROR: neither auth or connection!\n");
             return;
         }
 
         // Set the feature set on receiving a new response with payload
-        if (response.authRequest && response.featureSet != null)
+        if (response.authEnabled && response.featureSet != null)
         {
             featureSetProvider.setValue(response.featureSet);
         }
 
-        if (response.connectionRequest)
+        if (response.interdEnabled)
         {
             GTLog.logTagged(16, TAG, "processConResp(): port=" + response.port + "\n");
 
@@ -1726,7 +1726,7 @@ public final class IccManager
             connection.outputBuffer = response.serverCert;
         }
 
-        if (response.authRequest)
+        if (response.authEnabled)
         {
             // The migration check runs before the mismatch handling, so a mismatch that comes from
             // the current auth delegate's own service skips the onRequest prompt.
@@ -2403,14 +2403,14 @@ public final class IccManager
                         processReauthReq(pAddress, pApplication, pService, pMessageBody, pVersion);
                         break;
                     }
-                    case ERROR_RESP: {
+                    case ERROR: {
                         processErrorResponse(pApplication, pService, pMessageBody);
                         break;
                     }
-                    case INTERDEVICE_CON_REQ: {
+                    case INTER_DEVICE_CON_REQ: {
                         if(InterDeviceUtils.isInterDeviceAddress(pAddress))
                         {
-                            interDeviceManager.processConReq(serverAuthDelegate, pAddress, pApplication, pService, pMessageBody);
+                            interDeviceManager.processConReq2(serverAuthDelegate, pAddress, pApplication, pService, pMessageBody);
                             // Set after the call, so if processConReq throws, forceUpdate stays
                             // false. SUBCONTAINER_ACT_REQ below sets its flag before calling for
                             // the opposite effect.
@@ -2418,21 +2418,21 @@ public final class IccManager
                         }
                         break;
                     }
-                    case INTERDEVICE_CON_RESP: {
+                    case INTER_DEVICE_CON_RESP: {
                         if(InterDeviceUtils.isInterDeviceAddress(pAddress))
-                            interDeviceManager.processConResp(clientAuthDelegate, pAddress, pMessageBody);
+                            interDeviceManager.processConResp2(clientAuthDelegate, pAddress, pMessageBody);
                         break;
                     }
-                    case SUBCONTAINER_ACT_REQ: {
+                    case INTER_DEVICE_ACT: {
                         forceUpdate = true;
-                        interDeviceManager.processSubContainerActivation(pAddress, pApplication, pMessageBody);
+                        interDeviceManager.processSubContainerActivation3(pAddress, pApplication, pMessageBody);
                         break;
                     }
-                    case INTENT_CONTROL_MSG: {
+                    case INTER_DEVICE_CONTROL: {
                         interDeviceManager.handleIntentControlMessage(pMessageBody);
                         break;
                     }
-                    case MIGRATION_REQ: {
+                    case REAUTH_RESP: {
                         processMigrationReq(pAddress, pMessageBody, pVersion);
                         break;
                     }
@@ -2634,7 +2634,7 @@ public final class IccManager
             return;
         }
 
-        pRequest.attach(this);
+        pRequest.setContainer(this);
         pRequest.send();
     }
     public final void processReauthResponder(ReauthResponder pResponder) throws ICCException
@@ -2644,7 +2644,7 @@ public final class IccManager
             return;
         }
 
-        pResponder.attach(this);
+        pResponder.setContainer(this);
         pResponder.processReauth();
     }
 
@@ -2758,7 +2758,7 @@ public final class IccManager
         {
             // Inter-device requests are handed to interDeviceManager on the calling thread instead
             // of being wrapped in a RequestSendTask.
-            interDeviceManager.processSendRequest(target.getPackageName(), pCommand,
+            interDeviceManager.processSendRequest2(target.getPackageName(), pCommand,
                 pConnect, pAuthorize, annotationsMap, clientAuthDelegate);
         }
         else
@@ -3267,7 +3267,7 @@ public final class IccManager
 
         if(srcAddress != null && srcApplication != null && srcService != null)
         {
-            IccHelper.sendRemoteErrorMessage(srcAddress, srcApplication, srcService, code, pMessage, pRequestID, false, true, false, false);
+            IccHelper.sendRemoteErrorMessage2(srcAddress, srcApplication, srcService, code, pMessage, pRequestID, false, true, false, false);
         }
         else
         {

@@ -23,7 +23,7 @@ final class IccManagerStateUpdateTask implements Runnable {
 
         GTLog.logTagged(16, "IccManagerStateUpdateTask", "run() IN\n");
 
-        if (IccManager.getInstance2().hasStateListener(manager))
+        if (IccManager.getInstance().checkStateListener(manager))
             this.manager.onStateChanged(state);
 
         GTLog.logTagged(16, "IccManagerStateUpdateTask", "run() OUT\n");

@@ -56,15 +56,15 @@ public final class IntentDispatchTask implements Runnable {
 
     final IccRequest request = IccIntents.parseReceivedIntent(this.intent, this.callingActivity);
     if (request != null) {
-      if (!processor.onSideChannelData2(request.senderId, request.requestId,
-                                        request.target, request.payload, request.messageType,
-                                        request.extras, listener)) {
+      if (!processor.onSideChannelData(request.targetAppId, request.senderPackage,
+                                        request.senderActivity, request.version, request.messageType,
+                                        request.annotations, listener)) {
         GTLog.logTagged(16, TAG, "run(): sideChannel: queuing for later "
                                  +
                                  "processing: " + sideChannel + ", " +
                                  "callingActivity:" + callingActivity + "\n");
 
-        // A false return from onSideChannelData2 means the data was not handled now; the raw
+        // A false return from onSideChannelData means the data was not handled now; the raw
         // intent is passed back to the manager.
         processor.handleIntent(this.intent, this.callingActivity);
       }

@@ -98,6 +98,6 @@ public final class ResponseSendTask implements Runnable {
         // Reached only after a send attempt. The early returns above skip both the callback and
         // the state reset.
         responseCallback.onAction(request, responseStatus);
-        IccManager.getInstance2().setManagerState(0);
+        IccManager.getInstance().setManagerState(0);
     }
 }

@@ -17,7 +17,7 @@ public final class RuntimeChecks
     {
         boolean isApplicationInForeground = false;
         
-        final ActivityManager mActivityManager = (ActivityManager) com.garrobex.security.mtd.context.ContextProvider.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        final ActivityManager mActivityManager = (ActivityManager) com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = mActivityManager.getRunningAppProcesses();
         // A null or empty process list gives false.
         if( (procInfos != null) && ( procInfos.size() > 0 ) ) {
@@ -27,7 +27,7 @@ public final class RuntimeChecks
                 // The process name must equal the package name exactly, so secondary processes
                 // named "package:suffix" never count.
                 if( ( procInfo.importance ==  ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) &&
-                    ( procInfo.processName.equals(com.garrobex.security.mtd.context.ContextProvider.getInstance().getContext().getPackageName()))) {
+                    ( procInfo.processName.equals(com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext().getPackageName()))) {
                     isApplicationInForeground = true;
                     break;
                 }
