@@ -1,12 +1,12 @@
 package com.solmetro.gd.icc;
 
+import com.garrobex.security.mtd.bridge2.GoodServiceSender;
+
 /**
  * This application's side of the inter-container services: the listener that receives the
  * requests of other applications, and the replies to them.
  */
 public final class GDService {
-
-    private static GDServiceListener serviceListener;
 
     /**
      * @throws GDServiceException with GDServicesErrorInvalidParams for a null listener
@@ -15,7 +15,7 @@ public final class GDService {
         if (listener == null) {
             throw GDServiceErrorHandler.GDServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);
         }
-        serviceListener = listener;
+        GoodServiceSender.getInstance().setListener(listener);
     }
 
     /**
@@ -23,15 +23,14 @@ public final class GDService {
      * application that sent the request.
      *
      * @throws GDServiceException with GDServicesErrorInvalidParams for a missing application or
-     *         request, GDServicesErrorNullConnection while there is no ICC connection to hand on to
+     *         request, or the ICC engine's error when the reply cannot be sent
      */
     public static void replyTo(final String application, final Object params, final GDICCForegroundOptions option,
                                final String[] attachments, final String requestID) throws GDServiceException {
         if (application == null || requestID == null) {
             throw GDServiceErrorHandler.GDServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);
         }
-        // The ICC engine (com.solmetro.gt) takes the reply from here once it is joined.
-        throw GDServiceErrorHandler.GDServiceException(GDServiceErrorCode.GDServicesErrorNullConnection, null);
+        GoodServiceSender.getInstance().sendMessage(application, params, option, attachments, requestID);
     }
 
     private GDService() {}

@@ -1,6 +1,6 @@
 package com.solmetro.gd.icc;
 
-import com.garrobex.security.mtd.bridge2.ServiceClientBridge;
+import com.garrobex.security.mtd.bridge2.GoodServiceClient;
 
 /**
  * 此類是管理共享服務調用的靜態實用程序類。用於將請求傳送到服務提供者。
@@ -23,7 +23,7 @@ public final class GDServiceClient {
   public static String sendTo(String requestPayload, String serviceClass, String targetName, String serviceName, Object payload, String[] options, GDICCForegroundOptions foregroundOptions)throws GDServiceException {
     // Forwards every argument unchanged and in the same order. The bridge instance is looked up on
     // each call, not kept in a field.
-    return ServiceClientBridge.getInstance().sendRequest(requestPayload, serviceClass, targetName, serviceName, payload, options, foregroundOptions);
+    return GoodServiceClient.getInstance().sendRequest(requestPayload, serviceClass, targetName, serviceName, payload, options, foregroundOptions);
   }
 
   /**
@@ -34,7 +34,7 @@ public final class GDServiceClient {
    */
   public static void bringToFront(String backgroundActivityId)throws GDServiceException {
     // The identifier is passed through as given, with no check here for null or empty.
-    ServiceClientBridge.getInstance().sendCommand(backgroundActivityId);
+    GoodServiceClient.getInstance().sendCommand(backgroundActivityId);
   }
 
   /**
@@ -43,7 +43,7 @@ public final class GDServiceClient {
    * @param listener 接收服務用戶端事件的監聽器
    */
   public static void setServiceClientListener(GDServiceClientListener listener)throws GDServiceException {
-    ServiceClientBridge.getInstance().setListener(listener);
+    GoodServiceClient.getInstance().setListener(listener);
   }
 
   /**

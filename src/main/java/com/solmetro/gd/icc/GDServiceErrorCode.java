@@ -35,7 +35,7 @@ public enum GDServiceErrorCode {
     /**
      * @return the code with this value, or GDServicesErrorGeneral for a value that none has
      */
-    static GDServiceErrorCode fromValue(final int value) {
+    public static GDServiceErrorCode fromValue(final int value) {
         for (GDServiceErrorCode code : values()) {
             if (code.value == value) {
                 return code;

@@ -9,9 +9,9 @@ import com.solmetro.gd.icc.GDServiceErrorCode;
 import com.solmetro.gd.icc.GDServiceErrorHandler;
 import com.solmetro.gd.icc.GDServiceException;
 import com.solmetro.gd.ndkproxy.GDLog;
-import com.solmetro.gt.icc.ifq;
-import com.solmetro.gt.icc.mlu;
-import com.solmetro.gt.icc.uig;
+import com.solmetro.gt.icc.ICCException;
+import com.solmetro.gt.icc.IccManager;
+import com.solmetro.gt.icc.IccRequestSender;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -62,10 +62,10 @@ public final class GoodServiceClient {
 	 */
 	public final String sendRequest( String requestType, String targetApp, String action, String xmlData, Object bundle, String[] xmlParts, GDICCForegroundOptions foregroundOption ) throws GDServiceException, GDNotAuthorizedError {
 		if( provider == null ) {
-			com.solmetro.gd.utils.xkz.odwpg();
+			throw new GDNotAuthorizedError("Application not authorized");
 		}
 		provider.connect();
-		ifq sender = provider.getClient();
+		IccRequestSender sender = provider.getClient();
 		if(requestType == null) {
 			throw GDServiceErrorHandler.GDServiceException( GDServiceErrorCode.GDServicesErrorInvalidParams, null );
 		}
@@ -81,8 +81,8 @@ public final class GoodServiceClient {
 		message.putSerializable( "GDServicesBundleTypeKey", "GDBundleTypeObject" );
 		message.putSerializable( "GDBundlePayLoad", (Serializable)bundle );
 		try {
-			return sender.odwpg( requestType, targetApp, action, xmlData, message, xmlParts, mlu.rpq.odwpg( foregroundOption.ordinal() ) );
-		} catch ( uig e ) {
+			return sender.sendAndGet( requestType, targetApp, action, xmlData, message, xmlParts, IccManager.ForegroundPreference.fromValue( foregroundOption.ordinal() ) );
+		} catch ( ICCException e ) {
 			// Logs the cause, then rethrows it wrapped as a GDServiceException.
 			GDLog.logMessage(12, "Exception = " + e.getMessage() + " error = " + e.toString());
 			throw GDServiceErrorHandler.GDServiceException( e );
@@ -94,13 +94,13 @@ public final class GoodServiceClient {
 	 */
 	public final void sendCommand( String requestType ) throws GDServiceException, GDNotAuthorizedError {
 		if( provider == null ) {
-			com.solmetro.gd.utils.xkz.odwpg();
+			throw new GDNotAuthorizedError("Application not authorized");
 		}
 		provider.connect();
-		ifq sender = provider.getClient();
+		IccRequestSender sender = provider.getClient();
 		try {
-			sender.odwpg(requestType);
-		} catch ( uig e ) {
+			sender.dispatch(requestType);
+		} catch ( ICCException e ) {
 			throw GDServiceErrorHandler.GDServiceException( e );
 		}
 	}

@@ -9,9 +9,9 @@ import com.solmetro.gd.icc.GDServiceErrorCode;
 import com.solmetro.gd.icc.GDServiceErrorHandler;
 import com.solmetro.gd.icc.GDServiceException;
 import com.solmetro.gd.icc.GDServiceListener;
-import com.solmetro.gt.icc.mlu;
-import com.solmetro.gt.icc.nqr;
-import com.solmetro.gt.icc.uig;
+import com.solmetro.gt.icc.ICCException;
+import com.solmetro.gt.icc.IccDispatcher;
+import com.solmetro.gt.icc.IccManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public final class GoodServiceSender {
 	 */
 	public final void sendMessage( final String action, Object bundle, GDICCForegroundOptions foregroundOption, String[] xmlParts, String communicationID ) throws GDServiceException, GDNotAuthorizedError {
 		if( provider == null ) {
-			com.solmetro.gd.utils.xkz.odwpg();
+			throw new GDNotAuthorizedError("Application not authorized");
 		}
 		provider.connect();
-		nqr dispatcher = provider.getClient();
+		IccDispatcher dispatcher = provider.getClient();
 		if( action == null ) {
 			throw GDServiceErrorHandler.GDServiceException( GDServiceErrorCode.GDServicesErrorInvalidParams, null );
 		}
@@ -84,11 +84,11 @@ public final class GoodServiceSender {
 			message.putSerializable( "GDBundlePayLoad", (Serializable)error.getDetails() );
 		}
 		try {
-			dispatcher.odwpg( action, message, mlu.rpq.odwpg( foregroundOption.ordinal() ), xmlParts, communicationID );
-		} catch( uig e ) {
+			dispatcher.dispatchWithOptions( action, message, IccManager.ForegroundPreference.fromValue( foregroundOption.ordinal() ), xmlParts, communicationID );
+		} catch( ICCException e ) {
 			// Only the background-sender error is absorbed; every other failure is rethrown as
 			// GDServiceException.
-			if( e.odwpg() == uig.rpq.SERVICES_SENDING_APP_IN_BACKGROUND ) {
+			if( e.getErrorCode() == ICCException.ErrorCode.SERVICES_SENDING_APP_IN_BACKGROUND ) {
 				// sending app is in the background: send the action again after a second
 				if( action != null ) {
 					try {
@@ -118,13 +118,13 @@ public final class GoodServiceSender {
 	 */
 	public final void sendCommand( String action ) throws GDServiceException, GDNotAuthorizedError {
 		if( provider == null ) {
-			com.solmetro.gd.utils.xkz.odwpg();
+			throw new GDNotAuthorizedError("Application not authorized");
 		}
 		provider.connect();
-		nqr dispatcher = provider.getClient();
+		IccDispatcher dispatcher = provider.getClient();
 		try {
-			dispatcher.odwpg( action );
-		} catch( uig e ) {
+			dispatcher.dispatch( action );
+		} catch( ICCException e ) {
 			throw GDServiceErrorHandler.GDServiceException( e );
 		}
 	}

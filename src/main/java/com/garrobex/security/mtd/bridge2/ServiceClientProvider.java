@@ -1,7 +1,7 @@
 package com.garrobex.security.mtd.bridge2;
 
 import com.solmetro.gd.icc.GDServiceClientListener;
-import com.solmetro.gt.icc.ifq;
+import com.solmetro.gt.icc.IccRequestSender;
 
 /**
  * Supplies the client GoodServiceClient uses. connect is called before every getClient.
@@ -12,6 +12,6 @@ public interface ServiceClientProvider {
 	
 	void setListener( GDServiceClientListener listener );
 	
-	ifq getClient();
+	IccRequestSender getClient();
 	
 }

@@ -1,7 +1,7 @@
 package com.garrobex.security.mtd.bridge2;
 
 import com.solmetro.gd.icc.GDServiceListener;
-import com.solmetro.gt.icc.nqr;
+import com.solmetro.gt.icc.IccDispatcher;
 
 /**
  * Supplies the dispatcher GoodServiceSender uses. connect runs before each getClient.
@@ -12,6 +12,6 @@ public interface ServiceProvider {
 	
 	void setListener( GDServiceListener listener );
 	
-	nqr getClient();
+	IccDispatcher getClient();
 	
 }

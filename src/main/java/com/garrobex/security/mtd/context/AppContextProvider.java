@@ -2,9 +2,11 @@ package com.garrobex.security.mtd.context;
 
 import android.content.Context;
 
+import com.solmetro.gd.utils.DelegatingContextHolder;
+
 /**
- * Holds the application context for the SDK classes that have none of their own (ICC, side
- * channel, device id). Whoever starts the SDK sets it once.
+ * Gives the SDK classes that have none of their own (ICC, side channel, device id) the application
+ * context: the one set here, else the one GD was initialized with.
  */
 public final class AppContextProvider {
 
@@ -20,7 +22,7 @@ public final class AppContextProvider {
     }
 
     public final Context getContext() {
-        return context;
+        return context != null ? context : DelegatingContextHolder.getInstance().getContext();
     }
 
     public final void setContext(Context context) {

@@ -1600,7 +1600,7 @@ public final class IccManager
                 case 509:
                 case 510:
                 case 504:
-                    removePendingRequests(pSrcService);
+                    removePendingRequests(pSrcApplication);
                     errCode = com.solmetro.gt.icc.ICCException.ErrorCode.SERVICES_NOT_ALLOWED.getCode();
                     message = com.solmetro.gt.icc.ICCException.ErrorCode.SERVICES_NOT_ALLOWED.getDescription();
                     break;
