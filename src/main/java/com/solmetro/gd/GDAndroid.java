@@ -2,6 +2,7 @@ package com.solmetro.gd;
 
 import android.app.Activity;
 
+import com.garrobex.security.mtd.bridge2.IccServices;
 import com.solmetro.gd.error.GDInitializationError;
 import com.solmetro.gd.error.GDNotAuthorizedError;
 import com.solmetro.gd.ndkproxy.ApplicationPolicy;
@@ -123,6 +124,7 @@ public final class GDAndroid {
     // Called by the native library when the container's state changes.
 
     private void onAuthorized() {
+        IccServices.start();
         for (GDStateListener listener : liveListeners()) {
             listener.onAuthorized();
         }

@@ -1,6 +1,8 @@
 package com.solmetro.gd.icc;
 
 import com.garrobex.security.mtd.bridge2.GoodServiceSender;
+import com.garrobex.security.mtd.bridge2.IccServices;
+import com.solmetro.gt.icc.IccManager;
 
 /**
  * This application's side of the inter-container services: the listener that receives the
@@ -9,13 +11,18 @@ import com.garrobex.security.mtd.bridge2.GoodServiceSender;
 public final class GDService {
 
     /**
+     * Starts the ICC engine if need be; requests held while the application was not authorized
+     * are then delivered to the listener.
+     *
      * @throws GDServiceException with GDServicesErrorInvalidParams for a null listener
      */
     public static synchronized void setServiceListener(final GDServiceListener listener) throws GDServiceException {
         if (listener == null) {
             throw GDServiceErrorHandler.GDServiceException(GDServiceErrorCode.GDServicesErrorInvalidParams, null);
         }
+        final IccManager engine = IccServices.start();
         GoodServiceSender.getInstance().setListener(listener);
+        engine.reset();
     }
 
     /**

@@ -1,12 +1,16 @@
 package com.garrobex.security.mtd.bridge2;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.garrobex.security.mtd.context.AppContextProvider;
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.ndkproxy.enterprise.GDAuthManager;
 import com.solmetro.gd.icc.GDServiceError;
 import com.solmetro.gd.icc.GDServiceErrorCode;
+import com.solmetro.gt.icc.IccFlags;
 import com.solmetro.gt.icc.IccIntValue;
 import com.solmetro.gt.icc.IccManager;
 import com.solmetro.gt.icc.IccManagerFactory;
@@ -42,6 +46,18 @@ public final class IccServices implements IccVersionListener {
     private IccServices() {
     }
 
+    /**
+     * Hands a command that a peer sent to this application to the engine; while the container is
+     * locked it waits there.
+     */
+    public static void receive(Intent intent, ComponentName caller) {
+        if (intent != null && intent.getData() != null) {
+            final IccFlags state = new IccFlags();
+            state.setReadOnly(!GDAuthManager.isAuthenticated());
+            start().launchChecked(intent, state, caller);
+        }
+    }
+
     @Override
     public final void onVersion(IccVersion version) {
         final Context context = AppContextProvider.getInstance().getContext();
@@ -69,6 +85,12 @@ public final class IccServices implements IccVersionListener {
             userNumberOut.setValue(enterpriseUserNumber());
         }
         return true;
+    }
+
+    /** The enterprise user this application is activated for, as a number that peers compare. */
+    private static int enterpriseUserNumber() {
+        final Object userId = GDAndroid.getInstance().getApplicationConfig().get("userId");
+        return userId != null ? userId.hashCode() : 0;
     }
 
     /**
