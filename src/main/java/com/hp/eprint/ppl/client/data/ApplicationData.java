@@ -1086,8 +1086,8 @@ public abstract class ApplicationData extends Application {
             }
 
             if (!matched) {
-                getApplicationSettings().setDistanceUnit(2);
-                distanceUnit = 2;
+                getApplicationSettings().setDistanceUnit(1);
+                distanceUnit = 1;
             }
         }
 

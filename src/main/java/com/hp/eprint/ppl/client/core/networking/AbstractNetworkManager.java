@@ -175,7 +175,7 @@ public abstract class AbstractNetworkManager
 
 				Log.d(Constants.LOG_TAG, "AbstractNetworkManager::perform - Request METHOD = " + (si != null ? si.getType() : "si is null"));
 				
-				if (si.getType().equalsIgnoreCase("ENTERPRISE"))
+				if (si != null && si.getType().equalsIgnoreCase("ENTERPRISE"))
 					client = (DefaultHttpClient) getHttpClientForSSLState(ApplicationData.getInstance().getApplicationSettings().getEnterpriseSSLState());
 				else
 					client = getDefaultHttpClient();
@@ -206,7 +206,7 @@ public abstract class AbstractNetworkManager
 					{
 						is = httpEntity.getContent();
 						byte[] b = convertStreamToBytes(is);
-						response_data = new String(b).trim().getBytes();
+						response_data = b;
 						is.close();
 					}
 					if (applicationSettings.getDumpPayloads())

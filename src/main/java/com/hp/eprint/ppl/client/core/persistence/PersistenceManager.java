@@ -111,7 +111,7 @@ public class PersistenceManager {
     public <T> boolean eraseData(Class<? extends T> type){
         String filename = type.getName();
         filename = filename.substring(filename.lastIndexOf('.') + 1) + "_conf_file";
-        // Same file name rule as persistData. Returns whatever deleteFile reports.
-        return context.deleteFile(filename);
+        // Same file name rule as persistData, in the same GD file system. Returns whether it was deleted.
+        return new File(filename).delete();
     }
 }

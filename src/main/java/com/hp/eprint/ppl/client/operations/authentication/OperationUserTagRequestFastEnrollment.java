@@ -12,10 +12,9 @@ import com.hp.eprint.ppl.client.operations.OperationMethod;
 import com.hp.eprint.ppl.client.util.Constants;
 import com.hp.eprint.ppl.client.util.Log;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,18 +47,17 @@ public class OperationUserTagRequestFastEnrollment extends OperationBase<Envelop
 	@Override
 	public HttpEntity getRequestEntity() {
 		//header
-		List<NameValuePair> headerParams = new ArrayList<NameValuePair>();
 		// Base64.DEFAULT wraps long output and ends it with a newline, so that newline becomes
 		// part of the token value.
 		String _64BaseString = Base64.encodeToString(serverInfo.getToken().getBytes(), Base64.DEFAULT);
-		headerParams.add(new BasicNameValuePair("Authorization", "token " + _64BaseString));
+		headers.add(new BasicNameValuePair("Authorization", "token " + _64BaseString));
 		
 		//body
 		String tokenData = "token=" + _64BaseString;
 		HttpEntity tokenReq = null;
 		try {
 			tokenReq = new StringEntity(tokenData, Charset.defaultCharset().name());
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			Log.e(Constants.LOG_TAG,"OperationUserTagRequestFastEnrollment:getRequestEntity " + e.getMessage());
 		}
 		

@@ -119,12 +119,15 @@ public class JobContentUploadOperation extends OperationBase<JobEnvelope> {
                 if (jobAux != null) {
 
                     long aux = jobAux.getTotalSent();
+                    // The part sizes were added to this.job, which need not be the listed object.
+                    long totalSize = job.getTotalSize();
                     // numBytes is treated as the running total sent. It must differ from the last
                     // stored total by at least 1 percent of the total size. With 10,000 bytes, a
                     // change of 99 gives 9900/10000 = 0 and 100 gives 1. The stored total moves
                     // only on a broadcast, so smaller steps add up.
-                    if ((Math.abs(numBytes - aux) * 100 / jobAux.getTotalSize()) >= 1) {
+                    if (totalSize > 0 && (Math.abs(numBytes - aux) * 100 / totalSize) >= 1) {
                         // Update because progress has changed by at least 1 percent.
+                        jobAux.setTotalSize(totalSize);
                         jobAux.setTotalSent(numBytes);
                         Intent intent = new Intent();
                         // The intent carries no extras, so receivers must read progress from the

@@ -18,7 +18,7 @@ import com.hp.eprint.ppl.client.util.Constants;
 import com.hp.eprint.ppl.client.util.HttpUtil;
 import com.hp.eprint.ppl.client.util.Log;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -176,7 +176,7 @@ public class JobCreationOperation extends OperationBase<JobEnvelope> {
         try {
             // Get the set of parameters based on the request performed by the operation.
             entity = new StringEntity(HttpUtil.encodeParameters(params), Charset.defaultCharset().name());
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             Log.d(Constants.LOG_TAG, "::getRequestEntity " + e.getMessage());
         }
         // The declared charset names the same default charset used to encode the body.

@@ -1,0 +1,18 @@
+package com.hp.eprint.ppl.client.data.job;
+
+/**
+ * How the server gets a job's content: uploaded over HTTP, or by e-mail.
+ */
+public enum DeliveryMode {
+    HTTP(0), EMAIL(1);
+
+    private final int code;
+
+    DeliveryMode(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
