@@ -53,6 +53,6 @@ public final class Constants {
 
     /** Where a details screen was opened from. */
     public enum DetailsFrom {
-        NOTIFICATION, HISTORY
+        NOTIFICATION
     }
 }

@@ -1,10 +1,10 @@
 package com.hp.eprint.ppl.client.data.job;
 
 /**
- * How the server gets a job's content: uploaded over HTTP, or by e-mail.
+ * How the server gets a job's content: uploaded over HTTP.
  */
 public enum DeliveryMode {
-    HTTP(0), EMAIL(1);
+    HTTP(0);
 
     private final int code;
 

@@ -3,7 +3,7 @@ package com.hp.eprint.ppl.client.operations.envelope;
 import org.simpleframework.xml.Root;
 
 /**
- * Marks an answer that was sent over a secure channel; it carries nothing the application reads.
+ * The secure part of an answer's general block; the application reads nothing from it.
  */
 @Root(name = "secure", strict = false)
 public class Secure {
