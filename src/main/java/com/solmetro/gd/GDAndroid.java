@@ -124,7 +124,8 @@ public final class GDAndroid {
     // Called by the native library when the container's state changes.
 
     private void onAuthorized() {
-        IccServices.start();
+        // Inter-container commands held while the container was locked go on now.
+        IccServices.start().reset();
         for (GDStateListener listener : liveListeners()) {
             listener.onAuthorized();
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.solmetro.gd.file.FileInputStream;
+import com.solmetro.gd.file.FileOutputStream;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gt.icc.IccMessageType;
 import com.solmetro.gt.icc.IccPeer;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -59,7 +62,7 @@ public class GDServiceTest {
             @Override
             public void onReceiveMessage(String application, String service, String version, String method,
                                          Object data, String[] dataKeys, String requestID) {
-                received.add(application + " " + service + " " + method + " " + data);
+                received.add(application + " " + service + " " + method + " " + data + " " + read(dataKeys[0]));
                 try {
                     GDService.replyTo(application, "printed " + data, GDICCForegroundOptions.NoForegroundPreference, null, requestID);
                 } catch (GDServiceException e) {
@@ -74,10 +77,10 @@ public class GDServiceTest {
 
         try (ShadowIccConnection.Peer socket = peer.connect()) {
             socket.send(IccJsonMessageCodec.buildRequest("7", "com.example.print", "1.0.0.0", "printFile", "report.pdf").toString(),
-                    Collections.emptyMap());
+                    Collections.singletonMap("report.pdf", "%PDF-1.4 report".getBytes()));
             final JSONObject reply = new JSONObject(socket.receive().json);
 
-            assertEquals("com.example.scanner com.example.print printFile report.pdf", received.poll());
+            assertEquals("com.example.scanner com.example.print printFile report.pdf %PDF-1.4 report", received.poll());
             assertEquals("7", reply.getString("id"));
             assertEquals("printed report.pdf", reply.getString("result"));
         }
@@ -97,10 +100,15 @@ public class GDServiceTest {
             }
         });
 
+        try (FileOutputStream out = new FileOutputStream("/page1.png")) {
+            out.write("PNG page 1".getBytes());
+        }
         final String requestId = GDServiceClient.sendTo(peer.packageName, "com.example.scan", "1.0.0.0", "scan", "page 1",
-                null, GDICCForegroundOptions.NoForegroundPreference);
+                new String[] {"/page1.png"}, GDICCForegroundOptions.NoForegroundPreference);
         try (ShadowIccConnection.Peer socket = peer.acceptConnection()) {
-            final JSONObject request = new JSONObject(socket.receive().json);
+            final ShadowIccConnection.Message message = socket.receive();
+            assertEquals("PNG page 1", new String(message.attachments.get("page1.png")));
+            final JSONObject request = new JSONObject(message.json);
             assertEquals(requestId, request.getString("id"));
             assertEquals("scan", request.getString("method"));
             assertEquals("page 1", request.getString("params"));
@@ -110,6 +118,14 @@ public class GDServiceTest {
             assertEquals(peer.packageName, reply[0]);
             assertEquals("scanned", reply[1]);
             assertEquals(requestId, reply[2]);
+        }
+    }
+
+    private static String read(String path) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return new String(in.readAllBytes());
+        } catch (IOException e) {
+            return e.toString();
         }
     }
 

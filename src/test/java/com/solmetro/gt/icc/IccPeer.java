@@ -14,7 +14,9 @@ import android.os.Bundle;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.service.GDIccService;
+import com.solmetro.gt.ndkproxy.icc.GTContainerCrypto;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -121,6 +123,23 @@ public final class IccPeer {
                 "authorize", false, "clientCert", certificate, "enterpriseUserNumber", userNumber());
         final IccRequest response = receive(IccMessageType.CON_RESP);
         return ShadowIccConnection.Peer.connect((Integer) response.annotations.get("port"), certificate);
+    }
+
+    /** The peer's half of a Diffie-Hellman exchange with this application's public key. */
+    public static GTContainerCrypto agree(GTContainerCrypto crypto, Object publicKey) throws Exception {
+        crypto.setRemotePublicKey2((byte[]) publicKey);
+        return crypto;
+    }
+
+    public static byte[] seal(GTContainerCrypto crypto, String json) {
+        return crypto.encryptDataUsingDerivedKey(json.getBytes(), crypto.getDerivedKey());
+    }
+
+    /** Opens the "securePackage" of this application's reply to a request made with crypto's public key. */
+    public static JSONObject open(GTContainerCrypto crypto, IccRequest reply) throws Exception {
+        agree(crypto, reply.annotations.get("clientPublic"));
+        return new JSONObject(new String(crypto.decryptDataUsingDerivedKey(
+                (byte[]) reply.annotations.get("securePackage"), crypto.getDerivedKey())));
     }
 
     /** Waits until the supplier gives a value, running what the ICC threads post to the main thread. */

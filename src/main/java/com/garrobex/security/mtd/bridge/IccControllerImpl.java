@@ -3,6 +3,7 @@ package com.garrobex.security.mtd.bridge;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.garrobex.security.mtd.gms.StringHolder;
 import com.garrobex.security.mtd.sidechannel.SideChannelSender;
 import com.solmetro.gt.icc.IccConnectionSetter;
 import com.solmetro.gt.icc.IccDispatcher;
@@ -890,6 +891,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
             // and the listeners are set too.
             iccReadyCondition.signalAll();
             this.iccManager.setSideChannel(securityCheck);
+            this.iccManager.setFeatureSetProvider(new FeatureSet());
 
             for (IccManagerListener listener : pendingListeners) {
                 this.iccManager.addStateListener(listener);
@@ -1027,6 +1029,23 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
 
         queuedIntents.put(key, intentPair);
 
+    }
+
+    /**
+     * The feature set that auth delegation sends to a peer and takes from the delegate's reply.
+     */
+    private static final class FeatureSet implements StringHolder {
+        private String value = "";
+
+        @Override
+        public synchronized String getValue() {
+            return value;
+        }
+
+        @Override
+        public synchronized void setValue(String value) {
+            this.value = value;
+        }
     }
 
     /**

@@ -149,7 +149,7 @@ public final class ReauthResponder extends AbstractContainerSession {
         }
         
         // reply
-        GTContainerCrypto cipher = IccManager.getContainerCryptos().get(this.sessionKey);
+        GTContainerCrypto cipher = IccManager.getContainerCryptos().get(authContext.getMatchedName());
         byte[] clientPublic = cipher.getPublicKey();
         byte[] derivedKeyData = cipher.getDerivedKey();
         

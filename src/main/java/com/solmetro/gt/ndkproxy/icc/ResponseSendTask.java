@@ -97,7 +97,9 @@ public final class ResponseSendTask implements Runnable {
 
         // Reached only after a send attempt. The early returns above skip both the callback and
         // the state reset.
-        responseCallback.onAction(request, responseStatus);
+        if (responseCallback != null) {
+            responseCallback.onAction(request, responseStatus);
+        }
         IccManager.getInstance().setManagerState(0);
     }
 }
