@@ -15,7 +15,7 @@ public class GDIccReceivingActivity extends Activity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IccServices.receive(getIntent(), getCallingActivity());
+        IccServices.receive(this, getIntent(), getCallingActivity());
         finish();
     }
 }

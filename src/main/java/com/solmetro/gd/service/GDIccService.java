@@ -17,17 +17,13 @@ public final class GDIccService extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        receive(intent);
+        IccServices.receive(this, intent, IccIntents.getSendingComponent(intent));
         return START_NOT_STICKY;
     }
 
     @Override
     public IBinder onBind(final Intent intent) {
-        receive(intent);
+        IccServices.receive(this, intent, IccIntents.getSendingComponent(intent));
         return new Binder();
-    }
-
-    private static void receive(final Intent intent) {
-        IccServices.receive(intent, intent != null ? IccIntents.getSendingComponent(intent) : null);
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.ndkproxy.enterprise.GDAuthManager;
+import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.icc.GDServiceError;
 import com.solmetro.gd.icc.GDServiceErrorCode;
 import com.solmetro.gt.icc.IccFlags;
@@ -47,11 +48,12 @@ public final class IccServices implements IccVersionListener {
     }
 
     /**
-     * Hands a command that a peer sent to this application to the engine; while the container is
-     * locked it waits there.
+     * Hands a command that a peer sent to this application's component to the engine, starting GD
+     * if the command started the process; while the container is locked it waits there.
      */
-    public static void receive(Intent intent, ComponentName caller) {
+    public static void receive(Context component, Intent intent, ComponentName caller) {
         if (intent != null && intent.getData() != null) {
+            GDInit.initialize(component, GDInit.Mode.UI);
             final IccFlags state = new IccFlags();
             state.setReadOnly(!GDAuthManager.isAuthenticated());
             start().launchChecked(intent, state, caller);
