@@ -65,11 +65,6 @@ public final class IccPeer {
         return application.getPackageName() + "." + SERVICE;
     }
 
-    /** The peer's GDIccService, as this application addresses it. */
-    public String address() {
-        return packageName + "." + SERVICE;
-    }
-
     /** Starts this application's GDIccService with a command to the address, as the peer's engine does. */
     public void send(IccMessageType type, String address, Object... keysAndValues) {
         final Map<String, Object> annotations = new HashMap<>();
