@@ -3,7 +3,7 @@ package com.garrobex.security.mtd.biometricui;
 import android.content.DialogInterface;
 
 import com.garrobex.security.mtd.biometrics.PromptResultListener;
-import com.garrobex.security.mtd.state.MessageSender;
+import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.BaseUI;
 import com.solmetro.gd.ndkproxy.GDLog;
@@ -25,9 +25,9 @@ public final class CancelButtonListener extends PromptResultListener {
         final UiRegistry router = UiRegistry.getInstance();
         // The screen's UI may already be gone from the registry. In that case the cancel is only
         // logged.
-        final BaseUI ui = router.getUi(dialogHandle);
+        final BaseUI ui = router.get(dialogHandle);
         if(ui != null) {
-            MessageSender.sendMessage(ui, UiMessage.MSG_UI_CANCEL);
+            StateDispatcher.sendMessage(ui, UiMessage.MSG_UI_CANCEL);
         }
         else {
             final String format = "Biometrics: cannot send cancel to the dead object\n";

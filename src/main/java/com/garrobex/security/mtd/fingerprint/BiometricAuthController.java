@@ -17,10 +17,10 @@ import com.garrobex.security.mtd.keys.PromptAuthenticator;
 import com.garrobex.security.mtd.biometrics.BiometricPromptProvider;
 import com.garrobex.security.mtd.biometrics.PromptConfig;
 import com.garrobex.security.mtd.state.UiMessage;
-import com.garrobex.security.mtd.state.UiMessenger;
+import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.ui.BaseUI;
 import com.solmetro.gd.ndkproxy.auth.GDFingerprintAuthenticationManager;
-import com.solmetro.gd.ndkproxy.ui.hgi;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.utils.GDLocalizer;
 
 import java.security.GeneralSecurityException;
@@ -165,19 +165,19 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
         break;
         
     case BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED:
-        UiMessenger.send(mode, UiMessage.MSG_UI_CANCEL);
+        StateDispatcher.sendMessage(mode, UiMessage.MSG_UI_CANCEL);
         break;
         
     // Negative codes are not BiometricPrompt constants. They are mapped here to the biometry-type
     // messages.
     case -1:
         // Biometry type not allowed
-        UiMessenger.send(mode, UiMessage.MSG_BIOMETRY_TYPE_NOT_ALLOWED);
+        StateDispatcher.sendMessage(mode, UiMessage.MSG_BIOMETRY_TYPE_NOT_ALLOWED);
         break;
         
     case -2:
         // Biometry type not supported
-        UiMessenger.send(mode, UiMessage.MSG_BIOMETRY_TYPE_NOT_SUPPORTED);
+        StateDispatcher.sendMessage(mode, UiMessage.MSG_BIOMETRY_TYPE_NOT_SUPPORTED);
         break;
         
     default:
@@ -189,7 +189,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
         
         // The activation UI gets CANCEL. Any other UI, or no UI (null after pause), gets USE
         // PASSWORD.
-        String cancel = mode != null && mode.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+        String cancel = mode != null && mode.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
             "CANCEL" : "USE PASSWORD";
             
         FingerprintDialogConfig dlg = new FingerprintDialogConfig("Authentication Failed",
@@ -198,7 +198,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
             
         dlg.setPrimaryListener(new View.OnClickListener() {
            @Override public void onClick(View v) {
-                UiMessenger.send(mode, UiMessage.MSG_UI_CANCEL);
+                StateDispatcher.sendMessage(mode, UiMessage.MSG_UI_CANCEL);
            }
         });
                   
@@ -241,7 +241,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
         message = "Fingerprint authentication failed";
     }
       
-    String cancel = mode != null && mode.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+    String cancel = mode != null && mode.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
       "CANCEL" : "USE PASSWORD";
       
      FingerprintDialogConfig dlg = new FingerprintDialogConfig("Crypto Failure",
@@ -250,7 +250,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
      dlg.setPrimaryListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-              UiMessenger.send(mode, UiMessage.MSG_UI_CANCEL);
+              StateDispatcher.sendMessage(mode, UiMessage.MSG_UI_CANCEL);
          }
      }); 
         
@@ -277,7 +277,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
   @Override
   public void onLockout() {
     dismissDelayed();  
-    String cancel = mode != null && mode.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+    String cancel = mode != null && mode.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
         "CANCEL" : "USE PASSWORD";
         
     
@@ -296,7 +296,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
     dlg.setPrimaryListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-              UiMessenger.send(mode, UiMessage.MSG_UI_CANCEL);
+              StateDispatcher.sendMessage(mode, UiMessage.MSG_UI_CANCEL);
         }
     });
         
@@ -310,7 +310,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
   public void onTimeout() {
     dismissDelayed();
 
-    String cancel = mode != null && mode.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+    String cancel = mode != null && mode.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
             "CANCEL" : "USE PASSWORD";
     
     FingerprintDialogConfig dlg = new FingerprintDialogConfig("Authentication Timed Out",
@@ -319,7 +319,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
     dlg.setPrimaryListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-              UiMessenger.send(mode, UiMessage.MSG_UI_CANCEL);
+              StateDispatcher.sendMessage(mode, UiMessage.MSG_UI_CANCEL);
         }
     });
         
@@ -329,7 +329,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
             // If the config cannot restart, the UI is asked to show the fingerprint dialog
             // instead.
             if (!isAvailable()) {
-                UiMessenger.send(mode, UiMessage.MSG_SHOW_FINGERPRINT_DIALOG);
+                StateDispatcher.sendMessage(mode, UiMessage.MSG_SHOW_FINGERPRINT_DIALOG);
             }
          }
     });

@@ -13,10 +13,10 @@ import com.garrobex.security.mtd.dma.FingerprintConfig;
 import com.garrobex.security.mtd.dma.FingerprintListeners;
 import com.garrobex.security.mtd.keys.LegacyAuthenticator;
 import com.garrobex.security.mtd.state.UiMessage;
-import com.garrobex.security.mtd.state.UiMessenger;
+import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.ui.BaseUI;
 import com.solmetro.gd.ndkproxy.auth.GDFingerprintAuthenticationManager;
-import com.solmetro.gd.ndkproxy.ui.hgi;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.utils.GDLocalizer;
 
 import java.security.GeneralSecurityException;
@@ -93,7 +93,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
   public boolean isAvailable() {
       View.OnClickListener cancer = new View.OnClickListener() {
           public void onClick(View v) {
-              UiMessenger.send(ui, UiMessage.MSG_UI_CANCEL);
+              StateDispatcher.sendMessage(ui, UiMessage.MSG_UI_CANCEL);
           }
       };
       
@@ -160,7 +160,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
           break;
       default:
           // Other errors: show a dialog that lets the user retry or cancel
-          String cancel = ui != null && ui.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+          String cancel = ui != null && ui.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
             "CANCEL" : "USE PASSWORD";
             
           // toString is called on errString, so it must not be null for codes that reach this
@@ -170,7 +170,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
               
           dlg.setPrimaryListener(new View.OnClickListener() {
                  @Override public void onClick(View v) {
-                      UiMessenger.send(ui, UiMessage.MSG_UI_CANCEL); 
+                      StateDispatcher.sendMessage(ui, UiMessage.MSG_UI_CANCEL); 
                  }
           });
             
@@ -216,7 +216,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
       
     fingerprintController.cancelAuthentication();
     
-    String cancel = ui != null && ui.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+    String cancel = ui != null && ui.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
       "CANCEL" : "USE PASSWORD";
       
      FingerprintDialogConfig dlg = new FingerprintDialogConfig("Crypto Failure",
@@ -225,7 +225,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
      dlg.setPrimaryListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-              UiMessenger.send(ui, UiMessage.MSG_UI_CANCEL);
+              StateDispatcher.sendMessage(ui, UiMessage.MSG_UI_CANCEL);
          }
      }); 
         
@@ -250,7 +250,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
   public void onLockout() {
     dialog.stop();
     fingerprintController.cancelAuthentication();
-    String cancel = ui != null && ui.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+    String cancel = ui != null && ui.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
         "CANCEL" : "USE PASSWORD";
         
     
@@ -269,7 +269,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
     dlg.setPrimaryListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-               UiMessenger.send(ui, UiMessage.MSG_UI_CANCEL);
+               StateDispatcher.sendMessage(ui, UiMessage.MSG_UI_CANCEL);
         }
     });
         
@@ -284,7 +284,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
     dialog.stop();
     fingerprintController.cancelAuthentication();
 
-    String cancel = ui != null && ui.getUiType() == hgi.UI_ACTIVATE_FINGERPRINT ?
+    String cancel = ui != null && ui.getUiType() == UiScreen.UI_ACTIVATE_FINGERPRINT ?
             "CANCEL" : "USE PASSWORD";
     
     FingerprintDialogConfig dlg = new FingerprintDialogConfig("Authentication Timed Out",
@@ -293,7 +293,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
     dlg.setPrimaryListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            UiMessenger.send(ui, UiMessage.MSG_UI_CANCEL);
+            StateDispatcher.sendMessage(ui, UiMessage.MSG_UI_CANCEL);
         }
     });
         

@@ -6,7 +6,7 @@ package com.garrobex.security.mtd.state;
 public final class StateCode {
 
    /**
-    * Values run from 1 to 16 in declaration order, so each code equals its index in CODES plus
+    * Values run from 1 to 18 in declaration order, so each code equals its index in CODES plus
     * one.
     */
    public static final int INITIAL = 1;
@@ -41,12 +41,17 @@ public final class StateCode {
 
    public static final int DONE = 16;
 
+   public static final int UNLOCK_SCREEN = 17;
+
+   public static final int PASSWORD_CHANGE = 18;
+
    /**
     * All codes, in order.
     */
    private static final int[] CODES = new int[] { INITIAL, CONNECTING, ERROR, ACTIVE, PAUSED, LOCKED, UNLOCKED,
                                                   SUSPENDED, COMPLETED, READY, FAILED, RETRYING, CANCELLED,
-                                                  LOCKED_OUT, WAITING, DONE };
+                                                  LOCKED_OUT, WAITING, DONE, UNLOCK_SCREEN,
+                                                  PASSWORD_CHANGE };
 
    /**
     * Protected and empty; the class only holds constants.

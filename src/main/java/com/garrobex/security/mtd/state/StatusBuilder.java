@@ -41,6 +41,11 @@ public final class StatusBuilder {
       return this;
    }
 
+   public final StatusBuilder setActive(final boolean active) {
+      this.result.setActive(active);
+      return this;
+   }
+
    public final StatusResult build() {
       return this.result;
    }

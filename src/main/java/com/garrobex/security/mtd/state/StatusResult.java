@@ -11,6 +11,7 @@ public class StatusResult {
    private String detail;
    private Runnable callback;
    private boolean success;
+   private boolean active;
 
    StatusResult(final int code) {
       this.code = code;
@@ -26,6 +27,10 @@ public class StatusResult {
 
    final void setDetail(final String detail) {
       this.detail = detail;
+   }
+
+   final void setActive(final boolean active) {
+      this.active = active;
    }
 
    final void clearCallback() {

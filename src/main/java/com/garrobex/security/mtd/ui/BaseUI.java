@@ -4,7 +4,7 @@ import com.garrobex.security.mtd.state.StatusResult;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.ui.BBDUIHelper;
-import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.utils.GDLocalizer;
 
 /**
@@ -14,14 +14,14 @@ import com.solmetro.gd.utils.GDLocalizer;
 public abstract class BaseUI {
 
 	private long 				nativeHandle;
-	private BBDUI_UI_TYPE 		uiType;
+	private UiScreen 		uiType;
 	private String				titleKey;
 	private String				messageKey;
 	private String				helpKey;
 	private ViewState			state;
 	private StatusResult		chain = null;
 
-	public BaseUI( BBDUI_UI_TYPE type, long uiData ) {
+	public BaseUI( UiScreen type, long uiData ) {
 		this.nativeHandle = uiData;
 		this.uiType = type;
 		this.state = ViewState.STATE_CREATED;
@@ -39,7 +39,7 @@ public abstract class BaseUI {
 		return nativeHandle;
 	}
 
-	public final BBDUI_UI_TYPE getUiType() {
+	public final UiScreen getUiType() {
 		return uiType;
 	}
 
@@ -180,15 +180,16 @@ public abstract class BaseUI {
 		BBDUIHelper.onBottomButton(this.nativeHandle);
 	}
 
-	private void onHelp() {
+	protected boolean onHelp() {
 		BBDUIHelper.onHelp(this.nativeHandle);
+		return true;
 	}
 
-	public final String getTitle() {
+	public String getTitle() {
 		return GDLocalizer.getLocalizedString(titleKey);
 	}
 
-	public final String getMessage() {
+	public String getMessage() {
 		return GDLocalizer.getLocalizedString(messageKey);
 	}
 

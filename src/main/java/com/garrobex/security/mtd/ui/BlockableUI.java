@@ -5,10 +5,10 @@ import android.content.Context;
 import com.garrobex.security.mtd.blocking.BlockMessageBuilder;
 import com.garrobex.security.mtd.state.StateCode;
 import com.garrobex.security.mtd.state.StatusResult;
-import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.GDBlockView;
 import com.solmetro.gd.ui.base_ui.BaseView;
-import com.solmetro.gd.ui_control.UIHandler;
+import com.solmetro.gd.ui_control.UiController;
 
 /**
  * Component UI rendered as a block screen. Tracks whether the block message is shown or dismissed,
@@ -43,13 +43,13 @@ public abstract class BlockableUI extends ComponentUI {
 
 	protected int blockState = BlockMode.SHOWN;
 
-	public BlockableUI( BBDUI_UI_TYPE type, long uiData, int blkType, String blkSource ) {
+	public BlockableUI( UiScreen type, long uiData, int blkType, String blkSource ) {
 		super( type, uiData );
 		this.blockType = blkType;
 		this.blockSource = blkSource;
 	}
 
-	public BlockableUI( BBDUI_UI_TYPE type, long uiData,
+	public BlockableUI( UiScreen type, long uiData,
 						int aBlockType, String aBlockTitle,
 						String aBlockSource ) {
 		super( type, uiData );
@@ -58,7 +58,7 @@ public abstract class BlockableUI extends ComponentUI {
 		this.blockSource = aBlockSource;
 	}
 
-	public BlockableUI( BBDUI_UI_TYPE type, long uiData,
+	public BlockableUI( UiScreen type, long uiData,
 						boolean aDismissable, boolean aNotifiable,
 						int aBlockLimit ) {
 		super( type, uiData );
@@ -67,7 +67,7 @@ public abstract class BlockableUI extends ComponentUI {
 		this.blockLimit = aBlockLimit;
 	}
 
-    public BlockableUI( BBDUI_UI_TYPE type, long uiData ) {
+    public BlockableUI( UiScreen type, long uiData ) {
         super( type, uiData );
     }
 	
@@ -80,7 +80,7 @@ public abstract class BlockableUI extends ComponentUI {
 	}
 
 	@Override
-	public BaseView createView( Context context, UIHandler uiHandler ) {
+	public BaseView createView( Context context, UiController uiHandler ) {
 		return new GDBlockView( context, uiHandler, this );
 	}
 

@@ -2,9 +2,9 @@ package com.garrobex.security.mtd.ui;
 
 import android.content.Context;
 
-import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.base_ui.BaseView;
-import com.solmetro.gd.ui_control.UIHandler;
+import com.solmetro.gd.ui_control.UiController;
 
 /**
  * Base for UIs that build their own view. All of them are non-modal, and subclasses cannot
@@ -12,7 +12,7 @@ import com.solmetro.gd.ui_control.UIHandler;
  */
 public abstract class ComponentUI extends BaseUI {
 
-	public ComponentUI( BBDUI_UI_TYPE type, long uiData ) {
+	public ComponentUI( UiScreen type, long uiData ) {
 		super( type, uiData );
 	}
 
@@ -22,7 +22,7 @@ public abstract class ComponentUI extends BaseUI {
 	 * Should be implemented by overriding classes
 	 */
 	public abstract BaseView createView( Context context,
-						UIHandler uiHandler );
+						UiController uiHandler );
 
 	@Override
 	public final boolean isModal() {

@@ -3,16 +3,16 @@ package com.garrobex.security.mtd.ui;
 import android.content.Context;
 
 import com.solmetro.gd.ndkproxy.ui.BBDUIHelper;
-import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.LearnMoreView;
 import com.solmetro.gd.ui.base_ui.BaseView;
-import com.solmetro.gd.ui_control.UIHandler;
+import com.solmetro.gd.ui_control.UiController;
 
 public final class LearnMoreUI extends ComponentUI {
 
     public LearnMoreUI( long controlU )
     {
-        super( BBDUI_UI_TYPE.UI_LEARN_MORE, controlU );
+        super( UiScreen.UI_LEARN_MORE, controlU );
     }
 
     /**
@@ -30,7 +30,7 @@ public final class LearnMoreUI extends ComponentUI {
     }
 
     @Override
-    public final BaseView createView( Context context, UIHandler uihandler ) {
+    public final BaseView createView( Context context, UiController uihandler ) {
         return new LearnMoreView( context, uihandler, this );
     }
 }

@@ -4,18 +4,18 @@ import android.content.Context;
 
 import com.garrobex.security.mtd.messages.RemoteUnlockRequest;
 import com.garrobex.security.mtd.state.StateCode;
+import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.StatusBuilder;
-import com.garrobex.security.mtd.messages.StatusDispatcher;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.enterprise.GDAuthManager;
 import com.solmetro.gd.ndkproxy.enterprise.GDEPasswordChanger;
 import com.solmetro.gd.ndkproxy.native2javabridges.utils.UIDataResult;
 import com.solmetro.gd.ndkproxy.ui.BBDUILocalizationHelper;
-import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.SetChangePasswordView;
 import com.solmetro.gd.ui.base_ui.BaseView;
-import com.solmetro.gd.ui_control.UIHandler;
+import com.solmetro.gd.ui_control.UiController;
 import com.solmetro.gd.utils.GDLocalizer;
 
 import java.util.List;
@@ -26,19 +26,19 @@ import java.util.List;
  */
 public abstract class SetChangePasswordBaseUI extends ComponentUI {
 
-    public SetChangePasswordBaseUI( BBDUI_UI_TYPE type, long uiData )
+    public SetChangePasswordBaseUI( UiScreen type, long uiData )
     {
         super( type, uiData );
     }
     
     @Override
-    public final BaseView createView( Context context, UIHandler uiHandler ) {
+    public final BaseView createView( Context context, UiController uiHandler ) {
             return new SetChangePasswordView( context, uiHandler, this );
     }
 
-    public abstract boolean isPasswordChangeAllowed();
+    public abstract boolean isOptional();
     
-    public abstract boolean isChangeMode();
+    public abstract boolean isPasswordChange();
 
     public static List<String> getPasswordRules() {
         return GDEPasswordChanger.getInstance().getPasswordRules();
@@ -78,7 +78,7 @@ public abstract class SetChangePasswordBaseUI extends ComponentUI {
     private void setNewPassword( RemoteUnlockRequest details ) {
         UIDataResult result = GDEPasswordChanger.getInstance().changePassword( this.getNativeHandle(), details );
         if ( result.isSuccess() ) {
-            StatusDispatcher.dispatch( new StatusBuilder( StateCode.PASSWORD_CHANGE ).withSuccess( true ).build(), this );
+            StateDispatcher.dispatch( new StatusBuilder( StateCode.PASSWORD_CHANGE ).withSuccess( true ).build(), this );
         } else {
             String errorMessage = GDLocalizer.getLocalizedString( result.mErrorMessage );
             // The "[time]" placeholder is replaced with the remaining time from the password
@@ -87,7 +87,7 @@ public abstract class SetChangePasswordBaseUI extends ComponentUI {
                 String timeRemaining = GDEPasswordChanger.getTimeRemaining();
                 errorMessage = errorMessage.replace( "[time]", timeRemaining );
             }
-            StatusDispatcher.dispatch( new StatusBuilder( StateCode.PASSWORD_CHANGE ).withSuccess( false )
+            StateDispatcher.dispatch( new StatusBuilder( StateCode.PASSWORD_CHANGE ).withSuccess( false )
                             .withMessage( BBDUILocalizationHelper.getErrorTitle() ).withDetail( errorMessage ).build(), this );
         }
     }

@@ -1,13 +1,13 @@
 package com.garrobex.security.mtd.ui;
 
-import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 
 /**
  * Full-screen, non-modal UI that builds no component view.
  */
 public class StaticUI extends BaseUI {
 
-	public StaticUI( BBDUI_UI_TYPE type, long uiData ) {
+	public StaticUI( UiScreen type, long uiData ) {
 		super( type, uiData );
 	}
 

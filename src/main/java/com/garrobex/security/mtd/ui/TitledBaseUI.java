@@ -1,6 +1,6 @@
 package com.garrobex.security.mtd.ui;
 
-import com.solmetro.gd.ndkproxy.ui.BBDUI_UI_TYPE;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 
 public abstract class TitledBaseUI extends ComponentUI {
 
@@ -10,7 +10,7 @@ public abstract class TitledBaseUI extends ComponentUI {
 	/**
 	 * Takes the handle before the type, the reverse of the superclass constructor's order.
 	 */
-	public TitledBaseUI( long handler, BBDUI_UI_TYPE uiType, String title, String message ) {
+	public TitledBaseUI( long handler, UiScreen uiType, String title, String message ) {
 		super( uiType, handler );
 		this.title = title;
 		this.message = message;

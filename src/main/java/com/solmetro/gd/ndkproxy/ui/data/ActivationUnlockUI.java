@@ -11,7 +11,7 @@ import com.garrobex.security.mtd.ui.TitledBaseUI;
 import com.solmetro.gd.ndkproxy.enterprise.GDEPasswordUnlock;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.ActivationUnlockView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -36,7 +36,7 @@ public class ActivationUnlockUI extends TitledBaseUI
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller)
+    public final BaseView createView(Context context, UiController controller)
     {
         return new ActivationUnlockView(context, controller, this);
     }
@@ -66,24 +66,24 @@ public class ActivationUnlockUI extends TitledBaseUI
     }
 
     @Override
-    public final void onShow()
+    public final void onActive()
     {
-        super.onShow();
-        // Marks the unlock screen active while shown. onHide clears it, so the two calls must stay
+        super.onActive();
+        // Marks the unlock screen active while shown. onPaused clears it, so the two calls must stay
         // paired.
         sendUnlockState(true);
     }
 
     @Override
-    public final void onHide()
+    public final void onPaused()
     {
-        super.onHide();
+        super.onPaused();
         sendUnlockState(false);
     }
     
     private void handleLoginRequest(LoginMsg loginData)
     {
-        GDEPasswordUnlock.getInstance().handleClientUnlockRequest(getHandle(), loginData);
+        GDEPasswordUnlock.getInstance().handleClientUnlockRequest(getNativeHandle(), loginData);
     }
 
     private void handleCancel()
@@ -92,11 +92,11 @@ public class ActivationUnlockUI extends TitledBaseUI
         {
             // Cancel is reported to native as a denial before the screen is dismissed, so the
             // pending request always gets an answer.
-            processCertificateSigningRequestResult(false, getHandle());
+            processCertificateSigningRequestResult(false, getNativeHandle());
         }
         else
         {
-            processActivationRequestResult(false, getHandle());
+            processActivationRequestResult(false, getNativeHandle());
         }
         dismiss();
     }
@@ -109,11 +109,11 @@ public class ActivationUnlockUI extends TitledBaseUI
     {
         if (certificateMode)
         {
-            processCertificateSigningRequestResult(true, getHandle());
+            processCertificateSigningRequestResult(true, getNativeHandle());
         }
         else
         {
-            processActivationRequestResult(true, getHandle());
+            processActivationRequestResult(true, getNativeHandle());
         }
     }
 

@@ -8,7 +8,7 @@ import com.garrobex.security.mtd.fingerprint.FingerprintDialogConfig;
 import com.garrobex.security.mtd.fingerprint.FingerprintDialogFactory;
 import com.garrobex.security.mtd.fingerprint.FingerprintUi;
 import com.garrobex.security.mtd.fingerprint.FingerprintViewFactory;
-import com.garrobex.security.mtd.messaging.MessageDispatcher;
+import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.StateCode;
 import com.garrobex.security.mtd.state.StatusBuilder;
 import com.garrobex.security.mtd.state.StatusResult;
@@ -18,8 +18,8 @@ import com.solmetro.gd.ndkproxy.GDActivitySupport;
 import com.solmetro.gd.ndkproxy.auth.GDFingerprintAuthenticationManager;
 import com.solmetro.gd.ndkproxy.enterprise.GDEPasswordUnlock;
 import com.solmetro.gd.ndkproxy.ui.CoreUI;
-import com.solmetro.gd.ndkproxy.ui.UIRegistry;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiRegistry;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.utils.GDLocalizer;
 
 import java.security.GeneralSecurityException;
@@ -33,7 +33,7 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
     private FingerprintUi fingerprintManager = FingerprintViewFactory.createView();
 
     public BiometricUnlock(long handle) {
-        super(UIType.UI_ACTIVATION_UNLOCK_BIOMETRIC, handle);
+        super(UiScreen.UI_ACTIVATION_UNLOCK_BIOMETRIC, handle);
     }
 
     /**
@@ -178,12 +178,12 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
      * result is posted to that screen and this one closes.
      */
     private void finishUnlock(boolean success) {
-        BaseUI ui = UIRegistry.getInstance().getUI(UIType.UI_ACTIVATION_UNLOCK);
+        BaseUI ui = UiRegistry.getInstance().get(UiScreen.UI_ACTIVATION_UNLOCK);
 
         if (success) {
             fingerprintManager.release();
             GDEPasswordUnlock.getInstance().submitMatchingBiometry(getNativeHandle());
-            MessageDispatcher.sendMessage(ui, UiMessage.MSG_UI_ACTIVATION_REQUEST);
+            StateDispatcher.sendMessage(ui, UiMessage.MSG_UI_ACTIVATION_REQUEST);
         } else {
             StatusResult result = new StatusBuilder(StateCode.ACTIVE)
                     .withSuccess(false)
@@ -191,7 +191,7 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
                     .withDetail(GDLocalizer.getLocalizedString("The fingerprint failed to unlock the application. Unlock with password then disable and re-enable fingerprint unlock to reset this feature"))
                     .build();
 
-            MessageDispatcher.postResult(result, ui);
+            StateDispatcher.dispatch(result, ui);
             CoreUI.closeUI(getNativeHandle());
         }
     }

@@ -163,7 +163,7 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
 
         // Hand the message over to the password unlock UI.
         BaseUI passwordUnlockUi = UiRegistry.getInstance().get(UiScreen.UI_UNLOCK);
-        StateDispatcher.send(new StatusBuilder(stateCode)
+        StateDispatcher.dispatch(new StatusBuilder(stateCode)
                 .withSuccess(true)
                 .withDetail(message)
                 .build(), passwordUnlockUi);
@@ -235,7 +235,7 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
                 String detail = GDLocalizer.getLocalizedString("The fingerprint failed to unlock the " +
                         "application. Unlock with password then disable and re-enable " +
                         "fingerprint unlock to reset this feature");
-                StateDispatcher.send(new StatusBuilder(StateCode.ACTIVE)
+                StateDispatcher.dispatch(new StatusBuilder(StateCode.ACTIVE)
                         .withSuccess(false)
                         .withMessage(title)
                         .withDetail(detail)

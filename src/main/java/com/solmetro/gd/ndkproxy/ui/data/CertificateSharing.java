@@ -6,9 +6,9 @@ import com.garrobex.security.mtd.state.SharedStoreStatus;
 import com.garrobex.security.mtd.state.StatusResult;
 import com.garrobex.security.mtd.ui.ComponentUI;
 import com.solmetro.gd.ndkproxy.ui.GDIdentitySharedStoreHandler;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.CertificateSharingView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 public final class CertificateSharing extends ComponentUI {
@@ -27,7 +27,7 @@ public final class CertificateSharing extends ComponentUI {
     private String sharingSecret;
 
     public CertificateSharing(long handle, String sharingId, String sharingSecret) {
-        super(UIType.UI_CERTIFICATESHARING, handle);
+        super(UiScreen.UI_CERTIFICATESHARING, handle);
         this.sharingId = sharingId;
         this.sharingSecret = sharingSecret;
 
@@ -37,7 +37,7 @@ public final class CertificateSharing extends ComponentUI {
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller) {
+    public final BaseView createView(Context context, UiController controller) {
         return new CertificateSharingView(context, controller, this);
     }
 

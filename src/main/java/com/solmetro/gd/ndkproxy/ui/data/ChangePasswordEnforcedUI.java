@@ -14,13 +14,13 @@ public final class ChangePasswordEnforcedUI extends SetChangePasswordBaseUI {
     }
 
     @Override
-    public final boolean isCancellable() {
+    public final boolean isOptional() {
         // Always false, because this enforced password change is not offered as cancellable.
         return false;
     }
 
     @Override
-    public final boolean initLocalizedKeys() {
+    public final boolean isPasswordChange() {
         return true;
     }
 

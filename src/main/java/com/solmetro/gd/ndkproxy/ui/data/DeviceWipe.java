@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.garrobex.security.mtd.ui.BlockableUI;
 import com.garrobex.security.mtd.wipe.WipeMessage;
 import com.solmetro.gd.client.GDClient;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.utils.GDLocalizer;
 
 public final class DeviceWipe extends BlockableUI {
@@ -14,7 +14,7 @@ public final class DeviceWipe extends BlockableUI {
 
     public DeviceWipe(long handle, int type) {
         // The empty title is overwritten in loadWipeMessage.
-        super(UIType.UI_DEVICE_WIPE, handle, type, "");
+        super(UiScreen.UI_DEVICE_WIPE, handle, type, "");
 
         loadWipeMessage();
     }
@@ -26,7 +26,7 @@ public final class DeviceWipe extends BlockableUI {
     private void loadWipeMessage() {
         // Setup defaults
         blocking = true;
-        title = "Invalid Device";
+        blockTitle = "Invalid Device";
 
         String details = GDClient.getInstance().getWipeDetails();
         WipeMessage wipeMsg;
@@ -45,10 +45,10 @@ public final class DeviceWipe extends BlockableUI {
     }
 
     /**
-     * title holds a localization key, looked up on each call.
+     * blockTitle holds a localization key, looked up on each call.
      */
     @Override
     public final String getTitle() {
-        return GDLocalizer.getLocalizedString(title);
+        return GDLocalizer.getLocalizedString(blockTitle);
     }
 }

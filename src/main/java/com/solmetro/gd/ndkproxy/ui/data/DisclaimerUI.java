@@ -6,7 +6,7 @@ import com.garrobex.security.mtd.ui.ComponentUI;
 import com.solmetro.gd.ndkproxy.enterprise.GDDisclaimerHelper;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.DisclaimerView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -20,7 +20,7 @@ public final class DisclaimerUI extends ComponentUI
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller)
+    public final BaseView createView(Context context, UiController controller)
     {
         return new DisclaimerView(context, controller, this);
     }

@@ -12,10 +12,10 @@ import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.enterprise.GDEActivationManager;
 import com.solmetro.gd.ndkproxy.enterprise.GDEProvisionManager;
 import com.solmetro.gd.ndkproxy.ui.GDActivationDelegate;
-import com.solmetro.gd.ndkproxy.ui.UiManager;
+import com.solmetro.gd.ndkproxy.ui.UiRegistry;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.EasyActivationSelectionView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class EasyActivationSelectionUI extends ComponentUI implements
 {
     private String selection = null;
     /**
-     * Loaded at construction so getApplicationGroups has a value before the first onShow. onShow
+     * Loaded at construction so getApplicationGroups has a value before the first onActive. onActive
      * and refresh reload it.
      */
     private List<List<GDEActivationManager.Application>> applicationGroups =
@@ -41,7 +41,7 @@ public class EasyActivationSelectionUI extends ComponentUI implements
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController cntrl)
+    public final BaseView createView(Context context, UiController cntrl)
     {
         return new EasyActivationSelectionView(context, cntrl, this);
     }
@@ -75,7 +75,7 @@ public class EasyActivationSelectionUI extends ComponentUI implements
                 {
                     // The close-requested flag is passed on as the native isClick argument.
                     boolean close = ((CloseEasyActSelectionMsg) data).getCloseRequested();
-                    setupWithAccessKey(getHandle(), close);
+                    setupWithAccessKey(getNativeHandle(), close);
                     return;
                 }
                 break;
@@ -86,9 +86,9 @@ public class EasyActivationSelectionUI extends ComponentUI implements
     }
 
     @Override
-    public final void onShow()
+    public final void onActive()
     {
-        super.onShow();
+        super.onActive();
         // The listener is set before the groups are reloaded, so an update landing between the two
         // calls still triggers refresh().
         GDEActivationManager.getInstance().setListener (this);
@@ -111,9 +111,9 @@ public class EasyActivationSelectionUI extends ComponentUI implements
     }
 
     @Override
-    public final void onClose()
+    public final void onDestroyed()
     {
-        super.onClose();
+        super.onDestroyed();
         // Unregisters so the manager stops calling refresh() on a closed screen.
         GDEActivationManager.getInstance().setListener(null);
     }
@@ -123,8 +123,8 @@ public class EasyActivationSelectionUI extends ComponentUI implements
     {
         applicationGroups = GDEActivationManager.getInstance().getApplicationGroups();
         // The UI is looked up by this screen's handle when dispatched, so listeners get whatever
-        // UiManager holds for it now.
-        StateDispatcher.dispatchUiUpdate(null, UiManager.getInstance().getUi(getHandle()));
+        // UiRegistry holds for it now.
+        StateDispatcher.dispatchUiUpdate(null, UiRegistry.getInstance().getUi(getNativeHandle()));
     }
     
     

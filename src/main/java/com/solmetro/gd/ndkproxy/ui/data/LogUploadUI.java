@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garrobex.security.mtd.logupload.LogUploadView;
 import com.garrobex.security.mtd.ui.ComponentUI;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -19,7 +19,7 @@ public final class LogUploadUI extends ComponentUI
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController uiController)
+    public final BaseView createView(Context context, UiController uiController)
     {
         return new LogUploadView(context, uiController, this);
     }

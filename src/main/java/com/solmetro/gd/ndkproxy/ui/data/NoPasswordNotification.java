@@ -3,9 +3,9 @@ package com.solmetro.gd.ndkproxy.ui.data;
 import android.content.Context;
 
 import com.garrobex.security.mtd.ui.ComponentUI;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.NoPasswordNotificationView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -15,11 +15,11 @@ import com.solmetro.gd.ui_control.UiController;
 public final class NoPasswordNotification extends ComponentUI {
 
     public NoPasswordNotification(long _nativeHandle) {
-        super(UIType.UI_NOPASSWORD_NOTIFICATION, _nativeHandle);
+        super(UiScreen.UI_NOPASSWORD_NOTIFICATION, _nativeHandle);
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller) {
+    public final BaseView createView(Context context, UiController controller) {
         return new NoPasswordNotificationView(context, controller, this);
     }
 }

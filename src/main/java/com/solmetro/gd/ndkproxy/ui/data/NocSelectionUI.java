@@ -6,7 +6,7 @@ import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.ComponentUI;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.NocSelectionView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -21,7 +21,7 @@ public class NocSelectionUI extends ComponentUI
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController uiController)
+    public final BaseView createView(Context context, UiController uiController)
     {
         return new NocSelectionView(context, uiController, this);
     }
@@ -51,7 +51,7 @@ public class NocSelectionUI extends ComponentUI
     private void selectNoc(String noc)
     {
         // The handle tells the native layer which screen the selection belongs to.
-        _selectNoc(getHandle(), noc);
+        _selectNoc(getNativeHandle(), noc);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.solmetro.gd.ndkproxy.ui.data;
 
 import com.garrobex.security.mtd.ui.SetChangePasswordBaseUI;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 
 /**
  * Password change the user may skip: both isPasswordChange and isOptional return true.
@@ -9,7 +9,7 @@ import com.solmetro.gd.ndkproxy.ui.UIType;
 public final class OptionalPasswordChange extends SetChangePasswordBaseUI {
 
     public OptionalPasswordChange(long handle) {
-        super(UIType.UI_CHANGE_PASSWORD_OPTIONAL, handle);
+        super(UiScreen.UI_CHANGE_PASSWORD_OPTIONAL, handle);
     }
 
     @Override

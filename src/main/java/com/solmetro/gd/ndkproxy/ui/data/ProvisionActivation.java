@@ -2,8 +2,8 @@ package com.solmetro.gd.ndkproxy.ui.data;
 
 import android.content.Context;
 
-import com.garrobex.security.mtd.messaging.MessageDispatcher;
 import com.garrobex.security.mtd.state.StateCode;
+import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.StatusBuilder;
 import com.garrobex.security.mtd.state.StatusResult;
 import com.garrobex.security.mtd.state.UiMessage;
@@ -14,9 +14,9 @@ import com.solmetro.gd.ndkproxy.enterprise.GDEProvisionManager;
 import com.solmetro.gd.ndkproxy.ui.BBDUIHelper;
 import com.solmetro.gd.ndkproxy.ui.BBDUILocalizationHelper;
 import com.solmetro.gd.ndkproxy.ui.CancelHandler;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.ProvisionView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 import com.solmetro.gd.utils.GDLocalizer;
 
@@ -41,11 +41,11 @@ public final class ProvisionActivation extends ComponentUI {
     private String messageKey = BBDUILocalizationHelper.getMessageKey(this);
 
     public ProvisionActivation(long handle) {
-        super(UIType.UI_PROVISION, handle);
+        super(UiScreen.UI_PROVISION, handle);
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller) {
+    public final BaseView createView(Context context, UiController controller) {
         return new ProvisionView(context, controller, this);
     }
 
@@ -115,7 +115,7 @@ public final class ProvisionActivation extends ComponentUI {
                     .withoutCallback()
                     .build();
 
-            MessageDispatcher.postResult(result, this);
+            StateDispatcher.dispatch(result, this);
             return;
         }
 

@@ -2,7 +2,7 @@ package com.solmetro.gd.ndkproxy.ui.data;
 
 import android.content.Context;
 
-import com.garrobex.security.mtd.messaging.MessageDispatcher;
+import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.StateCode;
 import com.garrobex.security.mtd.state.StatusBuilder;
 import com.garrobex.security.mtd.state.StatusResult;
@@ -10,9 +10,9 @@ import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.messages.LoginMsg;
 import com.garrobex.security.mtd.ui.ComponentUI;
 import com.solmetro.gd.ndkproxy.enterprise.GDEPasswordUnlock;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.ReauthUnlockView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -29,7 +29,7 @@ public final class ReauthUnlock extends ComponentUI {
     private boolean unlockRequired;
 
     public ReauthUnlock(long handle, String username, String domain, boolean unlockRequired, long startTime, long endTime) {
-        super(UIType.UI_REAUTH_UNLOCK, handle);
+        super(UiScreen.UI_REAUTH_UNLOCK, handle);
         this.username = username;
         this.domain = domain;
         this.startTime = startTime;
@@ -38,7 +38,7 @@ public final class ReauthUnlock extends ComponentUI {
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller) {
+    public final BaseView createView(Context context, UiController controller) {
         return new ReauthUnlockView(context, controller, this);
     }
 
@@ -100,6 +100,6 @@ public final class ReauthUnlock extends ComponentUI {
                 .withSuccess(success)
                 .build();
 
-        MessageDispatcher.postResult(result);
+        StateDispatcher.dispatch(result);
     }
 }

@@ -2,7 +2,7 @@ package com.solmetro.gd.ndkproxy.ui.data;
 
 import android.text.TextUtils;
 
-import com.garrobex.security.mtd.message.BlockMessageBuilder;
+import com.garrobex.security.mtd.blocking.BlockMessageBuilder;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.BlockableUI;
 import com.solmetro.gd.client.GDClient;
@@ -26,7 +26,7 @@ public final class RemoteLockBlock extends BlockableUI {
 
 
     private void initRemoteLock() {
-        title = "Remote Lock";
+        blockTitle = "Remote Lock";
 
         String detail = GDClient.getInstance().getRemoteLockMessage();
 
@@ -60,7 +60,7 @@ public final class RemoteLockBlock extends BlockableUI {
 
     @Override
     public final String getTitle() {
-        return GDLocalizer.getLocalizedString(title);
+        return GDLocalizer.getLocalizedString(blockTitle);
     }
 
     @Override

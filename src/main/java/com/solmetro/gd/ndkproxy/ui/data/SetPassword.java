@@ -1,7 +1,7 @@
 package com.solmetro.gd.ndkproxy.ui.data;
 
 import com.garrobex.security.mtd.ui.SetChangePasswordBaseUI;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 
 /**
  * First password setup, neither a change nor optional, so both flags return false.
@@ -9,7 +9,7 @@ import com.solmetro.gd.ndkproxy.ui.UIType;
 public final class SetPassword extends SetChangePasswordBaseUI {
 
     public SetPassword(long handle) {
-        super(UIType.UI_SET_PASSWORD, handle);
+        super(UiScreen.UI_SET_PASSWORD, handle);
     }
 
     @Override

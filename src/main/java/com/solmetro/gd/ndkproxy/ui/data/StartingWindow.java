@@ -3,9 +3,9 @@ package com.solmetro.gd.ndkproxy.ui.data;
 import android.content.Context;
 
 import com.garrobex.security.mtd.ui.ComponentUI;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.StartingWindowView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -15,11 +15,11 @@ import com.solmetro.gd.ui_control.UiController;
 public final class StartingWindow extends ComponentUI {
 
     public StartingWindow() {
-        super(UIType.UI_STARTING_WINDOW, 0);
+        super(UiScreen.UI_STARTING_WINDOW, 0);
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller) {
+    public final BaseView createView(Context context, UiController controller) {
         return new StartingWindowView(context, controller);
     }
 }

@@ -12,7 +12,7 @@ import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.enterprise.GDEPasswordUnlock;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.UnlockView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -27,7 +27,7 @@ public final class UnlockUI extends ComponentUI
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller)
+    public final BaseView createView(Context context, UiController controller)
     {
         return new UnlockView(context, controller, this);
     }
@@ -49,18 +49,18 @@ public final class UnlockUI extends ComponentUI
     }
     
     @Override
-    public final void onShow()
+    public final void onActive()
     {
-        super.onShow();
+        super.onActive();
         // Uses the same UNLOCK_SCREEN status as ActivationUnlockUI, so either screen's visibility
-        // sets it. onHide clears it again.
+        // sets it. onPaused clears it again.
         sendUnlockState(true);
     }
 
     @Override
-    public final void onHide()
+    public final void onPaused()
     {
-        super.onHide();
+        super.onPaused();
         sendUnlockState(false);
     }
 
@@ -72,6 +72,6 @@ public final class UnlockUI extends ComponentUI
     
     private void handleLoginRequest(LoginMsg loginData)
     {
-        GDEPasswordUnlock.getInstance().handleClientUnlockRequest(getHandle(), loginData);
+        GDEPasswordUnlock.getInstance().handleClientUnlockRequest(getNativeHandle(), loginData);
     }
 }

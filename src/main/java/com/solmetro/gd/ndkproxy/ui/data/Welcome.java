@@ -3,9 +3,9 @@ package com.solmetro.gd.ndkproxy.ui.data;
 import android.content.Context;
 
 import com.garrobex.security.mtd.ui.ComponentUI;
-import com.solmetro.gd.ndkproxy.ui.UIType;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.WelcomeView;
-import com.solmetro.gd.ui.base_ui.BaseUiView;
+import com.solmetro.gd.ui.base_ui.BaseView;
 import com.solmetro.gd.ui_control.UiController;
 
 /**
@@ -14,11 +14,11 @@ import com.solmetro.gd.ui_control.UiController;
 public final class Welcome extends ComponentUI {
 
     public Welcome(long handle) {
-        super(UIType.UI_WELCOME, handle);
+        super(UiScreen.UI_WELCOME, handle);
     }
 
     @Override
-    public final BaseUiView createView(Context context, UiController controller) {
+    public final BaseView createView(Context context, UiController controller) {
         return new WelcomeView(context, controller, this);
     }
 }
