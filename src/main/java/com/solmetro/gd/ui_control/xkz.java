@@ -1,0 +1,145 @@
+package com.solmetro.gd.ui_control;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import com.garrobex.security.mtd.state.StatusResult;
+import com.garrobex.security.mtd.state.UiMessage;
+import com.garrobex.security.mtd.ui.BaseUI;
+import com.garrobex.security.mtd.ui.ComponentUI;
+import com.garrobex.security.mtd.ui.ViewState;
+import com.solmetro.gd.ndkproxy.ui.UiRegistry;
+import com.solmetro.gd.ndkproxy.ui.data.StartingWindow;
+import com.solmetro.gd.ui.base_ui.BaseView;
+import com.solmetro.gd.utils.GDInit;
+import com.solmetro.gd.utils.GdUtils;
+
+/**
+ * The activity that shows the SDK's screens: the view of the screen on top of the UiRegistry.
+ * Before any screen is there it shows the starting window; it finishes once no screen with a view
+ * is left, so that the app's own activity shows again.
+ */
+public class xkz extends NightModeActivity implements UiController {
+
+    private static xkz host;
+
+    private BaseUI shownUi;
+    private BaseView shownView;
+    private boolean resumed;
+
+    /**
+     * The activity that shows the screens now, or null.
+     */
+    public static xkz getHost() {
+        return host;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (WindowPolicy.getInstance().shouldApply(this)) {
+            WindowPolicy.apply(this);
+        }
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        GDInit.initialize(this, GDInit.Mode.UI);
+        host = this;
+        showTop();
+    }
+
+    @Override
+    protected void onResume() {
+        GdUtils.prepareActivity(this);
+        super.onResume();
+        resumed = true;
+        if (shownUi != null) {
+            shownUi.setState(ViewState.STATE_ACTIVE);
+        }
+        ActivityStateTracker.getInstance().onActivityResumed(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resumed = false;
+        if (shownUi != null) {
+            shownUi.setState(ViewState.STATE_PAUSED);
+        }
+        ActivityStateTracker.getInstance().onActivityPaused();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (host == this) {
+            host = null;
+        }
+        ActivityStateTracker.getInstance().onActivityDestroyed(this);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        if (host == this) {
+            host = null;
+        }
+        ActivityStateTracker.getInstance().onActivityFinished();
+    }
+
+    /**
+     * Back cancels a screen that may be cancelled; any other screen stays, and the task goes to
+     * the background.
+     */
+    @Override
+    public void onBackPressed() {
+        if (shownUi != null && shownUi.isCancelable()) {
+            onMessage(shownUi, UiMessage.MSG_UI_CANCEL, null);
+        } else {
+            moveTaskToBack(true);
+        }
+    }
+
+    /**
+     * Shows the screen on top of the registry, unless it is the one shown already.
+     */
+    public final void showTop() {
+        BaseUI top = UiRegistry.getInstance().getTop();
+        if (top == null && shownUi == null) {
+            top = new StartingWindow();
+        }
+        if (top == shownUi) {
+            return;
+        }
+        if (shownUi != null) {
+            shownUi.setState(ViewState.STATE_PAUSED);
+        }
+        if (!(top instanceof ComponentUI)) {
+            shownUi = null;
+            shownView = null;
+            finish();
+            return;
+        }
+        shownUi = top;
+        shownView = ((ComponentUI) top).createView(this, this);
+        setContentView(shownView);
+        if (top.getChain() != null) {
+            shownView.onStatus(top.getChain());
+        }
+        if (resumed) {
+            top.setState(ViewState.STATE_ACTIVE);
+        }
+    }
+
+    /**
+     * A status for the UI shown goes to its view; with no UI it goes to the view shown.
+     */
+    public final void onStatus(BaseUI ui, StatusResult status) {
+        if (shownView != null && (ui == null || ui == shownUi)) {
+            shownView.onStatus(status);
+        }
+    }
+
+    @Override
+    public void onMessage(BaseUI ui, UiMessage message, Object payload) {
+        ui.onMessage(message, payload);
+    }
+}
