@@ -1,0 +1,260 @@
+package com.solmetro.gd.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solmetro.gd.GDAndroid;
+import com.solmetro.gd.GDStateListener;
+import com.solmetro.gd.R;
+import com.solmetro.gd.ndkproxy.ui.CoreUI;
+import com.solmetro.gd.ndkproxy.ui.UiRegistry;
+import com.solmetro.gd.ndkproxy.ui.data.OptionalPasswordChange;
+import com.solmetro.gd.ndkproxy.ui.data.PleaseWaitBlock;
+import com.solmetro.gd.ndkproxy.ui.data.StringListBlock;
+import com.solmetro.gd.ui_control.xkz;
+import com.solmetro.gd.utils.GDInit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import stubs.gd.GDContainer;
+import stubs.gd.GDScreens;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SdkScreensTest {
+
+    private static final String USER = "user@example.com";
+    private static final String KEY = "K7QM2XR4TD9WPLB";
+
+    public static class AppActivity extends Activity implements GDStateListener {
+        int authorized;
+        int locked;
+        int wiped;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            GDAndroid.getInstance().activityInit(this);
+        }
+
+        @Override public void onAuthorized() { authorized++; }
+        @Override public void onLocked() { locked++; }
+        @Override public void onWiped() { wiped++; }
+        @Override public void onUpdateConfig(Map<String, Object> config) {}
+        @Override public void onUpdatePolicy(Map<String, Object> policy) {}
+        @Override public void onUpdateServices() {}
+        @Override public void onUpdateEntitlements() {}
+    }
+
+    @Test
+    public void firstStartActivatesSetsThePasswordAndAuthorizesLaterStartsUnlock() {
+        AppActivity app = Robolectric.setupActivity(AppActivity.class);
+        assertEquals("Welcome", text(R.id.title));
+        click(R.id.gd_ok_button);
+
+        assertEquals("Activation", text(R.id.title));
+        type(R.id.COM_GOOD_GD_EPROV_EMAIL_FIELD, USER);
+        typeKey("K7QM2XR4TD9WPLX");
+        assertTrue(view(R.id.COM_GOOD_GD_EPROV_ACCESS_BUTTON).isEnabled());
+        click(R.id.COM_GOOD_GD_EPROV_ACCESS_BUTTON);
+        assertEquals("The user ID or the access key is not valid.", dialogMessage());
+        typeKey(KEY.toLowerCase());
+        click(R.id.COM_GOOD_GD_EPROV_ACCESS_BUTTON);
+
+        assertTrue(text(R.id.gd_disclaimer_text).startsWith("This application and the data in it belong"));
+        click(R.id.gd_ok_button);
+
+        assertEquals("Set Password", text(R.id.title));
+        assertEquals("At least 6 characters.\nAt least one letter and one digit.", text(R.id.userInstructionText));
+        assertEquals(View.GONE, view(R.id.COM_GOOD_GD_EPROV_SET_PWD_DLG_OLD_PWD_EDIT).getVisibility());
+        setPassword("abc1", "abc1");
+        assertEquals("The password is too short.", dialogMessage());
+        setPassword("secret1", "secret2");
+        assertEquals("The passwords do not match.", dialogMessage());
+        assertEquals(0, app.authorized);
+        setPassword("secret1", "secret1");
+        assertEquals(1, app.authorized);
+        assertNull(xkz.getHost());
+        assertEquals(USER, GDAndroid.getInstance().getApplicationConfig().get("userId"));
+
+        GDContainer.lock();
+        AppActivity later = Robolectric.setupActivity(AppActivity.class);
+        assertEquals("Unlock", text(R.id.title));
+        unlock("secret2");
+        assertEquals("Unlock Failure", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("The password is not correct.", dialogMessage());
+        assertEquals(0, later.authorized);
+        unlock("secret1");
+        assertEquals(1, later.authorized);
+        assertTrue(GDContainer.isUnlocked());
+    }
+
+    @Test
+    public void cancellingTheActivationGoesBackToTheWelcome() {
+        Robolectric.setupActivity(AppActivity.class);
+        click(R.id.gd_ok_button);
+        host().onBackPressed();
+        assertEquals("Welcome", text(R.id.title));
+        host().onBackPressed();
+        assertEquals("Welcome", text(R.id.title));
+    }
+
+    @Test
+    public void remoteLockAndWipeBlockTheAppAndReachItsListeners() {
+        GDContainer.activate(USER);
+        GDContainer.setPassword("secret1");
+        GDContainer.unlock("secret1");
+        AppActivity app = Robolectric.setupActivity(AppActivity.class);
+        assertEquals(1, app.authorized);
+
+        GDScreens.remoteLock("Your device was reported lost.");
+        assertEquals(1, app.locked);
+        assertEquals("Remote Lock", text(R.id.COM_GOOD_GD_BLOCK_VIEW_TITLE_VIEW));
+        assertEquals("Your device was reported lost.", text(R.id.COM_GOOD_GD_BLOCK_VIEW_MESSAGE_VIEW));
+        click(R.id.gd_ok_button);
+        assertEquals("Remote Lock", text(R.id.COM_GOOD_GD_BLOCK_VIEW_TITLE_VIEW));
+        GDScreens.liftRemoteLock();
+        click(R.id.gd_ok_button);
+        assertEquals("Unlock", text(R.id.title));
+
+        GDScreens.wipe("Too many failed unlock attempts.");
+        assertEquals(1, app.wiped);
+        assertFalse(GDContainer.isActivated());
+        assertEquals("Invalid Device", text(R.id.COM_GOOD_GD_BLOCK_VIEW_TITLE_VIEW));
+        assertEquals("Too many failed unlock attempts.", text(R.id.COM_GOOD_GD_BLOCK_VIEW_MESSAGE_VIEW));
+        click(R.id.gd_ok_button);
+        assertEquals("Welcome", text(R.id.title));
+    }
+
+    @Test
+    public void optionalPasswordChangeAsksForTheOldPasswordAndMayBeSkipped() {
+        GDContainer.activate(USER);
+        GDContainer.setPassword("secret1");
+        GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
+        CoreUI.showUI(new OptionalPasswordChange(GDScreens.newScreen("Change Password", null, true, true)));
+        assertEquals(View.VISIBLE, view(R.id.COM_GOOD_GD_EPROV_SET_PWD_DLG_OLD_PWD_EDIT).getVisibility());
+        type(R.id.COM_GOOD_GD_EPROV_SET_PWD_DLG_OLD_PWD_EDIT, "secret9");
+        setPassword("better2", "better2");
+        assertEquals("The current password is not correct.", dialogMessage());
+        assertTrue(GDContainer.isPassword("secret1"));
+
+        click(R.id.gd_cancel_button1);
+        assertNull(UiRegistry.getInstance().getTop());
+        assertTrue(host().isFinishing());
+    }
+
+    @Test
+    public void startingWindowGivesWayToTheScreensAndTheHostFinishesWithTheLast() {
+        GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
+        xkz host = Robolectric.setupActivity(GDInternalActivity.class);
+        assertTrue(content(host) instanceof StartingWindowView);
+
+        long wait = GDScreens.newScreen(null, "Activating the application", false, false);
+        CoreUI.showUI(new PleaseWaitBlock(wait));
+        assertSame(host, xkz.getHost());
+        assertEquals("Activating the application", text(R.id.info_text));
+        assertNotNull(host.findViewById(R.id.gd_spinner));
+
+        CoreUI.showUI(new StringListBlock(GDScreens.newScreen("Certificates", null, true, false), new String[] {"one", "two"}));
+        ListView list = host.findViewById(R.id.items_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("two", list.getAdapter().getItem(1));
+        click(R.id.gd_ok_button);
+        assertEquals("Activating the application", text(R.id.info_text));
+
+        CoreUI.closeUI(wait);
+        assertTrue(host.isFinishing());
+    }
+
+    private static View content(Activity activity) {
+        return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /**
+     * The SDK's activity, started from the intent the UI layer sent when there was none.
+     */
+    private static xkz host() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null) {
+            assertEquals(GDInternalActivity.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildActivity(GDInternalActivity.class, started).setup();
+        }
+        return xkz.getHost();
+    }
+
+    private static View view(int id) {
+        View view = host().findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    private static String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types one character at a time, as a keyboard does.
+     */
+    private static void type(int id, String text) {
+        EditText field = (EditText) view(id);
+        field.setText("");
+        for (char c : text.toCharArray()) {
+            field.getText().append(c);
+        }
+    }
+
+    private static void typeKey(String key) {
+        type(R.id.editTextForPin1, key.substring(0, 5));
+        type(R.id.editTextForPin2, key.substring(5, 10));
+        type(R.id.editTextForPin3, key.substring(10));
+    }
+
+    private static void setPassword(String password, String confirmation) {
+        type(R.id.COM_GOOD_GD_EPROV_SET_PWD_DLG_NEW_PWD_EDIT, password);
+        type(R.id.COM_GOOD_GD_EPROV_SET_PWD_DLG_CONFIRM_PWD_EDIT, confirmation);
+        click(R.id.gd_ok_button);
+    }
+
+    private static void unlock(String password) {
+        type(R.id.COM_GOOD_GD_LOGIN_VIEW_PASSWORD_FIELD, password);
+        click(R.id.gd_unlock_button);
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        String message = shadowOf(dialog).getMessage().toString();
+        dialog.dismiss();
+        ShadowAlertDialog.reset();
+        return message;
+    }
+}
