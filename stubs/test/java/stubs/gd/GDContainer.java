@@ -87,6 +87,14 @@ public final class GDContainer {
     }
 
     /**
+     * @return whether the attempt is the container password
+     */
+    public static synchronized boolean isPassword(final String attempt) {
+        fresh();
+        return password != null && password.equals(attempt);
+    }
+
+    /**
      * Sets or changes the container password of an activated container.
      */
     public static synchronized void setPassword(final String newPassword) {
@@ -229,7 +237,7 @@ public final class GDContainer {
         file.delete();
     }
 
-    private static String read(final String name) {
+    static String read(final String name) {
         try (InputStream in = GDContainer.class.getResourceAsStream("/stubs/gd/" + name);
              Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
             return scanner.useDelimiter("\\A").next();

@@ -1,5 +1,7 @@
 package stubs.gd;
 
+import android.app.Application;
+
 import com.garrobex.security.mtd.messages.LoginMsg;
 import com.garrobex.security.mtd.messages.RemoteUnlockRequest;
 import com.garrobex.security.mtd.state.StateCode;
@@ -22,8 +24,10 @@ import com.solmetro.gd.ndkproxy.ui.data.Welcome;
 import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDLocalizer;
 
+
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -57,23 +61,27 @@ public final class GDScreens {
     }
 
     private static final Map<Long, Screen> screens = new HashMap<>();
-    private static long nextHandle;
+    private static long nextHandle = 1;
     private static JSONObject activation;
     /** The server's message while it holds the container remotely locked. */
     private static String remoteLockMessage;
     private static String wipeDetails;
 
+    private static Application owner;
+
     /**
-     * No screen shown, no remote lock; the SDK's UI layer forgets its screens and its activity.
+     * Each application (each test) starts with no screen shown and no remote lock; the SDK's UI
+     * layer forgets the screens and the activity of another application.
      */
-    public static synchronized void reset() {
+    private static synchronized void fresh() {
+        Application application = RuntimeEnvironment.getApplication();
+        if (application == owner) {
+            return;
+        }
+        owner = application;
         screens.clear();
         nextHandle = 1;
-        try {
-            activation = new JSONObject(GDContainer.read("activation.json"));
-        } catch (JSONException e) {
-            throw new IllegalStateException("stubs/gd/activation.json: " + e.getMessage(), e);
-        }
+        activation = null;
         remoteLockMessage = null;
         wipeDetails = null;
         ReflectionHelpers.setStaticField(UiRegistry.class, "instance", null);
@@ -84,6 +92,7 @@ public final class GDScreens {
      * A new screen of the native side: the handle its data object is built with.
      */
     public static synchronized long newScreen(String title, String message, boolean button, boolean cancelable) {
+        fresh();
         long handle = nextHandle++;
         screens.put(handle, new Screen(title, message, button, cancelable));
         return handle;
@@ -94,6 +103,7 @@ public final class GDScreens {
      * unless a screen of the flow is shown already.
      */
     static void start() {
+        fresh();
         BaseUI top = UiRegistry.getInstance().getTop();
         if (top != null && !(top instanceof TrustedUI)) {
             return;
@@ -116,6 +126,7 @@ public final class GDScreens {
      * A test's own call: the server locks the container remotely, with this message.
      */
     public static void remoteLock(String message) {
+        fresh();
         synchronized (GDScreens.class) {
             remoteLockMessage = message;
         }
@@ -128,6 +139,7 @@ public final class GDScreens {
      * A test's own call: the server lifts the remote lock; the user may unlock again.
      */
     public static synchronized void liftRemoteLock() {
+        fresh();
         remoteLockMessage = null;
     }
 
@@ -135,6 +147,7 @@ public final class GDScreens {
      * A test's own call: the server wipes the container, with these details.
      */
     public static void wipe(String details) {
+        fresh();
         synchronized (GDScreens.class) {
             wipeDetails = details;
             remoteLockMessage = null;
@@ -142,6 +155,17 @@ public final class GDScreens {
         GDContainer.wipe();
         closeAll();
         CoreUI.showUI(new DeviceWipe(newScreen(null, null, true, false), 0));
+    }
+
+    private static synchronized JSONObject activation() {
+        if (activation == null) {
+            try {
+                activation = new JSONObject(GDContainer.read("activation.json"));
+            } catch (JSONException e) {
+                throw new IllegalStateException("stubs/gd/activation.json: " + e.getMessage(), e);
+            }
+        }
+        return activation;
     }
 
     static synchronized String remoteLockMessage() {
@@ -214,9 +238,9 @@ public final class GDScreens {
         String expectedKey;
         String disclaimer;
         synchronized (GDScreens.class) {
-            expectedUser = activation.optString("user");
-            expectedKey = activation.optString("accessKey").replace("-", "");
-            disclaimer = activation.optString("disclaimer", null);
+            expectedUser = activation().optString("user");
+            expectedKey = activation().optString("accessKey").replace("-", "");
+            disclaimer = activation().optString("disclaimer", null);
         }
         if (user == null || accessKey == null || !user.equalsIgnoreCase(expectedUser)
                 || !accessKey.replace("-", "").equalsIgnoreCase(expectedKey)) {
@@ -236,12 +260,12 @@ public final class GDScreens {
     }
 
     static synchronized String disclaimer() {
-        return activation.optString("disclaimer", null);
+        return activation().optString("disclaimer", null);
     }
 
     static synchronized List<String> passwordRules() {
         List<String> rules = new ArrayList<>();
-        rules.add("At least " + activation.optInt("passwordMinLength") + " characters.");
+        rules.add("At least " + activation().optInt("passwordMinLength") + " characters.");
         rules.add("At least one letter and one digit.");
         return rules;
     }
@@ -257,7 +281,7 @@ public final class GDScreens {
             error = "The current password is not correct.";
         } else if (!password.equals(new String(request.extra))) {
             error = "The passwords do not match.";
-        } else if (password.length() < activation.optInt("passwordMinLength")) {
+        } else if (password.length() < activation().optInt("passwordMinLength")) {
             error = "The password is too short.";
         } else if (!password.matches(".*\\p{L}.*") || !password.matches(".*\\d.*")) {
             error = "The password needs a letter and a digit.";

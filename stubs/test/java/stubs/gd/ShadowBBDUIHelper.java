@@ -4,7 +4,6 @@ import com.solmetro.gd.ndkproxy.ui.BBDUIHelper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for BBDUIHelper's natives (the GD native library): answers from GDScreens.
@@ -45,13 +44,5 @@ public class ShadowBBDUIHelper {
     @Implementation
     protected static void cancelActivation(long handle) {
         GDScreens.cancelActivation(handle);
-    }
-
-    /**
-     * Each test starts with no screen shown.
-     */
-    @Resetter
-    public static void reset() {
-        GDScreens.reset();
     }
 }

@@ -46,6 +46,7 @@ public final class GDAndroid {
     /**
      * Starts GD for the activity. An activity that implements GDStateListener is told
      * onAuthorized at once when the container is unlocked, and later state changes as they come.
+     * When it is not unlocked, GD's own screens (activation, password, unlock) come first.
      *
      * @throws GDInitializationError when GD cannot be started
      */
@@ -60,6 +61,9 @@ public final class GDAndroid {
             if (authorized) {
                 listener.onAuthorized();
             }
+        }
+        if (!authorized) {
+            authorize();
         }
     }
 
@@ -149,6 +153,12 @@ public final class GDAndroid {
             listener.onUpdatePolicy(policy);
         }
     }
+
+    /**
+     * The native library shows the screens that the user needs to be authorized: activation and
+     * password on the first start, unlock later; the listeners get onAuthorized at their end.
+     */
+    private static native void authorize();
 
     private static native String getApplicationConfigString();
 

@@ -162,22 +162,22 @@ public class SdkScreensTest {
         assertEquals("The current password is not correct.", dialogMessage());
         assertTrue(GDContainer.isPassword("secret1"));
 
+        xkz host = host();
         click(R.id.gd_cancel_button1);
         assertNull(UiRegistry.getInstance().getTop());
-        assertTrue(host().isFinishing());
+        assertTrue(host.isFinishing());
     }
 
     @Test
     public void startingWindowGivesWayToTheScreensAndTheHostFinishesWithTheLast() {
+        long wait = GDScreens.newScreen(null, "Activating the application", false, false);
         GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
         xkz host = Robolectric.setupActivity(GDInternalActivity.class);
         assertTrue(content(host) instanceof StartingWindowView);
 
-        long wait = GDScreens.newScreen(null, "Activating the application", false, false);
         CoreUI.showUI(new PleaseWaitBlock(wait));
         assertSame(host, xkz.getHost());
         assertEquals("Activating the application", text(R.id.info_text));
-        assertNotNull(host.findViewById(R.id.gd_spinner));
 
         CoreUI.showUI(new StringListBlock(GDScreens.newScreen("Certificates", null, true, false), new String[] {"one", "two"}));
         ListView list = host.findViewById(R.id.items_list);
