@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.solmetro.gd.R;
+import com.solmetro.gd.ndkproxy.ui.localization.Handler;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -15,7 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * GD's own texts, read from the raw string table of the device's language (lines of the form
+ * GD's own texts: the application's own text for the key in the device's language (set through
+ * LocalizationManager), else the raw string table of that language (lines of the form
  * "key" = "text";), English where that language has no table or the table lacks the key.
  * A key found in no table is its own text.
  */
@@ -49,7 +51,11 @@ public final class GDLocalizer {
         if (context != null && !Locale.getDefault().equals(loadedLocale)) {
             load(context.getResources(), Locale.getDefault());
         }
-        String text = strings.get(key);
+        String text = Handler.getCustomString(Locale.getDefault().getLanguage(), key);
+        if (text != null) {
+            return text;
+        }
+        text = strings.get(key);
         if (text == null) {
             text = english.get(key);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,12 +24,14 @@ import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDStateListener;
 import com.solmetro.gd.R;
 import com.solmetro.gd.ndkproxy.ui.CoreUI;
+import com.solmetro.gd.ndkproxy.ui.LocalizationManager;
 import com.solmetro.gd.ndkproxy.ui.UiRegistry;
 import com.solmetro.gd.ndkproxy.ui.data.OptionalPasswordChange;
 import com.solmetro.gd.ndkproxy.ui.data.PleaseWaitBlock;
 import com.solmetro.gd.ndkproxy.ui.data.StringListBlock;
 import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDInit;
+import com.solmetro.gd.utils.GDLocalizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +191,25 @@ public class SdkScreensTest {
 
         CoreUI.closeUI(wait);
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void applicationTextsForGdKeysReachTheScreensUntilReset() {
+        LocalizationManager localization = LocalizationManager.getInstance();
+        try {
+            localization.applyCustom("en", "Unlock", "");
+            fail("empty text taken");
+        } catch (RuntimeException expected) {
+        }
+        localization.applyCustom("en", "Unlock", "Open HP ePrint");
+        GDContainer.activate(USER);
+        GDContainer.setPassword("secret1");
+        Robolectric.setupActivity(AppActivity.class);
+        assertEquals("Open HP ePrint", text(R.id.title));
+
+        localization.resetLocalization("en");
+        assertEquals("Unlock", GDLocalizer.getLocalizedString("Unlock"));
+        localization.applyDefault();
     }
 
     private static View content(Activity activity) {
