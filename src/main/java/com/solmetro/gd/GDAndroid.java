@@ -1,6 +1,8 @@
 package com.solmetro.gd;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.garrobex.security.mtd.bridge2.IccServices;
 import com.solmetro.gd.error.GDInitializationError;
@@ -45,8 +47,9 @@ public final class GDAndroid {
 
     /**
      * Starts GD for the activity. An activity that implements GDStateListener is told
-     * onAuthorized at once when the container is unlocked, and later state changes as they come.
-     * When it is not unlocked, GD's own screens (activation, password, unlock) come first.
+     * onAuthorized (from the main thread's queue, once the activity has made its views) when the
+     * container is unlocked, and later state changes as they come. When it is not unlocked, GD's
+     * own screens (activation, password, unlock) come first.
      *
      * @throws GDInitializationError when GD cannot be started
      */
@@ -59,7 +62,7 @@ public final class GDAndroid {
                 stateListeners.add(new WeakReference<>(listener));
             }
             if (authorized) {
-                listener.onAuthorized();
+                new Handler(Looper.getMainLooper()).post(listener::onAuthorized);
             }
         }
         if (!authorized) {

@@ -94,7 +94,7 @@ public class ActivityBase extends FragmentActivity implements GDStateListener
     private static int mDisplayWidth;
     private static int mDisplayHeight;
      
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
@@ -169,7 +169,7 @@ public class ActivityBase extends FragmentActivity implements GDStateListener
 	}
 
     @Override
-    public void onResume()
+    protected void onResume()
     {
         super.onResume();
 
@@ -216,7 +216,7 @@ public class ActivityBase extends FragmentActivity implements GDStateListener
 	}
 
 	@Override
-	public void onPause()
+	protected void onPause()
 	{
 		super.onPause();
 

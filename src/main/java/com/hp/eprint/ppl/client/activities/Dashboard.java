@@ -417,7 +417,7 @@ public class Dashboard extends AbstractDashboard implements GDStateListener {
     }
 
     private boolean goodHasNewPolicy() {
-        if (GoodApplicationData.getInstance().getGoodPolicy().equals(GDAndroid.getInstance().getApplicationPolicy())) {
+        if (GDAndroid.getInstance().getApplicationPolicy().equals(GoodApplicationData.getInstance().getGoodPolicy().getMap())) {
             return false;
         }
         return true;
@@ -431,9 +431,7 @@ public class Dashboard extends AbstractDashboard implements GDStateListener {
     @Override
     public void onUpdatePolicy(Map<String, Object> newPolicy) {
         Log.d(Constants.LOG_TAG, "Dashboard:onUpdatePolicy ");
-
-
-
+        super.onUpdatePolicy(newPolicy);
     }
 
     @Override

@@ -84,7 +84,7 @@ public abstract class ApplicationData extends Application {
     private final SSLSocketFactory mSSLSocketFactory;
     private final SSLSocketFactory mInsecureSSLSocketFactory;
 
-    private PrintSettingsReceiver onPrintSettingsReceived;
+    private PrintSettingsReceiver onPrintSettingsReceived = new PrintSettingsReceiver();
 
     protected boolean synced;
     private boolean initialized;

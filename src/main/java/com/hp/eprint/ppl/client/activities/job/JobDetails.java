@@ -1,0 +1,10 @@
+package com.hp.eprint.ppl.client.activities.job;
+
+import android.app.Activity;
+
+/**
+ * One job's state, cancel (issue 7).
+ * Placeholder, so that the screens that open it build: the issue that owns this screen writes it.
+ */
+public class JobDetails extends Activity {
+}

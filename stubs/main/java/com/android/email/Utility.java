@@ -1,0 +1,19 @@
+package com.android.email;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Stand-in for the mail library of the platform's e-mail application: the API that services.EmailService
+ * calls. Placeholder: the e-mail issue (9) puts javax.mail under it.
+ */
+public class Utility {
+
+    public static boolean isDateToday(Date date) {
+        Calendar today = Calendar.getInstance();
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
+        return today.get(Calendar.YEAR) == day.get(Calendar.YEAR)
+                && today.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR);
+    }
+}
