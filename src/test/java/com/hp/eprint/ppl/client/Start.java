@@ -15,56 +15,57 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 
-import stubs.gd.GDContainer;
-
 /**
- * The README's start command (mvn -q -B test -Pstart): the app as a user first sees it. The
- * manifest's launcher activity starts on a locked container; the container stand-in is then
- * unlocked by its own call, where the user would go through the SDK's activation and unlock
- * screens (not here yet), and the launcher comes back to the front. Each screen the app opens on
- * top of it starts as the system would start it. Each screen's visible texts are printed and its
- * picture saved as target/start-N-Screen.png.
+ * The README's start command (mvn -q -B test -Pstart): the app as a new user first sees it. The
+ * manifest's launcher activity starts; the SDK's screens come on top of it, and the user goes
+ * through them (Screens.firstStart); then the launcher is in front again, and each screen that the
+ * app opens on top of it starts as the system would start it. Each screen's visible texts are
+ * printed and its picture saved as target/start-N-Screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
+    private int shown;
+
     @Test
     public void start() throws Exception {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        for (int n = 1; intent != null; n++) {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-            if (n == 1) {
-                GDContainer.setUnlocked();
-                controller.pause().resume();
+        Activity screen = Screens.firstStart(this::show).get();
+        while (true) {
+            show(screen);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) {
+                return;
             }
-            Activity activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            PrintServerSetup.awaitBackgroundWork();
-            shadowOf(Looper.getMainLooper()).idle();
-            View decor = activity.getWindow().getDecorView();
-            System.out.println("== " + screen.getSimpleName());
-            printTexts(decor);
-            Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(picture));
-            String file = "target/start-" + n + "-" + screen.getSimpleName() + ".png";
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("(picture: " + file + ")");
-            intent = shadowOf(activity).getNextStartedActivity();
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
         }
+    }
+
+    private void show(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View decor = screen.getWindow().getDecorView();
+        String name = screen.getClass().getSimpleName();
+        System.out.println("== " + name);
+        printTexts(decor);
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        String file = "target/start-" + ++shown + "-" + name + ".png";
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.out.println("(picture: " + file + ")");
     }
 
     private static void printTexts(View view) {

@@ -81,8 +81,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void privacyTermsComeBeforeTheFirstUse() {
-        ActivityController<Dashboard> dashboard = Screens.startDashboard();
+    public void privacyTermsComeBeforeTheFirstUse() throws Exception {
+        ActivityController<Dashboard> dashboard = Screens.firstStart(null);
         ShadowActivity.IntentForResult gate = shadowOf(dashboard.get()).getNextStartedActivityForResult();
         assertEquals(ShowPrivacyTerms.class.getName(), gate.intent.getComponent().getClassName());
         assertEquals(104, gate.requestCode);
