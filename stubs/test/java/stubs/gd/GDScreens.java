@@ -1,21 +1,38 @@
 package stubs.gd;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
+import com.garrobex.security.mtd.gms.IccPackageResolver;
+import com.garrobex.security.mtd.messages.ActivationMsg;
 import com.garrobex.security.mtd.messages.LoginMsg;
 import com.garrobex.security.mtd.messages.RemoteUnlockRequest;
 import com.garrobex.security.mtd.state.StateCode;
 import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.StatusBuilder;
+import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.BaseUI;
+import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDResult;
+import com.solmetro.gd.ndkproxy.enterprise.GDEActivationManager;
+import com.solmetro.gd.ndkproxy.enterprise.GDENocServer;
 import com.solmetro.gd.ndkproxy.native2javabridges.utils.UIDataResult;
 import com.solmetro.gd.ndkproxy.ui.CoreUI;
 import com.solmetro.gd.ndkproxy.ui.UiRegistry;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
+import com.solmetro.gd.ndkproxy.ui.data.ActivationUnlockUI;
+import com.solmetro.gd.ndkproxy.ui.data.CertificateSharing;
 import com.solmetro.gd.ndkproxy.ui.data.DeviceWipe;
 import com.solmetro.gd.ndkproxy.ui.data.DisclaimerUI;
+import com.solmetro.gd.ndkproxy.ui.data.EasyActivationSelectionUI;
+import com.solmetro.gd.ndkproxy.ui.data.LogUploadUI;
+import com.solmetro.gd.ndkproxy.ui.data.NocSelectionUI;
 import com.solmetro.gd.ndkproxy.ui.data.ProvisionActivation;
+import com.solmetro.gd.ndkproxy.ui.data.ReauthUnlock;
 import com.solmetro.gd.ndkproxy.ui.data.RemoteLockBlock;
 import com.solmetro.gd.ndkproxy.ui.data.SetPassword;
 import com.solmetro.gd.ndkproxy.ui.data.TrustedUI;
@@ -28,6 +45,7 @@ import com.solmetro.gd.utils.GDLocalizer;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -66,6 +84,11 @@ public final class GDScreens {
     /** The server's message while it holds the container remotely locked. */
     private static String remoteLockMessage;
     private static String wipeDetails;
+    /** The servers a test offers to activate with (title, details), and the one the user chose. */
+    private static final List<String[]> servers = new ArrayList<>();
+    private static String server;
+    /** What the user answered to the requests of other applications, in order. */
+    private static final List<String> answers = new ArrayList<>();
 
     private static Application owner;
 
@@ -84,6 +107,9 @@ public final class GDScreens {
         activation = null;
         remoteLockMessage = null;
         wipeDetails = null;
+        servers.clear();
+        server = null;
+        answers.clear();
         ReflectionHelpers.setStaticField(UiRegistry.class, "instance", null);
         ReflectionHelpers.setStaticField(xkz.class, "host", null);
     }
@@ -202,15 +228,23 @@ public final class GDScreens {
     }
 
     /**
-     * OK on the welcome leads to the activation, on the disclaimer to the password, on the wipe
-     * notice back to the start; any other screen closes.
+     * OK on the welcome leads to the easy activation when other applications can activate this
+     * one, else to the activation; on the disclaimer to the password, on the wipe notice back to
+     * the start; a shared identity is recorded; any other screen closes.
      */
     static void onOk(long handle) {
         UiScreen type = typeOf(handle);
+        BaseUI ui = UiRegistry.getInstance().getUi(handle);
         close(handle);
         if (type == UiScreen.UI_WELCOME) {
-            CoreUI.showUI(new ProvisionActivation(newScreen("Activation",
-                    "Enter your user ID and the access key from your organization's e-mail.", true, true)));
+            if (!activators().isEmpty()) {
+                CoreUI.showUI(new EasyActivationSelectionUI(newScreen("Easy Activation",
+                        "Choose an application of your organization to activate this one.", true, true)));
+            } else {
+                showActivation();
+            }
+        } else if (type == UiScreen.UI_CERTIFICATESHARING && ((CertificateSharing) ui).isAccepted()) {
+            answer("identity shared " + ((CertificateSharing) ui).getSharingId());
         } else if (type == UiScreen.UI_DISCLAIMER) {
             showSetPassword();
         } else if (type == UiScreen.UI_DEVICE_WIPE) {
@@ -221,8 +255,211 @@ public final class GDScreens {
         }
     }
 
+    /**
+     * A cancelled server choice goes back to the welcome; any other screen closes.
+     */
     static void onCancel(long handle) {
+        UiScreen type = typeOf(handle);
         close(handle);
+        if (type == UiScreen.UI_NOC_SELECTION) {
+            start();
+        } else if (type == UiScreen.UI_CERTIFICATESHARING) {
+            answer("identity not shared");
+        }
+    }
+
+    /**
+     * The activation with an access key, after the choice of the server when a test offers
+     * several.
+     */
+    private static void showActivation() {
+        if (servers().length > 1) {
+            CoreUI.showUI(new NocSelectionUI(newScreen("Choose a Server", null, true, true)));
+        } else {
+            CoreUI.showUI(new ProvisionActivation(newScreen("Activation",
+                    "Enter your user ID and the access key from your organization's e-mail.", true, true)));
+        }
+    }
+
+    /**
+     * A test's own call: the servers that the user may activate with, each a title and its
+     * details.
+     */
+    public static synchronized void offerServers(String... titlesAndDetails) {
+        fresh();
+        for (int i = 0; i + 1 < titlesAndDetails.length; i += 2) {
+            servers.add(new String[] {titlesAndDetails[i], titlesAndDetails[i + 1]});
+        }
+    }
+
+    /**
+     * The server the user chose, or null.
+     */
+    public static synchronized String server() {
+        return server;
+    }
+
+    static GDENocServer[] servers() {
+        List<String[]> offered;
+        synchronized (GDScreens.class) {
+            fresh();
+            offered = new ArrayList<>(servers);
+        }
+        GDENocServer[] found = new GDENocServer[offered.size()];
+        for (int i = 0; i < found.length; i++) {
+            found[i] = ReflectionHelpers.callConstructor(GDENocServer.class,
+                    ReflectionHelpers.ClassParameter.from(String.class, offered.get(i)[0]),
+                    ReflectionHelpers.ClassParameter.from(String.class, offered.get(i)[1]));
+        }
+        return found;
+    }
+
+    /**
+     * The chosen server is one of those offered: the activation follows.
+     */
+    static void selectServer(long handle, String title) {
+        for (GDENocServer offered : servers()) {
+            if (offered.getTitle().equals(title)) {
+                synchronized (GDScreens.class) {
+                    server = title;
+                }
+                close(handle);
+                CoreUI.showUI(new ProvisionActivation(newScreen("Activation",
+                        "Enter your user ID and the access key from your organization's e-mail.", true, true)));
+            }
+        }
+    }
+
+    /**
+     * The applications of the device that can activate this one (their GD ICC service answers),
+     * in one group.
+     */
+    static List<List<GDEActivationManager.Application>> applicationGroups() {
+        List<List<GDEActivationManager.Application>> groups = new ArrayList<>();
+        if (!activators().isEmpty()) {
+            groups.add(activators());
+        }
+        return groups;
+    }
+
+    private static List<GDEActivationManager.Application> activators() {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        List<GDEActivationManager.Application> found = new ArrayList<>();
+        for (ResolveInfo service : IccPackageResolver.queryIccServices()) {
+            String address = service.serviceInfo.packageName;
+            if (!address.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                found.add(new GDEActivationManager.Application(
+                        service.serviceInfo.applicationInfo.loadLabel(packageManager).toString(), address));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A test's own call: the applications on the device have changed, as the native side hears
+     * from the package manager.
+     */
+    public static void applicationsChanged() {
+        ReflectionHelpers.callInstanceMethod(GDEActivationManager.getInstance(), "onApplicationsChanged");
+    }
+
+    /**
+     * The application asked activates this one, when it is one of those that can.
+     */
+    static void requestActivation(ActivationMsg request) {
+        for (GDEActivationManager.Application activator : activators()) {
+            if (activator.getAddress().equals(request.activationCode)) {
+                BaseUI selection = UiRegistry.getInstance().get(UiScreen.UI_ACTIVATION_DELEGATION_SELECTION);
+                String user;
+                synchronized (GDScreens.class) {
+                    user = activation().optString("user");
+                }
+                activated(user, selection.getNativeHandle());
+                return;
+            }
+        }
+    }
+
+    /**
+     * The user would rather activate with an access key.
+     */
+    static void setupWithAccessKey(long handle, boolean close) {
+        if (close) {
+            close(handle);
+        }
+        showActivation();
+    }
+
+    /**
+     * A test's own call: another application asks this one to approve its activation (or its
+     * certificate request), as the native side hears it over ICC.
+     */
+    public static void requestApproval(String application, String request, boolean certificate) {
+        CoreUI.showUI(new ActivationUnlockUI(newScreen("Approve Request", "Enter your password to approve.", true, true),
+                application, request, certificate));
+    }
+
+    /**
+     * What the user answered to a request of another application.
+     */
+    static void answerRequest(long handle, boolean approved, boolean certificate) {
+        answer((certificate ? "certificate request " : "activation ") + (approved ? "approved" : "denied"));
+        close(handle);
+    }
+
+    /**
+     * A test's own call: another application asks the user to confirm who they are within the
+     * given seconds, as the native side hears it over ICC.
+     */
+    public static void requestReauthentication(String title, String message, long seconds) {
+        final long handle = newScreen(title, message, true, false);
+        long now = SystemClock.elapsedRealtime();
+        CoreUI.showUI(new ReauthUnlock(handle, String.valueOf(GDAndroid.getInstance().getApplicationConfig().get("userId")),
+                "", true, now, now + seconds * 1000));
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (UiRegistry.getInstance().getUi(handle) != null) {
+                    answer("reauthentication timed out");
+                    close(handle);
+                }
+            }
+        }, seconds * 1000);
+    }
+
+    /**
+     * A test's own call: another application asks to share the identity certificate with this
+     * id.
+     */
+    public static void requestIdentitySharing(String id, String secret) {
+        CoreUI.showUI(new CertificateSharing(newScreen("Share Identity",
+                "Another application of your organization asks for your identity certificate.", true, true), id, secret));
+    }
+
+    /**
+     * The logs are sent, and the screen tells how many bytes. The logs are GD's own (the "GD" log
+     * lines); the log server is not here, so they go nowhere.
+     */
+    static void uploadLogs() {
+        BaseUI ui = new LogUploadUI(newScreen("Upload Logs", "Uploading", true, true));
+        int size = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GD")) {
+            size += item.msg.getBytes().length;
+        }
+        ui.setChain(new StatusBuilder(StateCode.COMPLETED).withSuccess(true)
+                .withMessage("Logs uploaded").withDetail(size + " of " + size + " bytes").build());
+        CoreUI.showUI(ui);
+    }
+
+    private static synchronized void answer(String answer) {
+        answers.add(answer);
+    }
+
+    /**
+     * A test's own call: what the user answered to other applications, in order.
+     */
+    public static synchronized List<String> answers() {
+        return new ArrayList<>(answers);
     }
 
     /**
@@ -236,11 +473,9 @@ public final class GDScreens {
     static GDResult startProvision(long handle, String user, String accessKey) {
         String expectedUser;
         String expectedKey;
-        String disclaimer;
         synchronized (GDScreens.class) {
             expectedUser = activation().optString("user");
             expectedKey = activation().optString("accessKey").replace("-", "");
-            disclaimer = activation().optString("disclaimer", null);
         }
         if (user == null || accessKey == null || !user.equalsIgnoreCase(expectedUser)
                 || !accessKey.replace("-", "").equalsIgnoreCase(expectedKey)) {
@@ -249,14 +484,22 @@ public final class GDScreens {
             }
             return new GDResult(GDResult.GDErrorTypeServer_Http, 401, "not valid");
         }
+        activated(user, handle);
+        return new GDResult(GDResult.GDSuccess);
+    }
+
+    /**
+     * The container is activated for the user: the disclaimer, if there is one, then the
+     * password.
+     */
+    private static void activated(String user, long handle) {
         GDContainer.activate(user);
         close(handle);
-        if (disclaimer != null) {
+        if (disclaimer() != null) {
             CoreUI.showUI(new DisclaimerUI(newScreen("Disclaimer", null, true, false)));
         } else {
             showSetPassword();
         }
-        return new GDResult(GDResult.GDSuccess);
     }
 
     static synchronized String disclaimer() {
@@ -295,11 +538,18 @@ public final class GDScreens {
     }
 
     /**
-     * The right password unlocks the container; a wrong one is refused on the screen.
+     * The right password unlocks the container, approves the request of another application, or
+     * confirms the re-authentication; a wrong one is refused on the screen.
      */
     static void unlock(long handle, LoginMsg request) {
         String password = new String(request.password);
-        if (GDContainer.isPassword(password)) {
+        UiScreen type = typeOf(handle);
+        if (GDContainer.isPassword(password) && type == UiScreen.UI_ACTIVATION_UNLOCK) {
+            StateDispatcher.sendMessage(UiRegistry.getInstance().getUi(handle), UiMessage.MSG_UI_ACTIVATION_REQUEST);
+        } else if (GDContainer.isPassword(password) && type == UiScreen.UI_REAUTH_UNLOCK) {
+            answer("reauthenticated");
+            close(handle);
+        } else if (GDContainer.isPassword(password)) {
             authorize(password);
         } else {
             StateDispatcher.dispatch(new StatusBuilder(StateCode.FAILED).withSuccess(false)

@@ -10,7 +10,8 @@ import java.io.File;
 
 /**
  * Stand-in for the secure file system's natives (the GD native library): the container's files lie
- * under the application's files directory, in "container", at their container paths.
+ * under the application's files directory, in "container", at their container paths; the logs are
+ * uploaded through GDScreens.
  */
 @Implements(GDFileSystemImpl.class)
 public class ShadowGDFileSystemImpl {
@@ -24,5 +25,10 @@ public class ShadowGDFileSystemImpl {
     @Implementation
     protected static String NDK_getAbsoluteEncryptedPath(final String fileName) {
         return new File(root(), fileName.startsWith("/") ? fileName.substring(1) : fileName).getPath();
+    }
+
+    @Implementation
+    protected static void NDK_uploadLogs() {
+        GDScreens.uploadLogs();
     }
 }

@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.garrobex.security.mtd.messages.LoginMsg;
 import com.garrobex.security.mtd.state.UiMessage;
+import com.garrobex.security.mtd.ui.BaseUI;
 import com.solmetro.gd.R;
 import com.solmetro.gd.ndkproxy.ui.data.UnlockUI;
 import com.solmetro.gd.ui.base_ui.BaseView;
@@ -13,12 +14,19 @@ import com.solmetro.gd.ui_control.UiController;
 /**
  * Unlock with the password. The field is emptied once the password is sent.
  */
-public final class UnlockView extends BaseView {
+public class UnlockView extends BaseView {
 
     private final EditText passwordField;
 
     public UnlockView(Context context, UiController controller, UnlockUI ui) {
-        super(context, controller, ui, R.layout.bbd_login_view);
+        this(context, controller, ui, R.layout.bbd_login_view);
+    }
+
+    /**
+     * For the screens that ask for the password with more on them, in a layout of their own.
+     */
+    protected UnlockView(Context context, UiController controller, BaseUI ui, int layout) {
+        super(context, controller, ui, layout);
         setText(R.id.title, ui.getTitle());
         setText(R.id.info_text, ui.getMessage());
         passwordField = findViewById(R.id.COM_GOOD_GD_LOGIN_VIEW_PASSWORD_FIELD);
@@ -27,6 +35,10 @@ public final class UnlockView extends BaseView {
 
     @Override
     protected void onButton(UiMessage message) {
+        if (message != UiMessage.MSG_UI_LOGIN_REQUEST) {
+            super.onButton(message);
+            return;
+        }
         char[] password = passwordField.getText().toString().toCharArray();
         passwordField.setText("");
         send(message, new LoginMsg(password));

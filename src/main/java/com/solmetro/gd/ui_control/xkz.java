@@ -130,11 +130,18 @@ public class xkz extends NightModeActivity implements UiController {
     }
 
     /**
-     * A status for the UI shown goes to its view; with no UI it goes to the view shown.
+     * A status for the UI shown goes to its view; with no UI it goes to the view shown. With no
+     * status, the UI's view is made anew.
      */
     public final void onStatus(BaseUI ui, StatusResult status) {
-        if (shownView != null && (ui == null || ui == shownUi)) {
+        if (shownView == null || (ui != null && ui != shownUi)) {
+            return;
+        }
+        if (status != null) {
             shownView.onStatus(status);
+        } else {
+            shownView = ((ComponentUI) shownUi).createView(this, this);
+            setContentView(shownView);
         }
     }
 

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solmetro.gd.GDAndroid;
@@ -26,12 +27,17 @@ import com.solmetro.gd.R;
 import com.solmetro.gd.ndkproxy.ui.CoreUI;
 import com.solmetro.gd.ndkproxy.ui.LocalizationManager;
 import com.solmetro.gd.ndkproxy.ui.UiRegistry;
+import com.solmetro.gd.ndkproxy.GDLog;
+import com.solmetro.gd.ndkproxy.file.GDFileSystemImpl;
+import com.solmetro.gd.ndkproxy.ui.data.MtdPrivacy;
+import com.solmetro.gd.ndkproxy.ui.data.NoPasswordNotification;
 import com.solmetro.gd.ndkproxy.ui.data.OptionalPasswordChange;
 import com.solmetro.gd.ndkproxy.ui.data.PleaseWaitBlock;
 import com.solmetro.gd.ndkproxy.ui.data.StringListBlock;
 import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.utils.GDLocalizer;
+import com.solmetro.gt.icc.IccPeer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +46,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 import stubs.gd.GDContainer;
@@ -210,6 +219,129 @@ public class SdkScreensTest {
         localization.resetLocalization("en");
         assertEquals("Unlock", GDLocalizer.getLocalizedString("Unlock"));
         localization.applyDefault();
+    }
+
+    @Test
+    public void serverChoiceComesBeforeTheActivationAndItsCancelBeforeTheWelcome() {
+        GDScreens.offerServers("Production", "na.example.com", "Beta", "beta.example.com");
+        Robolectric.setupActivity(AppActivity.class);
+        click(R.id.gd_ok_button);
+        assertEquals("Choose a Server", text(R.id.title));
+        host().onBackPressed();
+        assertEquals("Welcome", text(R.id.title));
+        click(R.id.gd_ok_button);
+        ListView list = host().findViewById(R.id.items_list);
+        View beta = list.getAdapter().getView(1, null, list);
+        assertEquals("beta.example.com", ((TextView) beta.findViewById(R.id.details)).getText().toString());
+        assertFalse(view(R.id.COM_GOOD_GD_GDE_NOC_SELECTION_VIEW_OK_BUTTON).isEnabled());
+        list.performItemClick(beta, 1, 1);
+        assertEquals("Beta", text(R.id.gd_selected_noc_label));
+        click(R.id.COM_GOOD_GD_GDE_NOC_SELECTION_VIEW_OK_BUTTON);
+        assertEquals("Beta", GDScreens.server());
+        assertEquals("Activation", text(R.id.title));
+    }
+
+    @Test
+    public void easyActivationAsksAnotherApplicationOrTurnsToTheAccessKey() {
+        Application application = RuntimeEnvironment.getApplication();
+        new IccPeer(application, "com.example.vault");
+        Robolectric.setupActivity(AppActivity.class);
+        click(R.id.gd_ok_button);
+        assertEquals("Easy Activation", text(R.id.title));
+        new IccPeer(application, "com.example.mail");
+        GDScreens.applicationsChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = host().findViewById(R.id.items_list);
+        assertEquals(2, list.getAdapter().getCount());
+        click(R.id.COM_GOOD_GD_ADDITIONAL_BUTTON);
+        assertEquals("Activation", text(R.id.title));
+
+        host().onBackPressed();
+        click(R.id.gd_ok_button);
+        list = host().findViewById(R.id.items_list);
+        int vault = "com.example.vault".equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(null, vault, vault);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GDContainer.isActivated());
+        assertTrue(text(R.id.gd_disclaimer_text).startsWith("This application and the data in it belong"));
+    }
+
+    @Test
+    public void anotherApplicationsRequestIsApprovedWithThePasswordOrDenied() {
+        GDContainer.activate(USER);
+        GDContainer.setPassword("secret1");
+        GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
+        GDScreens.requestApproval("Vault", "Vault asks to be activated.", false);
+        assertEquals("Vault", text(R.id.reqAppNameText));
+        assertEquals("Vault asks to be activated.", text(R.id.details));
+        unlock("secret2");
+        assertEquals("The password is not correct.", dialogMessage());
+        unlock("secret1");
+        assertEquals(Arrays.asList("activation approved"), GDScreens.answers());
+        assertNull(UiRegistry.getInstance().getTop());
+
+        GDScreens.requestApproval("Vault", "Vault asks for a certificate.", true);
+        click(R.id.gd_cancel_button1);
+        assertEquals(Arrays.asList("activation approved", "certificate request denied"), GDScreens.answers());
+    }
+
+    @Test
+    public void reauthenticationCountsDownByTheClockAndEndsWithThePasswordOrTheTime() {
+        GDContainer.setUnlocked();
+        GDContainer.setPassword("secret1");
+        GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
+        GDScreens.requestReauthentication("Confirm", "Vault asks you to confirm it is you.", 30);
+        ProgressBar left = (ProgressBar) view(R.id.timeoutProgress);
+        assertEquals(30000, left.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(20000, left.getProgress(), 1000);
+        unlock("secret1");
+        assertEquals(Arrays.asList("reauthenticated"), GDScreens.answers());
+
+        GDScreens.requestReauthentication("Confirm", "Vault asks you to confirm it is you.", 5);
+        host();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Arrays.asList("reauthenticated", "reauthentication timed out"), GDScreens.answers());
+        assertNull(UiRegistry.getInstance().getTop());
+    }
+
+    @Test
+    public void identitySharingNeedsItsIdAndSecretAndTheUsersConsent() {
+        GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
+        GDScreens.requestIdentitySharing(null, null);
+        assertFalse(view(R.id.gd_ok_button).isEnabled());
+        click(R.id.gd_cancel_button1);
+        GDScreens.requestIdentitySharing("identity-7", "s3cret");
+        assertEquals("identity-7", text(R.id.details));
+        click(R.id.gd_ok_button);
+        assertEquals(Arrays.asList("identity not shared", "identity shared identity-7"), GDScreens.answers());
+    }
+
+    @Test
+    public void logUploadShowsWhatIsSentAndCloses() {
+        GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
+        ShadowLog.clear();
+        GDLog.log(14, "upload me");
+        GDFileSystemImpl.uploadLogs();
+        assertEquals("Logs uploaded", text(R.id.bbd_tv_log_uploader_status));
+        assertEquals("9 of 9 bytes", text(R.id.bbd_tv_bytes_progress));
+        xkz host = host();
+        click(R.id.bbd_btn_cancel_upload_logs);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void noticesShowTheNativeTextsUntilAcknowledged() {
+        GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
+        CoreUI.showUI(new MtdPrivacy(GDScreens.newScreen("Privacy", "Threat defence reads the apps on this device.", true, false)));
+        assertEquals("Threat defence reads the apps on this device.", text(R.id.gd_mtd_disclaimer_text));
+        CoreUI.showUI(new NoPasswordNotification(GDScreens.newScreen("No Password", "This app opens without a password.", true, false)));
+        assertEquals("This app opens without a password.", text(R.id.COM_GOOD_GD_PASSWORD_REQUIRED_TEXT));
+        click(R.id.gd_ok_button);
+        assertEquals("Privacy", text(R.id.gd_mtd_disclaimer_heading_text));
+        xkz host = host();
+        click(R.id.gd_ok_button);
+        assertTrue(host.isFinishing());
     }
 
     private static View content(Activity activity) {

@@ -7,16 +7,16 @@ import com.solmetro.gd.ndkproxy.ui.GDIdentitySharedStoreHandler;
  */
 public final class SharedStoreStatus extends StatusResult {
 
-   private GDIdentitySharedStoreHandler.rpq state;
+   private GDIdentitySharedStoreHandler.StoreState state;
 
-   public SharedStoreStatus(final GDIdentitySharedStoreHandler.rpq state) {
+   public SharedStoreStatus(final GDIdentitySharedStoreHandler.StoreState state) {
       // The base code is always FAILED and success stays false. The outcome is carried only by
       // state.
       super(StateCode.FAILED);
       this.state = state;
    }
 
-   public final GDIdentitySharedStoreHandler.rpq getState() {
+   public final GDIdentitySharedStoreHandler.StoreState getState() {
       return this.state;
    }
 

@@ -30,6 +30,14 @@ public final class StateDispatcher {
    }
 
    /**
+    * The screen that shows ui shows it anew, with what ui holds now; or, given a status, shows
+    * that.
+    */
+   public static void dispatchUiUpdate(final StatusResult status, final BaseUI ui) {
+      post(new ResponseMessage(ui, status));
+   }
+
+   /**
     * A message for ui itself, as if its screen had sent it.
     */
    public static void sendMessage(final BaseUI ui, final UiMessage message) {

@@ -9,6 +9,7 @@ import com.garrobex.security.mtd.state.StatusBuilder;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.TitledBaseUI;
 import com.solmetro.gd.ndkproxy.enterprise.GDEPasswordUnlock;
+import com.solmetro.gd.ndkproxy.ui.CoreUI;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.ActivationUnlockView;
 import com.solmetro.gd.ui.base_ui.BaseView;
@@ -98,7 +99,7 @@ public class ActivationUnlockUI extends TitledBaseUI
         {
             processActivationRequestResult(false, getNativeHandle());
         }
-        dismiss();
+        CoreUI.closeUI(getNativeHandle());
     }
 
     /**

@@ -65,8 +65,9 @@ public class EasyActivationSelectionUI extends ComponentUI implements
             case MSG_UI_START_PROVISIONING:
                 if (data instanceof ProvisionMsg)
                 {
-                    GDEProvisionManager.getInstance().startProvisioning(
-                            (ProvisionMsg) data);
+                    ProvisionMsg provision = (ProvisionMsg) data;
+                    GDEProvisionManager.getInstance().startProvision(getNativeHandle(),
+                            provision.username, provision.password);
                     return;
                 }
                 break;

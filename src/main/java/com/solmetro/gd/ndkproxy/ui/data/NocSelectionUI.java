@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.ComponentUI;
+import com.solmetro.gd.ndkproxy.enterprise.GDENocServer;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ui.NocSelectionView;
 import com.solmetro.gd.ui.base_ui.BaseView;
@@ -44,6 +45,14 @@ public class NocSelectionUI extends ComponentUI
     }
 
     /**
+     * The servers the user may choose from.
+     */
+    public final GDENocServer[] getNocServers()
+    {
+        return _getNocServers(getNativeHandle());
+    }
+
+    /**
      * Called when a NOC is selected.
      *
      * @param noc String representing the selected NOC.
@@ -61,4 +70,6 @@ public class NocSelectionUI extends ComponentUI
      * @param noc NOC to set
      */
     private static native void _selectNoc(long uniHandle, String noc);
+
+    private static native GDENocServer[] _getNocServers(long uniHandle);
 }

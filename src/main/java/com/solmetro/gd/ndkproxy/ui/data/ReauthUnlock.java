@@ -1,6 +1,7 @@
 package com.solmetro.gd.ndkproxy.ui.data;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.StateCode;
@@ -73,11 +74,11 @@ public final class ReauthUnlock extends ComponentUI {
     }
 
     /**
-     * Returns the span between the two constructor times, not time left. The clock is never read,
-     * so a start of 1000 and an end of 4000 always give 3000.
+     * The milliseconds left until the end time, by the device's clock (elapsed realtime, which
+     * every application on the device shares); none once it has passed.
      */
     public final long getRemainingTime() {
-        return endTime - startTime;
+        return Math.max(0, endTime - SystemClock.elapsedRealtime());
     }
 
     /**
