@@ -5,10 +5,6 @@ package com.solmetro.gt.deviceid;
  * package.
  */
 public final class DeviceIdManager {
-   public static void requestDeviceId(){
-      com.garrobex.security.mtd.deviceid2.DeviceIdManager.getInstance().requestDeviceId();
-   }
-
    /**
     * The callback and the diagnostic flag are passed through unchanged.
     */

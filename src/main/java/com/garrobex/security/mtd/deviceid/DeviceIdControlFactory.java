@@ -1,6 +1,6 @@
 package com.garrobex.security.mtd.deviceid;
 
-import com.garrobex.security.mtd.appcontext.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.garrobex.security.mtd.deviceid2.DeviceIdResult;
 import com.garrobex.security.mtd.deviceidsource.DeviceIdResolver;
 import com.solmetro.gt.deviceid.DeviceIdManager;

@@ -3,7 +3,7 @@ package com.garrobex.security.mtd.deviceid2;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.garrobex.security.mtd.appcontext.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.garrobex.security.mtd.discovery.AppEntry;
 import com.garrobex.security.mtd.discovery.PackageScanner;
 import com.garrobex.security.mtd.deviceidgen.DeviceIdGenerator;
@@ -114,7 +114,7 @@ public class BbdDeviceId extends DeviceIdControlBase {
     }
 
     protected boolean shouldSkipCalculation() {
-        return DeviceIdGenerator.isGenerationSkipped();
+        return DeviceIdGenerator.isRegistered();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class BbdDeviceId extends DeviceIdControlBase {
 
         private static String calculateDeviceId() {
             GTLog.logMessage(16, "GTDeviceID::DeviceIDControlImpl::CalculatingDeviceIDAsyncTask DeviceId Generated \n");
-            return new DeviceIdGenerator().getIdSource().getDeviceId();
+            return DeviceIdGenerator.getDeviceId().getDeviceId();
         }
 
         private void onDeviceIdCalculated(String result) {

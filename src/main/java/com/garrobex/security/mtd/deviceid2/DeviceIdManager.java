@@ -3,7 +3,6 @@ package com.garrobex.security.mtd.deviceid2;
 import com.garrobex.security.mtd.deviceid.DeviceIdControlFactory;
 import com.garrobex.security.mtd.receiver.DeviceIdReceiver;
 import com.solmetro.gt.deviceid.DeviceIdCallback;
-import com.solmetro.gt.deviceid.DeviceIdConfig;
 
 public final class DeviceIdManager implements DeviceIdResult {
 
@@ -13,7 +12,7 @@ public final class DeviceIdManager implements DeviceIdResult {
 
     public static DeviceIdManager getInstance() {
         if (instance == null) {
-            instance = new DeviceIdManager(DeviceIdConfig.ModeConstants.MODE_SECONDARY);
+            instance = new DeviceIdManager(com.solmetro.gt.deviceid.DeviceIdManager.ModeConstants.MODE_SECONDARY);
         }
         return instance;
     }

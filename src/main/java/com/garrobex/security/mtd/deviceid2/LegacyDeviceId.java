@@ -3,7 +3,7 @@ package com.garrobex.security.mtd.deviceid2;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.garrobex.security.mtd.appcontext.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.garrobex.security.mtd.deviceidsource.DeviceIdResolver;
 import com.solmetro.gt.deviceid.DeviceIdCallback;
 import com.solmetro.gt.ndkproxy.util.GTLog;

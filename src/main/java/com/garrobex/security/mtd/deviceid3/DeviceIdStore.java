@@ -3,7 +3,7 @@ package com.garrobex.security.mtd.deviceid3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.garrobex.security.mtd.app.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
 /**

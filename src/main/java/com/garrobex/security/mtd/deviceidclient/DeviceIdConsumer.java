@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.garrobex.security.mtd.appcontext.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gt.deviceid.provider.BBDDeviceIDObject;
 import com.solmetro.gt.deviceid.provider.DeviceIdInterface;
 import com.solmetro.gt.ndkproxy.util.GTLog;

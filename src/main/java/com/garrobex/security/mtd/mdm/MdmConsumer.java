@@ -197,7 +197,7 @@ public class MdmConsumer
      */
     public final boolean startVerify( final byte[][] clientcert, final MdmConsumerListener callbackListener, final String agentpackage )
     {
-        if ( com.garrobex.security.mtd.core.ContextHolder.getInstance().getContext() == null )
+        if ( com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext() == null )
         {
             throw new RuntimeException( "context not set" );
         }
@@ -214,11 +214,11 @@ public class MdmConsumer
             // bindings open.
             if ( verifyConnection != null )
             {
-                com.garrobex.security.mtd.core.ContextHolder.getInstance().getContext().unbindService( verifyConnection );
+                com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext().unbindService( verifyConnection );
             }
             verifyConnection = createVerifyConnection();
             // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it isn't running.
-            bound = com.garrobex.security.mtd.core.ContextHolder.getInstance().getContext().bindService( it, verifyConnection, 1 );
+            bound = com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext().bindService( it, verifyConnection, 1 );
             if ( !bound )
             {
                 GTLog.logTagged( 12, TAG, "bindService failed\n" );
@@ -263,12 +263,12 @@ public class MdmConsumer
                 // Drops any earlier enrollment binding before replacing it.
                 if ( enrolConnection != null )
                 {
-                        com.garrobex.security.mtd.core.ContextHolder.getInstance().getContext().unbindService( enrolConnection );
+                        com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext().unbindService( enrolConnection );
                 }
                 enrolConnection = createEnrolConnection();
                 Intent it = new Intent();
                 it.setClassName( agentPackage, "com.solmetro.gt.MDMProvider.MDMProvider" );
-                com.garrobex.security.mtd.core.ContextHolder.getInstance().getContext().bindService( it, enrolConnection, 1 );
+                com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext().bindService( it, enrolConnection, 1 );
         }
     }
 }

@@ -14,6 +14,6 @@ public final class DeviceIdReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		GTLog.logMessage(16, "GTDeviceID::DeviceIDReceiver::onReceive \n");
 		BBDDeviceIDObject devIDObj = intent.getParcelableExtra("DeviceIDObject");
-		DeviceIdManager.getInstance().handleDeviceId(devIDObj.getDeviceId(), this);
+		DeviceIdManager.getInstance().onBroadcast(devIDObj.getDeviceId(), this);
 	}
 }

@@ -53,7 +53,7 @@ public class DeviceIdProviderService extends Service {
       thread.start();
       // This runs in onCreate, and Android calls onBind only after onCreate, so the context is set
       // before any binder call reaches getDeviceId.
-      com.garrobex.security.mtd.appcontext.AppContextProvider.getInstance().setContext(this.getApplicationContext());
+      com.garrobex.security.mtd.context.AppContextProvider.getInstance().setContext(this.getApplicationContext());
       this.serviceLooper = thread.getLooper();
       this.serviceHandler = new DeviceIdProviderService.ServiceHandler(this.serviceLooper);
    }
