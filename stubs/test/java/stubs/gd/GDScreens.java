@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.garrobex.security.mtd.fingerprint.FingerprintConfig;
 import com.garrobex.security.mtd.gms.IccPackageResolver;
 import com.garrobex.security.mtd.messages.ActivationMsg;
 import com.garrobex.security.mtd.messages.LoginMsg;
@@ -25,6 +26,8 @@ import com.solmetro.gd.ndkproxy.ui.CoreUI;
 import com.solmetro.gd.ndkproxy.ui.UiRegistry;
 import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ndkproxy.ui.data.ActivationUnlockUI;
+import com.solmetro.gd.ndkproxy.ui.data.BiometricUnlock;
+import com.solmetro.gd.ndkproxy.ui.data.BiometricUnlockBlock;
 import com.solmetro.gd.ndkproxy.ui.data.CertificateSharing;
 import com.solmetro.gd.ndkproxy.ui.data.DeviceWipe;
 import com.solmetro.gd.ndkproxy.ui.data.DisclaimerUI;
@@ -33,6 +36,7 @@ import com.solmetro.gd.ndkproxy.ui.data.LogUploadUI;
 import com.solmetro.gd.ndkproxy.ui.data.NocSelectionUI;
 import com.solmetro.gd.ndkproxy.ui.data.ProvisionActivation;
 import com.solmetro.gd.ndkproxy.ui.data.ReauthUnlock;
+import com.solmetro.gd.ndkproxy.ui.data.ReauthUnlockBiometric;
 import com.solmetro.gd.ndkproxy.ui.data.RemoteLockBlock;
 import com.solmetro.gd.ndkproxy.ui.data.SetPassword;
 import com.solmetro.gd.ndkproxy.ui.data.TrustedUI;
@@ -48,10 +52,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Stand-in for the part of the GD native library that drives the SDK's own screens: it builds
@@ -89,6 +100,10 @@ public final class GDScreens {
     private static String server;
     /** What the user answered to the requests of other applications, in order. */
     private static final List<String> answers = new ArrayList<>();
+    /** Fingerprint unlock: the device's key for it (standing for the key store's), the password it seals. */
+    private static SecretKey fingerprintKey;
+    private static byte[] sealedPassword;
+    private static String matchedPassword;
 
     private static Application owner;
 
@@ -110,6 +125,9 @@ public final class GDScreens {
         servers.clear();
         server = null;
         answers.clear();
+        fingerprintKey = null;
+        sealedPassword = null;
+        matchedPassword = null;
         ReflectionHelpers.setStaticField(UiRegistry.class, "instance", null);
         ReflectionHelpers.setStaticField(xkz.class, "host", null);
     }
@@ -145,6 +163,89 @@ public final class GDScreens {
             showSetPassword();
         } else {
             CoreUI.showUI(new UnlockUI(newScreen("Unlock", "Enter your password.", true, false)));
+            if (fingerprintEnabled()) {
+                CoreUI.showUI(new BiometricUnlockBlock(newScreen(null, null, false, true)));
+            }
+        }
+    }
+
+    /**
+     * A test's own call: the user sets up the fingerprint unlock, confirming it with the password;
+     * the password is sealed with a key of the device that only a fingerprint opens.
+     */
+    public static void enableFingerprint(String password) throws GeneralSecurityException {
+        fresh();
+        if (!GDContainer.isPassword(password)) {
+            throw new IllegalArgumentException("not the container password");
+        }
+        KeyGenerator generator = KeyGenerator.getInstance("AES");
+        generator.init(128);
+        SecretKey key = generator.generateKey();
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(new byte[16]));
+        byte[] sealed = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+        synchronized (GDScreens.class) {
+            fingerprintKey = key;
+            sealedPassword = sealed;
+        }
+    }
+
+    static synchronized boolean fingerprintEnabled() {
+        fresh();
+        return sealedPassword != null;
+    }
+
+    static synchronized void resetFingerprint() {
+        fingerprintKey = null;
+        sealedPassword = null;
+    }
+
+    /**
+     * A ticket for the fingerprint: its cipher opens the sealed password once the sensor matches.
+     */
+    static synchronized FingerprintConfig fingerprintTicket() {
+        if (sealedPassword == null) {
+            return new FingerprintConfig(FingerprintConfig.State.PASSWORD_REQUIRED, null, null);
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, fingerprintKey, new IvParameterSpec(new byte[16]));
+            return new FingerprintConfig(FingerprintConfig.State.FINGERPRINT, cipher, sealedPassword.clone());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static boolean validateFingerprint(byte[] data) {
+        String password = new String(data, StandardCharsets.UTF_8);
+        if (!GDContainer.isPassword(password)) {
+            return false;
+        }
+        synchronized (GDScreens.class) {
+            matchedPassword = password;
+        }
+        return true;
+    }
+
+    /**
+     * The fingerprint matched on a biometric screen: it unlocks, confirms the re-authentication,
+     * or (for another application's request, which the screen approves itself) just closes.
+     */
+    static void submitMatchingBiometry(long handle) {
+        UiScreen type = typeOf(handle);
+        String password;
+        synchronized (GDScreens.class) {
+            password = matchedPassword;
+            matchedPassword = null;
+        }
+        if (type == UiScreen.UI_UNLOCK_BIOMETRIC && password != null) {
+            authorize(password);
+        } else if (type == UiScreen.UI_REAUTH_UNLOCK_BIOMETRIC && password != null) {
+            answer("reauthenticated");
+            close(handle);
+            close(UiRegistry.getInstance().get(UiScreen.UI_REAUTH_UNLOCK).getNativeHandle());
+        } else {
+            close(handle);
         }
     }
 
@@ -397,6 +498,9 @@ public final class GDScreens {
     public static void requestApproval(String application, String request, boolean certificate) {
         CoreUI.showUI(new ActivationUnlockUI(newScreen("Approve Request", "Enter your password to approve.", true, true),
                 application, request, certificate));
+        if (fingerprintEnabled()) {
+            CoreUI.showUI(new BiometricUnlock(newScreen(null, null, false, true)));
+        }
     }
 
     /**
@@ -416,6 +520,9 @@ public final class GDScreens {
         long now = SystemClock.elapsedRealtime();
         CoreUI.showUI(new ReauthUnlock(handle, String.valueOf(GDAndroid.getInstance().getApplicationConfig().get("userId")),
                 "", true, now, now + seconds * 1000));
+        if (fingerprintEnabled()) {
+            CoreUI.showUI(new ReauthUnlockBiometric(newScreen(null, null, false, true), title, message));
+        }
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {

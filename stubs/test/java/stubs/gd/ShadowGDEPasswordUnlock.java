@@ -16,4 +16,9 @@ public class ShadowGDEPasswordUnlock {
     protected void handleClientUnlockRequest(long handle, LoginMsg request) {
         GDScreens.unlock(handle, request);
     }
+
+    @Implementation
+    protected void submitMatchingBiometry(long handle) {
+        GDScreens.submitMatchingBiometry(handle);
+    }
 }

@@ -3,6 +3,7 @@ package com.solmetro.gd.ui_control;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.garrobex.security.mtd.compliance.ActivityPauseHandler;
 import com.garrobex.security.mtd.state.StatusResult;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.BaseUI;
@@ -17,7 +18,8 @@ import com.solmetro.gd.utils.GdUtils;
 /**
  * The activity that shows the SDK's screens: the view of the screen on top of the UiRegistry.
  * Before any screen is there it shows the starting window; it finishes once no screen with a view
- * is left, so that the app's own activity shows again.
+ * is left, so that the app's own activity shows again. A modal screen on top (the fingerprint
+ * prompt) is given this activity over the view of the screen below it.
  */
 public class xkz extends NightModeActivity implements UiController {
 
@@ -25,6 +27,7 @@ public class xkz extends NightModeActivity implements UiController {
 
     private BaseUI shownUi;
     private BaseView shownView;
+    private ActivityPauseHandler shownModal;
     private boolean resumed;
 
     /**
@@ -64,6 +67,9 @@ public class xkz extends NightModeActivity implements UiController {
         if (shownUi != null) {
             shownUi.setState(ViewState.STATE_PAUSED);
         }
+        if (shownModal != null) {
+            shownModal.pause();
+        }
         ActivityStateTracker.getInstance().onActivityPaused();
     }
 
@@ -99,10 +105,27 @@ public class xkz extends NightModeActivity implements UiController {
     }
 
     /**
-     * Shows the screen on top of the registry, unless it is the one shown already.
+     * Shows the screen on top of the registry, unless it is the one shown already; a modal screen
+     * on top starts over the screen below it.
      */
     public final void showTop() {
         BaseUI top = UiRegistry.getInstance().getTop();
+        ActivityPauseHandler modal = top instanceof ActivityPauseHandler ? (ActivityPauseHandler) top : null;
+        if (modal != null) {
+            top = UiRegistry.getInstance().getTopComponent();
+        }
+        showComponent(top);
+        if (modal == null) {
+            shownModal = null;
+        } else if (modal != shownModal && top != null) {
+            shownModal = modal;
+            if (modal.setActivityState(this)) {
+                modal.setState(ViewState.STATE_ACTIVE);
+            }
+        }
+    }
+
+    private void showComponent(BaseUI top) {
         if (top == null && shownUi == null) {
             top = new StartingWindow();
         }

@@ -52,6 +52,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
+import stubs.device.ShadowBiometricPrompt;
 import stubs.gd.GDContainer;
 import stubs.gd.GDScreens;
 
@@ -222,6 +223,32 @@ public class SdkScreensTest {
     }
 
     @Test
+    public void fingerprintUnlocksThroughThePromptOrGivesWayToThePassword() throws Exception {
+        GDContainer.activate(USER);
+        GDContainer.setPassword("secret1");
+        GDScreens.enableFingerprint("secret1");
+        AppActivity app = Robolectric.setupActivity(AppActivity.class);
+        host();
+        assertEquals("Login", ShadowBiometricPrompt.shownTitle());
+        ShadowBiometricPrompt.touch(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, app.authorized);
+        ShadowBiometricPrompt.touch(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, app.authorized);
+
+        GDContainer.lock();
+        AppActivity later = Robolectric.setupActivity(AppActivity.class);
+        host();
+        ShadowBiometricPrompt.pressNegativeButton();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowBiometricPrompt.shownTitle());
+        assertEquals("Unlock", text(R.id.title));
+        unlock("secret1");
+        assertEquals(1, later.authorized);
+    }
+
+    @Test
     public void serverChoiceComesBeforeTheActivationAndItsCancelBeforeTheWelcome() {
         GDScreens.offerServers("Production", "na.example.com", "Beta", "beta.example.com");
         Robolectric.setupActivity(AppActivity.class);
@@ -267,7 +294,7 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void anotherApplicationsRequestIsApprovedWithThePasswordOrDenied() {
+    public void anotherApplicationsRequestIsApprovedWithThePasswordOrTheFingerprintOrDenied() throws Exception {
         GDContainer.activate(USER);
         GDContainer.setPassword("secret1");
         GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
@@ -283,6 +310,13 @@ public class SdkScreensTest {
         GDScreens.requestApproval("Vault", "Vault asks for a certificate.", true);
         click(R.id.gd_cancel_button1);
         assertEquals(Arrays.asList("activation approved", "certificate request denied"), GDScreens.answers());
+
+        GDScreens.enableFingerprint("secret1");
+        GDScreens.requestApproval("Mail", "Mail asks to be activated.", false);
+        host();
+        ShadowBiometricPrompt.touch(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("activation approved", GDScreens.answers().get(2));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.garrobex.security.mtd.biometrics;
 
 import android.os.Build;
 
-import com.garrobex.security.mtd.prompt.BasicBiometricPromptProvider;
 import com.garrobex.security.mtd.tyh.ConfirmingBiometricPromptProvider;
 import com.solmetro.gd.ndkproxy.auth.GDFingerprintAuthenticationManager;
 
@@ -55,12 +54,12 @@ public final class BiometricPromptProvider {
     if (emm == 2) {
       int sysversion = Build.VERSION.SDK_INT;
       // Checked from the highest level down: 29 and above gets ConfirmingBiometricPromptProvider,
-      // exactly 28 gets BasicBiometricPromptProvider, and below 28 gets null.
+      // exactly 28 gets the plain tyh.BiometricPromptProvider, and below 28 gets null.
       if (sysversion >= 29) {
         return new  ConfirmingBiometricPromptProvider();
       }
       if (sysversion >= 28) {
-        return new  BasicBiometricPromptProvider();
+        return new  com.garrobex.security.mtd.tyh.BiometricPromptProvider();
       }
     }
     return null;

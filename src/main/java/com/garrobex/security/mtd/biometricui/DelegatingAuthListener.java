@@ -21,45 +21,45 @@ public class DelegatingAuthListener implements FingerprintConfig.Listener {
     }
 
     @Override
-    public final void onError(int errorCode, CharSequence error) {
+    public final void onAuthError(int errorCode, CharSequence error) {
         if (delegate != null) {
-            delegate.onError(errorCode, error);
+            delegate.onAuthError(errorCode, error);
         }
     }
 
     @Override
-    public final void onStart() {
+    public final void onTimeout() {
         if (delegate != null) {
-            delegate.onStart();
+            delegate.onTimeout();
         }
     }
 
     @Override
-    public final void onHelp(int helpCode, CharSequence hint) {
+    public final void onHelpMessage(int helpCode, CharSequence hint) {
         if (delegate != null) {
-            delegate.onHelp(helpCode, hint);
+            delegate.onHelpMessage(helpCode, hint);
         }
     }
 
     @Override
-    public final void onFailure(GeneralSecurityException security, boolean isRetriable) {
+    public final void onCryptoFailure(GeneralSecurityException security, boolean isRetriable) {
         // The exception and the retry flag are passed on unchanged.
         if (delegate != null) {
-            delegate.onFailure(security, isRetriable);
+            delegate.onCryptoFailure(security, isRetriable);
         }
     }
 
     @Override
-    public final void onSucceeded() {
+    public final void onStop() {
         if (delegate != null) {
-            delegate.onSucceeded();
+            delegate.onStop();
         }
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onLockout() {
         if (delegate != null) {
-            delegate.onCancelled();
+            delegate.onLockout();
         }
     }
 }

@@ -10,9 +10,6 @@ import com.garrobex.security.mtd.biometricui.CancelButtonListener;
 import com.garrobex.security.mtd.biometricui.DelegatingAuthBytesListener;
 import com.garrobex.security.mtd.biometricui.DelegatingAuthListener;
 import com.garrobex.security.mtd.biometricui.DelegatingByteListener;
-import com.garrobex.security.mtd.dma.FingerprintCallbacks;
-import com.garrobex.security.mtd.dma.FingerprintConfig;
-import com.garrobex.security.mtd.dma.FingerprintListeners;
 import com.garrobex.security.mtd.keys.PromptAuthenticator;
 import com.garrobex.security.mtd.biometrics.BiometricPromptProvider;
 import com.garrobex.security.mtd.biometrics.PromptConfig;
@@ -63,7 +60,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
     
     title = GDLocalizer.getLocalizedString(dialog.getTitle());
     message = GDLocalizer.getLocalizedString(dialog.getMessage());
-    cancelTxt = GDLocalizer.getLocalizedString(dialog.getRetryText());
+    cancelTxt = GDLocalizer.getLocalizedString(dialog.getPrimaryText());
 
     
     // Create the prompt configuration
@@ -73,7 +70,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
           new CancelButtonListener(mode.getUiType()));
     
 
-    biometricPrompt = BiometricPromptProvider.getInstance().getPrompt().create(context, config);
+    biometricPrompt = BiometricPromptProvider.getInstance().getPrompt().getPrompt(context, config);
     
   }
   
@@ -85,8 +82,8 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
       createPrompt(activity, dialog);
       // The cast throws ClassCastException if this returns anything other than a
       // PromptAuthenticator.
-      PromptAuthenticator authenticator = (PromptAuthenticator) GDFingerprintAuthenticationManager.odwpg()
-              .otid().lsiim();
+      PromptAuthenticator authenticator = (PromptAuthenticator) GDFingerprintAuthenticationManager.getInstance()
+              .getConfiguration().getAuthenticator();
       authenticator.setContext(activity);
       authenticator.setPrompt(biometricPrompt);
       // Dismissing before showing means a presenter that is already open is shown again from a
@@ -356,7 +353,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
   }
   
   @Override
-  public void setCallback(FingerprintCallbacks.FingerprintCallback listener) {
+  public void setCallback(FingerprintCallbackHolder.FingerprintCallback listener) {
       // Each call replaces the listener. Both setDelegate overloads are used: one routes events
       // back to this class, the other to the consumer's callback.
       authListener = new DelegatingAuthBytesListener();
@@ -365,7 +362,7 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
   }
   
   @Override
-  public void setCallback(final FingerprintListeners.FingerprintListener listener) {
+  public void setCallback(final FingerprintListenerHolder.FingerprintListener listener) {
       authListener = new DelegatingByteListener();
       authListener.setDelegate(this);
       ((DelegatingByteListener)authListener).setDelegate(listener);
@@ -377,16 +374,16 @@ public final class BiometricAuthController implements FingerprintConfig.Listener
       // authenticator also loses its context and prompt.
       if (authListener != null) {
           if (authListener instanceof DelegatingAuthBytesListener) {
-              ((DelegatingAuthBytesListener)authListener).setDelegate((FingerprintCallbacks.FingerprintCallback)null);
+              ((DelegatingAuthBytesListener)authListener).setDelegate((FingerprintCallbackHolder.FingerprintCallback)null);
           }
           if (authListener instanceof DelegatingByteListener) {
-              ((DelegatingByteListener)authListener).setDelegate((FingerprintListeners.FingerprintListener)null);
+              ((DelegatingByteListener)authListener).setDelegate((FingerprintListenerHolder.FingerprintListener)null);
           }
           authListener.setDelegate(null);
       }
       mode = null;
-      PromptAuthenticator authenticator = (PromptAuthenticator) GDFingerprintAuthenticationManager.odwpg()
-              .otid().lsiim();
+      PromptAuthenticator authenticator = (PromptAuthenticator) GDFingerprintAuthenticationManager.getInstance()
+              .getConfiguration().getAuthenticator();
       authenticator.setContext(null);
       authenticator.setPrompt(null);
       

@@ -10,7 +10,7 @@ import com.solmetro.gd.utils.GDLocalizer;
 import java.lang.ref.WeakReference;
 
 /**
- * Drives a FingerprintDialogPresenter. Every presenter update is posted through one handler, so
+ * Drives a DialogPresenter. Every presenter update is posted through one handler, so
  * stop and cancel can drop pending updates.
  */
 public final class FingerprintController {
@@ -22,7 +22,7 @@ public final class FingerprintController {
 
     private FingerprintDialogConfig dialogConfig;
 
-    private FingerprintDialogPresenter stateHandler;
+    private DialogPresenter stateHandler;
 
     /**
      * The context must be an Activity or the cast throws. The Handler binds to the looper of the
@@ -30,7 +30,7 @@ public final class FingerprintController {
      */
     public FingerprintController(Context context) {
         this.contextRef = new WeakReference<Context>(context);
-        stateHandler = new FingerprintDialogPresenter();
+        stateHandler = new DialogPresenter();
         stateHandler.setActivity((Activity) context);
         handler = new Handler();
     }

@@ -3,9 +3,6 @@ package com.garrobex.security.mtd.fingerprint;
 import android.app.Activity;
 import android.content.Context;
 
-import com.garrobex.security.mtd.auth.FingerprintCallbackHolder;
-import com.garrobex.security.mtd.auth.FingerprintConfig;
-import com.garrobex.security.mtd.auth.FingerprintListenerHolder;
 import com.garrobex.security.mtd.ui.BaseUI;
 
 /**
@@ -34,7 +31,7 @@ public interface FingerprintUi {
 
     void setConfig(FingerprintConfig config);
 
-    void setListener(FingerprintListenerHolder.FingerprintListener listener);
+    void setCallback(FingerprintListenerHolder.FingerprintListener listener);
 
-    void setBaseUi(BaseUI baseUi);
+    void setErrorListener(BaseUI baseUi);
 }

@@ -8,9 +8,6 @@ import android.view.View;
 import com.garrobex.security.mtd.biometricui.DelegatingAuthBytesListener;
 import com.garrobex.security.mtd.biometricui.DelegatingAuthListener;
 import com.garrobex.security.mtd.biometricui.DelegatingByteListener;
-import com.garrobex.security.mtd.dma.FingerprintCallbacks;
-import com.garrobex.security.mtd.dma.FingerprintConfig;
-import com.garrobex.security.mtd.dma.FingerprintListeners;
 import com.garrobex.security.mtd.keys.LegacyAuthenticator;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.state.StateDispatcher;
@@ -55,7 +52,7 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
       fingerprintController = new FingerprintController(activity);
       fingerprintController.setDialogConfig(dialog);
       // The cast throws if the result is another type. A null result is skipped.
-      LegacyAuthenticator authenticator = (LegacyAuthenticator)GDFingerprintAuthenticationManager.odwpg().otid().lsiim();
+      LegacyAuthenticator authenticator = (LegacyAuthenticator)GDFingerprintAuthenticationManager.getInstance().getConfiguration().getAuthenticator();
       if(null!=authenticator)
         authenticator.setContext(activity);
       // The old presenter is dismissed before the new one is shown on this activity.
@@ -192,8 +189,8 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
 
   @Override
   public void onStop() {
-      // A stop from the config is shown through the controller's timeout handling.
-      fingerprintController.onTimeout();
+      // A finger that was not recognized is shown for a moment in the dialog.
+      fingerprintController.showNotRecognized();
   }
 
   @Override
@@ -312,14 +309,14 @@ public final class LegacyFingerprintController implements FingerprintConfig.List
   }
 
   @Override
-  public void setCallback(FingerprintCallbacks.FingerprintCallback listener) {
+  public void setCallback(FingerprintCallbackHolder.FingerprintCallback listener) {
       authenticator = new DelegatingAuthBytesListener();
       authenticator.setDelegate(this);
       ((DelegatingAuthBytesListener)authenticator).setDelegate(listener);
   }
   
   @Override
-  public void setCallback(final FingerprintListeners.FingerprintListener listener) {
+  public void setCallback(final FingerprintListenerHolder.FingerprintListener listener) {
      authenticator = new DelegatingByteListener();
      authenticator.setDelegate(this);
      ((DelegatingByteListener)authenticator).setDelegate(listener);

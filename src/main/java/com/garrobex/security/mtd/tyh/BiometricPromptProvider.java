@@ -21,9 +21,9 @@ public class BiometricPromptProvider implements BiometricPromptFactory {
 
     @Override
     public final BiometricPrompt getPrompt(Context context, PromptConfig settings) {
-        // Rebuilds on the first call or when isSameAs reports a change. Otherwise the same prompt
+        // Rebuilds on the first call or when sameAs reports a change. Otherwise the same prompt
         // object is returned, so builder changes in subclasses only take effect on a rebuild.
-        if (prompt == null || this.settings == null || !this.settings.isSameAs(settings)) {
+        if (prompt == null || this.settings == null || !this.settings.sameAs(settings)) {
             prompt = createBuilder(context, settings).build();
             this.settings = settings; // Saved for later comparison
         }
@@ -38,7 +38,7 @@ public class BiometricPromptProvider implements BiometricPromptFactory {
                 .setTitle(settings.getTitle())
                 .setDescription(settings.getSubtitle())
                 .setNegativeButton(
-                        settings.getNegativeText(),
+                        settings.getDescription(),
                         context.getMainExecutor(),
                         settings.getNegativeListener()
                 );

@@ -24,4 +24,10 @@ public final class GDEPasswordUnlock {
      * that screen, or as the next screen.
      */
     public native void handleClientUnlockRequest(long handle, LoginMsg request);
+
+    /**
+     * The fingerprint on the screen with this handle matched: the native side unlocks with the
+     * key it opened.
+     */
+    public native void submitMatchingBiometry(long handle);
 }

@@ -1,6 +1,7 @@
 package com.solmetro.gd.ndkproxy.ui;
 
 import com.garrobex.security.mtd.ui.BaseUI;
+import com.garrobex.security.mtd.ui.ComponentUI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,5 +59,17 @@ public final class UiRegistry {
 
     public synchronized BaseUI getTop() {
         return uis.isEmpty() ? null : uis.get(uis.size() - 1);
+    }
+
+    /**
+     * The latest screen with a view of its own, or null.
+     */
+    public synchronized ComponentUI getTopComponent() {
+        for (int i = uis.size() - 1; i >= 0; i--) {
+            if (uis.get(i) instanceof ComponentUI) {
+                return (ComponentUI) uis.get(i);
+            }
+        }
+        return null;
     }
 }

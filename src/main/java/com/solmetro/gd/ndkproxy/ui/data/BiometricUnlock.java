@@ -3,7 +3,8 @@ package com.solmetro.gd.ndkproxy.ui.data;
 import android.app.Activity;
 
 import com.garrobex.security.mtd.compliance.ActivityPauseHandler;
-import com.garrobex.security.mtd.auth.FingerprintAuthenticator;
+import com.garrobex.security.mtd.fingerprint.FingerprintCallbackHolder;
+import com.garrobex.security.mtd.fingerprint.FingerprintConfig;
 import com.garrobex.security.mtd.fingerprint.FingerprintDialogConfig;
 import com.garrobex.security.mtd.fingerprint.FingerprintDialogFactory;
 import com.garrobex.security.mtd.fingerprint.FingerprintUi;
@@ -28,7 +29,7 @@ import java.security.GeneralSecurityException;
  * Fingerprint unlock screen. A successful match is handed to the activation unlock UI, and a
  * failure closes this screen.
  */
-public final class BiometricUnlock extends ActivityPauseHandler implements FingerprintAuthenticator.FingerprintCallback {
+public final class BiometricUnlock extends ActivityPauseHandler implements FingerprintCallbackHolder.FingerprintCallback {
 
     private FingerprintUi fingerprintManager = FingerprintViewFactory.createView();
 
@@ -46,7 +47,7 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
         final FingerprintDialogConfig loginConfig = FingerprintDialogFactory.loginDialog();
         fingerprintManager.setErrorListener((BaseUI) this);
         fingerprintManager.start(activity, loginConfig);
-        fingerprintManager.setAuthenticator(createAuthenticator());
+        fingerprintManager.setConfig(createAuthenticator());
         fingerprintManager.setCallback(this);
 
         return attemptBiometricUnlock();
@@ -84,16 +85,15 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
         fingerprintManager.pause();
     }
 
-    private FingerprintAuthenticator authenticator;
+    private FingerprintConfig authenticator;
 
-    private FingerprintAuthenticator getAuthenticator() {
+    private FingerprintConfig getAuthenticator() {
         return authenticator;
     }
 
-    private FingerprintAuthenticator createAuthenticator() {
-        GDFingerprintAuthenticationManager.getInstance();
+    private FingerprintConfig createAuthenticator() {
         // Passes true when the app is not in the foreground.
-        authenticator = GDFingerprintAuthenticationManager.createAuthenticator(!GDActivitySupport.isInForeground());
+        authenticator = GDFingerprintAuthenticationManager.getInstance().getTicket(!GDActivitySupport.isInForeground());
         return authenticator;
     }
 
@@ -103,7 +103,7 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
      * AVAILABLE and the fingerprint UI is available. Every false result closes this screen.
      */
     private boolean attemptBiometricUnlock() {
-        fingerprintManager.setAuthenticator(getAuthenticator());
+        fingerprintManager.setConfig(getAuthenticator());
 
         boolean result = false;
 
@@ -111,7 +111,7 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
             CoreUI.closeUI(getNativeHandle());
             result = false;
         } else {
-            if (authenticator.getState() == FingerprintAuthenticator.State.AVAILABLE) {
+            if (authenticator.getState() == FingerprintConfig.State.FINGERPRINT) {
                 result = fingerprintManager.isAvailable();
             } else {
                 fingerprintManager.stop();
@@ -126,50 +126,48 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
     }
 
     /**
-     * This variant asks the manager whether authentication happened; the byte variant below
+     * This variant asks the manager whether the match alone unlocks; the byte variant below
      * verifies the returned bytes instead.
      */
     @Override
-    public final void onAuthenticated() {
-        GDFingerprintAuthenticationManager.getInstance();
-        finishUnlock(GDFingerprintAuthenticationManager.isAuthenticated());
+    public final void onDone() {
+        finishUnlock(GDFingerprintAuthenticationManager.getInstance().validateFingerprint());
     }
 
     /**
-     * These callbacks do nothing; only the two onAuthenticated variants reach finishUnlock.
+     * These callbacks do nothing; only onDone and onData reach finishUnlock.
      */
     @Override
-    public final void onFailed() {
+    public final void onStop() {
 
     }
 
     @Override
-    public final void onCancelled() {
+    public final void onTimeout() {
 
     }
 
     @Override
-    public final void onAuthenticated(byte[] bytes) {
-        GDFingerprintAuthenticationManager.getInstance();
-        finishUnlock(GDFingerprintAuthenticationManager.verify(bytes));
+    public final void onData(byte[] bytes) {
+        finishUnlock(GDFingerprintAuthenticationManager.getInstance().validateFingerprintData(bytes));
     }
 
     @Override
-    public final void onKeyError(GeneralSecurityException e, boolean b) {
+    public final void onCryptoFailure(GeneralSecurityException e, boolean b) {
     }
 
     @Override
-    public final void onHelp(int i, CharSequence charSequence) {
-
-    }
-
-    @Override
-    public final void onLockedOut() {
+    public final void onHelpMessage(int i, CharSequence charSequence) {
 
     }
 
     @Override
-    public final void onError(int errorCode, CharSequence errorString) {
+    public final void onLockout() {
+
+    }
+
+    @Override
+    public final void onAuthError(int errorCode, CharSequence errorString) {
     }
 
     /**

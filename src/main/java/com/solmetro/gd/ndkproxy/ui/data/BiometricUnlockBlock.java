@@ -3,7 +3,8 @@ package com.solmetro.gd.ndkproxy.ui.data;
 import android.app.Activity;
 
 import com.garrobex.security.mtd.compliance.ActivityPauseHandler;
-import com.garrobex.security.mtd.biometric.FingerprintTicket;
+import com.garrobex.security.mtd.fingerprint.FingerprintCallbackHolder;
+import com.garrobex.security.mtd.fingerprint.FingerprintConfig;
 import com.garrobex.security.mtd.fingerprint.FingerprintDialogConfig;
 import com.garrobex.security.mtd.fingerprint.FingerprintDialogFactory;
 import com.garrobex.security.mtd.fingerprint.FingerprintUi;
@@ -27,9 +28,9 @@ import java.security.GeneralSecurityException;
  * Biometric unlock screen. It drives the fingerprint UI and, when a password is needed, hands a
  * status message to the password unlock screen.
  */
-public class BiometricUnlockBlock extends ActivityPauseHandler implements FingerprintTicket.FingerprintCallback {
+public class BiometricUnlockBlock extends ActivityPauseHandler implements FingerprintCallbackHolder.FingerprintCallback {
     private FingerprintUi fingerprintUi;
-    private FingerprintTicket fingerprintTicket;
+    private FingerprintConfig fingerprintTicket;
 
     public BiometricUnlockBlock(long nativeHandle) {
         this(UiScreen.UI_UNLOCK_BIOMETRIC, nativeHandle);
@@ -67,9 +68,10 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
-        // Stopping before resuming restarts the fingerprint UI after every resume.
+    public final void onPaused() {
+        super.onPaused();
+        // As BiometricUnlock does: the sensor stops and an open dialog closes while the screen is
+        // away.
         fingerprintUi.stop();
         fingerprintUi.resume();
     }
@@ -107,7 +109,7 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
 
         // Branch order matters: a security change outranks PASSWORD_REQUIRED, and both close the
         // screen and return before the shared close below.
-        if (!securityChanged && state == FingerprintTicket.State.PASSWORD_REQUIRED) {
+        if (!securityChanged && state == FingerprintConfig.State.PASSWORD_REQUIRED) {
             // End the UI and let password UI intercept.
             CoreUI.closeUI(getNativeHandle());
             requirePasswordAfterPeriod();
@@ -119,7 +121,7 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
             requirePasswordAfterSettingsChange();
 
             return false;
-        } else if (!isPasswordRequired(state) && !securityChanged && state == FingerprintTicket.State.FINGERPRINT) {
+        } else if (!isPasswordRequired(state) && !securityChanged && state == FingerprintConfig.State.FINGERPRINT) {
             result = fingerprintUi.isAvailable();
 
             // When the UI is unavailable, stored fingerprint state is reset and security is
@@ -173,8 +175,8 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
      * Returns true only for PASSWORD_REQUIRED.
      */
     private static boolean isPasswordRequired(int state) {
-        boolean required = state == FingerprintTicket.State.FINGERPRINT || state == FingerprintTicket.State.PASSWORD_REQUIRED;
-        return required && state == FingerprintTicket.State.PASSWORD_REQUIRED;
+        boolean required = state == FingerprintConfig.State.FINGERPRINT || state == FingerprintConfig.State.PASSWORD_REQUIRED;
+        return required && state == FingerprintConfig.State.PASSWORD_REQUIRED;
     }
 
     /**
@@ -187,10 +189,10 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
             return true;
         }
         int state = fingerprintTicket.getState();
-        return (FingerprintTicket.State.SETTINGS_CHANGED != state) && manager.hasDevicePasswordSettingsChanged();
+        return (FingerprintConfig.State.SETTINGS_CHANGED != state) && manager.hasDevicePasswordSettingsChanged();
     }
 
-    private FingerprintTicket startFingerprintTicket() {
+    private FingerprintConfig startFingerprintTicket() {
         GDFingerprintAuthenticationManager manager = GDFingerprintAuthenticationManager.getInstance();
         // Passes true when no activity is active.
         this.fingerprintTicket = manager.getTicket(!GDActivitySupport.isActivityActive());
@@ -198,13 +200,13 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
     }
 
     @Override
-    public final void onFingerprintValidated() {
+    public final void onDone() {
         GDFingerprintAuthenticationManager manager = GDFingerprintAuthenticationManager.getInstance();
         onFingerprintResult(manager.validateFingerprint());
     }
 
     @Override
-    public final void onFingerprintData(byte[] data) {
+    public final void onData(byte[] data) {
         GDFingerprintAuthenticationManager manager = GDFingerprintAuthenticationManager.getInstance();
         onFingerprintResult(manager.validateFingerprintData(data));
     }
@@ -247,29 +249,29 @@ public class BiometricUnlockBlock extends ActivityPauseHandler implements Finger
     }
 
     /**
-     * The remaining callbacks are no-ops; only validated and data results take action.
+     * The remaining callbacks are no-ops; only the done and data results take action.
      */
     @Override
-    public final void onFingerprintStart() {
+    public final void onTimeout() {
     }
 
     @Override
-    public final void onFingerprintHelp(int messageId, CharSequence helpText) {
+    public final void onHelpMessage(int messageId, CharSequence helpText) {
     }
 
     @Override
-    public final void onFingerprintError(int errorCode, CharSequence errText) {
+    public final void onAuthError(int errorCode, CharSequence errText) {
     }
 
     @Override
-    public final void onFingerprintFailure(GeneralSecurityException exception, boolean retry) {
+    public final void onCryptoFailure(GeneralSecurityException exception, boolean retry) {
     }
 
     @Override
-    public final void onFingerprintStop() {
+    public final void onStop() {
     }
 
     @Override
-    public final void onFingerprintReset() {
+    public final void onLockout() {
     }
 }
