@@ -32,10 +32,8 @@ public class ConnectionManagerService extends BaseConnectionManagerService {
     @Override
     protected DefaultHttpClient getTrustAllCertsDefaultHttpClient(final int connectionTimeout,
                     final int socketTimeout) throws IOException {
-        // Built by the same network-manager call as getDefaultHttpClient, so both methods return
-        // the same kind of client with the given timeouts.
         DefaultHttpClient mClient = GoodApplicationData.getInstance().getNetworkManager().
-                        getDefaultHttpClient(connectionTimeout, socketTimeout);
+                        getTrustAllCertsDefaultHttpClient(connectionTimeout, socketTimeout);
         return mClient;
     }
 }

@@ -320,8 +320,16 @@ public class ApplicationSettings {
         return hpacLogged;
     }
 
+    public void setHPACLogged(boolean hpacLogged) {
+        this.hpacLogged = hpacLogged;
+    }
+
     public boolean getHaveAttemptedTouchToSignIn() {
         return haveAttemptedTouchToSignIn;
+    }
+
+    public void setHaveAttemptedTouchToSignIn(boolean haveAttemptedTouchToSignIn) {
+        this.haveAttemptedTouchToSignIn = haveAttemptedTouchToSignIn;
     }
 
     public boolean getShowHPACIntro() {
