@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.hp.eprint.ppl.client.data.GoodApplicationData;
 import com.hp.eprint.ppl.client.data.application.ServerInfo;
+
+import java.util.function.BooleanSupplier;
 
 import stubs.ppl.PrintServer;
 
@@ -48,5 +51,24 @@ public final class PrintServerSetup {
         ppl.setUserTag(server.addActiveAccount(email));
         ppl.setActivationStatus(1);
         return ppl;
+    }
+
+    /** Runs the main looper until the condition holds, for the app's background tasks; fails after 20 s. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int wait = 0; !condition.getAsBoolean(); wait += 10) {
+            if (wait > 20000) {
+                throw new AssertionError("Not reached in 20 s");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A sync of the app with its servers, waited for. */
+    public static void sync(GoodApplicationData app) throws InterruptedException {
+        app.forceSync();
+        app.checkSync();
+        until(app::isSynced);
+        awaitBackgroundWork();
     }
 }

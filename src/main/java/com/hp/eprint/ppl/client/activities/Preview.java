@@ -187,7 +187,7 @@ public class Preview extends ActivityBase implements GDStateListener {
         	if (appSettings != null) {
         		appSettings.setPrintSource("OPENIN");
 
-        		if (incomingIntent == null) {
+        		if (incomingIntent == null || incomingIntent.getAction() == null) {
         			onInvalidContent();
         		} else if (incomingIntent.getAction().equalsIgnoreCase(Intent.ACTION_VIEW)) {
         			parseViewIntent();

@@ -427,6 +427,9 @@ public class JobProcessorService extends Service implements Runnable {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// One worker and one wake lock per service, however often it is started
+		if (thread != null)
+			return;
 		PowerManager mgr = (PowerManager) getSystemService(POWER_SERVICE);
 		wakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.hp.eprint.ppl.client.services.JobProcessorService");
 		// Create and start the background thread that processes the queue
