@@ -6,7 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Stand-in for GDClient's natives (the GD native library): answers from GDScreens.
+ * Stand-in for GDClient's natives (the GD native library): answers from GDScreens; the stand-in's
+ * server sends no branding.
  */
 @Implements(GDClient.class)
 public class ShadowGDClient {
@@ -19,5 +20,10 @@ public class ShadowGDClient {
     @Implementation
     protected String getWipeDetails() {
         return GDScreens.wipeDetails();
+    }
+
+    @Implementation
+    protected boolean isBrandingEnabled() {
+        return false;
     }
 }

@@ -2,11 +2,14 @@ package com.solmetro.gd.utils;
 
 import android.content.Context;
 
+import com.garrobex.security.mtd.runtimepermission.RuntimePermissionsManagerImpl;
 import com.solmetro.gd.error.GDInitializationError;
+import com.solmetro.gd.ui.runtimepermissions_ui.GDRuntimePermissionsControlActivity;
 import com.solmetro.gt.ndkproxy.GTInit;
 
 /**
- * Starts GD: keeps the application context for the SDK and loads the native library.
+ * Starts GD: keeps the application context for the SDK, loads the native library, and has the
+ * runtime permissions screen open when PermissionManager asks for it.
  */
 public final class GDInit {
 
@@ -21,6 +24,8 @@ public final class GDInit {
         if (contextHolder == null || contextHolder.getContext() != application) {
             contextHolder = new ApplicationContextHolder(application);
             DelegatingContextHolder.getInstance().setDelegate(contextHolder);
+            RuntimePermissionsManagerImpl.RuntimePermissionMessageSender.getInstance()
+                    .setHandler(new GDRuntimePermissionsControlActivity.Opener());
         }
         ensureInitialized();
     }

@@ -41,7 +41,7 @@ public final class RuntimePermissionsManagerImpl implements PermissionService
 
         // Asks the application context from AppContextProvider, so the check reflects the whole
         // app rather than any one activity.
-        int status = com.garrobex.security.mtd.app.AppContextProvider.getInstance().getContext()
+        int status = com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext()
                 .checkSelfPermission(permission);
         GDLog.log(16, "GDRuntimePermissionsManagerImpl : checkPermissionGranted Permission ="
                 + permission + " isgranted = " + status + "\n");

@@ -3,20 +3,28 @@ package com.solmetro.gd.ui.runtimepermissions_ui;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Window;
 
 import com.garrobex.security.mtd.runtimepermission.PermissionManager;
 import com.solmetro.gd.R;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ui_control.ActivityStateTracker;
+import com.solmetro.gd.ui_control.IntentLauncher;
 import com.solmetro.gd.ui_control.NightModeActivity;
 import com.solmetro.gd.ui_control.WindowPolicy;
+import com.solmetro.gd.utils.DelegatingContextHolder;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.utils.GdUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 
 /**
@@ -26,8 +34,47 @@ public class GDRuntimePermissionsControlActivity extends NightModeActivity {
     
     private final static String logTag =
             GDRuntimePermissionsControlActivity.class.getSimpleName();
+
+    /**
+     * The message of PermissionManager's sender that asks for this screen, with the permissions.
+     */
+    private static final int OPEN_RUNTIME_PERMISSIONS = 1046;
+
+    /**
+     * The screen open now, and the permissions it is to ask for when it opens.
+     */
+    private static GDRuntimePermissionsControlActivity shown;
+    private static PermissionCollection requested;
     
     private ArrayList<String> pendingPermissions;
+
+    /**
+     * Opens this screen for the permissions of the sender's message, or hands them to the screen
+     * open already.
+     */
+    public static final class Opener extends Handler {
+
+        public Opener() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message message) {
+            if (message.what != OPEN_RUNTIME_PERMISSIONS) {
+                return;
+            }
+            PermissionCollection permissions = new PermissionCollection((Collection<String>) message.obj);
+            if (shown != null) {
+                shown.startPermissionRequest(permissions);
+                return;
+            }
+            requested = permissions;
+            Context context = DelegatingContextHolder.getInstance().getContext();
+            IntentLauncher.create(new Intent(context, GDRuntimePermissionsControlActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), context).launch();
+        }
+    }
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,11 +89,18 @@ public class GDRuntimePermissionsControlActivity extends NightModeActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.bbd_runtimepermissions_activity);
         GDInit.initialize(this, GDInit.Mode.UI);
+        shown = this;
+        PermissionCollection permissions = requested;
+        requested = null;
+        startPermissionRequest(permissions);
     }
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (shown == this) {
+            shown = null;
+        }
         ActivityStateTracker.getInstance().onActivityDestroyed(this);
     }
     
@@ -130,6 +184,9 @@ public class GDRuntimePermissionsControlActivity extends NightModeActivity {
     @Override
     public void finish() {
         GDLog.logWithTag(16, logTag, new String[]{"finish\n"});
+        if (shown == this) {
+            shown = null;
+        }
         super.finish();
         ActivityStateTracker.getInstance().onActivityFinished();
     }
