@@ -2,21 +2,21 @@ package com.solmetro.gd;
 
 import android.os.Bundle;
 
-import com.solmetro.gd.ui_control.ActivityLifecycleController;
+import com.solmetro.gd.ui_control.LifecycleController;
 
 /**
- * Forwards each lifecycle callback to ActivityLifecycleController. Android calls onCreate before
+ * Forwards each lifecycle callback to LifecycleController. Android calls onCreate before
  * every other callback, so uiController is already set in them.
  */
 public class ListActivity extends android.app.ListActivity {
-	private ActivityLifecycleController uiController;
+	private LifecycleController uiController;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		/* First !!! */
 		super.onCreate(savedInstanceState);
 		
-		uiController = new ActivityLifecycleController(this);
+		uiController = new LifecycleController(this);
 		uiController.onCreate();
 	}
 	

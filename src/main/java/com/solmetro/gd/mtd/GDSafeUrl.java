@@ -13,6 +13,7 @@ public final class GDSafeUrl {
     private GDSafeUrlImpl impl = null;
     
     private boolean       checkResult = false;        
+    private boolean       answered = false;
     private Object        lock = new Object();
     
     /**
@@ -32,12 +33,16 @@ public final class GDSafeUrl {
     public final boolean checkUrl(String url) {
         synchronized (lock) {
             // Called while holding lock, so a response from another thread cannot set checkResult
-            // or notify until wait() below releases the lock.
+            // or notify until wait() below releases the lock; an answer given at once, on this
+            // thread, is already there and is not waited for.
+            answered = false;
             impl.checkUrl(url);
             
             try {
                 // An interrupt ends the wait early, and the previous checkResult is returned.
-                lock.wait();
+                while (!answered) {
+                    lock.wait();
+                }
             } catch (InterruptedException ex) {}
         }
         return checkResult;
@@ -50,6 +55,7 @@ public final class GDSafeUrl {
     public final void onCheckUrlResponse(boolean result) {
         synchronized (lock) {
             checkResult = result;        
+            answered = true;
             lock.notify();
         }
     }

@@ -61,7 +61,7 @@ public abstract class PackageMonitor extends Handler {
      * filter returned by createFilter.
      */
     public final void register() {
-        final Context context = com.garrobex.security.mtd.context.ContextHolder.getInstance().getContext();
+        final Context context = com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext();
         final IntentFilter filter = createFilter();
         // Each call registers a separate receiver. Calling register twice makes every matching
         // broadcast dispatch twice.

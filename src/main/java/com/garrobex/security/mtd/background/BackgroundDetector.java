@@ -89,7 +89,7 @@ public final class BackgroundDetector implements BackgroundListener, DeviceState
         }
 
         if (message != null) {
-            GTLog.log(16, "BgDetector", "setServiceMessenger " + message);
+            GTLog.logTagged(16, "BgDetector", "setServiceMessenger " + message);
 
             // A queued foreground event newer than any background event is replayed first, unless
             // the taken message is itself the foreground code.
@@ -110,10 +110,10 @@ public final class BackgroundDetector implements BackgroundListener, DeviceState
 
     @Override
     public final void onForegroundEntering() {
-        GTLog.log(16, "BgDetector", "onForegroundEntering");
+        GTLog.logTagged(16, "BgDetector", "onForegroundEntering");
         Message message = MessageUtils.obtain(1091);
         if (sendToService(message)) {
-            GTLog.log(16, "BgDetector", "onForegroundEntering sent");
+            GTLog.logTagged(16, "BgDetector", "onForegroundEntering sent");
             // A delivered foreground event supersedes everything queued.
             clearPendingMessages();
         }
@@ -121,21 +121,21 @@ public final class BackgroundDetector implements BackgroundListener, DeviceState
 
     @Override
     public final void onFocused() {
-        GTLog.log(16, "BgDetector", "onFocused");
+        GTLog.logTagged(16, "BgDetector", "onFocused");
         Message message = MessageUtils.obtain(1093);
         sendToService(message);
     }
 
     @Override
     public final void onFocusLost() {
-        GTLog.log(16, "BgDetector", "onFocusLost");
+        GTLog.logTagged(16, "BgDetector", "onFocusLost");
         Message message = MessageUtils.obtain(1092);
         sendToService(message);
     }
 
     @Override
     public final void onBackgroundEntering() {
-        GTLog.log(16, "BgDetector", "onBackgroundEntering");
+        GTLog.logTagged(16, "BgDetector", "onBackgroundEntering");
         Message message = MessageUtils.obtain(1090);
         // A delivered background event also discards the queue.
         if (sendToService(message)) {

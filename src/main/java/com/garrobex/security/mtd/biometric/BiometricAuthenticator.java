@@ -2,7 +2,7 @@ package com.garrobex.security.mtd.biometric;
 
 import android.hardware.biometrics.BiometricManager;
 
-import com.garrobex.security.mtd.core.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 
 public final class BiometricAuthenticator implements AuthenticatorAvailability {
 

@@ -3,7 +3,7 @@ package com.garrobex.security.mtd.biometric;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 
-import com.garrobex.security.mtd.core.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 
 /**
  * Fingerprint availability check, used by the factory below Android Q.

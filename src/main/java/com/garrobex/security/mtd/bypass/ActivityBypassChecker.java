@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.garrobex.security.mtd.activity.ActivityChecker;
-import com.garrobex.security.mtd.services.ServiceLocator;
+import com.garrobex.security.mtd.services.ServiceRegistry;
 import com.solmetro.gd.ndkproxy.bypass.GDBypassAbilityImpl;
 import com.solmetro.gt.ndkproxy.util.GTLog;
 
@@ -15,7 +15,7 @@ public class ActivityBypassChecker implements ActivityChecker {
     public ActivityBypassChecker() {
         // The service registered under this key must be a GDBypassAbilityImpl, or construction
         // fails with a cast error.
-        bypassService = (GDBypassAbilityImpl) ServiceLocator.getInstance().getService("dynamics_bypass_service");
+        bypassService = (GDBypassAbilityImpl) ServiceRegistry.getInstance().getService("dynamics_bypass_service");
     }
     @Override
     public final boolean isAllowed(Activity activity) {

@@ -29,10 +29,10 @@ final class GdServiceSender implements Task<Void> {
         // before sendTo dereferences it.
         validate();
         GDServiceClient.sendTo(
-                providerInfo.endpoint,
-                providerInfo.service.descriptor.getIdentifier(),
-                providerInfo.service.descriptor.getVersion(),
-                providerInfo.service.serviceType,
+                providerInfo.name,
+                providerInfo.service.serviceDetail.getIdentifier(),
+                providerInfo.service.serviceDetail.getVersion(),
+                providerInfo.service.label,
                 options.value,
                 options.keys,
                 GDICCForegroundOptions.PreferPeerInForeground);

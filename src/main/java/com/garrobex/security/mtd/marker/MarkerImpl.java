@@ -1,8 +1,8 @@
 package com.garrobex.security.mtd.marker;
 
-import com.garrobex.security.mtd.contract.ProviderMarker;
+import com.garrobex.security.mtd.api.Marker;
 
 /**
- * Implements ProviderMarker without adding any members or state of its own.
+ * Implements Marker without adding any members or state of its own.
  */
-public final class MarkerImpl implements ProviderMarker {}
+public final class MarkerImpl implements Marker {}

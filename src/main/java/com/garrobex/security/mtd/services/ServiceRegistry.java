@@ -1,5 +1,7 @@
 package com.garrobex.security.mtd.services;
 
+import com.solmetro.gd.ndkproxy.bypass.GDBypassAbilityImpl;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +13,10 @@ public final class ServiceRegistry {
     private static final ServiceRegistry instance = new ServiceRegistry();
 
     private final Map<String, Object> services = new HashMap<>();
+
+    private ServiceRegistry() {
+        services.put("dynamics_bypass_service", new GDBypassAbilityImpl());
+    }
 
     public static ServiceRegistry getInstance() {
         return instance;

@@ -13,7 +13,11 @@ final class NightModeContextWrapper extends ContextThemeWrapper {
      */
 
     public NightModeContextWrapper(Context base, int themeResId) {
-        super(base, themeResId);
+        // The base is attached through attachBaseContext, which applies the night mode; the
+        // two-argument super constructor would set it without calling it.
+        super();
+        attachBaseContext(base);
+        setTheme(themeResId);
     }
 
     @Override

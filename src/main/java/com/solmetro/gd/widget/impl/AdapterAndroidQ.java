@@ -66,7 +66,7 @@ public final class AdapterAndroidQ implements SearchSuggestionsAdapter {
     }
 
     @Override
-    public final String getItemData(Object obj) {
+    public final String getItemDescription(Object obj) {
         return ((GDActionKeyInfo) obj).getData();
     }
 
@@ -121,7 +121,7 @@ public final class AdapterAndroidQ implements SearchSuggestionsAdapter {
     }
 
     @Override
-    public final void clearCursor(CursorAdapter cursorAdapter) {
+    public final void clearSelection(CursorAdapter cursorAdapter) {
         if(cursorAdapter != null) {
             // CursorAdapter.changeCursor also closes the previous cursor. A null adapter is
             // ignored.

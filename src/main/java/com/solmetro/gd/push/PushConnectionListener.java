@@ -1,0 +1,7 @@
+package com.solmetro.gd.push;
+
+/**
+ * Receives the events of the push connection.
+ */
+public interface PushConnectionListener {
+}
