@@ -8,7 +8,6 @@ import com.solmetro.gd.ndkproxy.mtd.GDSafeUrlImpl;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
@@ -41,10 +40,5 @@ public class ShadowGDSafeUrlImpl {
             safe = !unsafeHosts.contains(Uri.parse(url).getHost());
         }
         ReflectionHelpers.<GDSafeUrl>getField(real, "safeUrl").onCheckUrlResponse(safe);
-    }
-
-    @Resetter
-    public static synchronized void reset() {
-        unsafeHosts.clear();
     }
 }

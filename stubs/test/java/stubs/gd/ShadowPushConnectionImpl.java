@@ -4,11 +4,10 @@ import com.solmetro.gd.ndkproxy.push.PushConnectionImpl;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the GD native library's push channel: it connects to the GD server only for an
- * unlocked container (GDContainer), and stays connected until it is disconnected.
+ * unlocked container (GDContainer), and is up until it is disconnected or the container locks.
  */
 @Implements(PushConnectionImpl.class)
 public class ShadowPushConnectionImpl {
@@ -17,7 +16,7 @@ public class ShadowPushConnectionImpl {
 
     @Implementation
     protected synchronized boolean isConnected() {
-        return connected;
+        return connected && GDContainer.isUnlocked();
     }
 
     @Implementation
@@ -27,11 +26,6 @@ public class ShadowPushConnectionImpl {
 
     @Implementation
     protected synchronized void disconnect() {
-        connected = false;
-    }
-
-    @Resetter
-    public static void reset() {
         connected = false;
     }
 }
