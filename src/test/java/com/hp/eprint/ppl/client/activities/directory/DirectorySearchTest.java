@@ -115,7 +115,7 @@ public class DirectorySearchTest {
 
         printers.performItemClick(null, 0, 0);
         PrintServerSetup.until(search::isFinishing);
-        assertEquals(JobHistory.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        JobHistory history = Screens.open(JobHistory.class, shadowOf(app).getNextStartedActivity()).get();
         Job job = app.getJobList().getJobs().get(0);
 
         // The Dashboard starts the processor too: one worker takes the jobs (F.11).
@@ -129,6 +129,9 @@ public class DirectorySearchTest {
 
         PrintServerSetup.until(() -> broadcasts().contains(ACTION + "RATE_APP"));
         assertEquals(JobStatus.READY, app.getJobList().get(job.getId()).getStatus().getJobStatus());
+        assertEquals("Lobby printer: READY", ((ListView) history.findViewById(R.id.job_history_list)).getItemAtPosition(0));
+        assertEquals(app.getString(R.string.rate_title, app.getString(R.string.app_name_notification)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertArrayEquals(PDF, server.uploadedFile(job.getId(), pdf.getName()));
         assertTrue(broadcasts().contains(ACTION + "JOB_PROGRESS_CHANGED"));
         assertTrue(broadcasts().contains(ACTION + "JOB_COMPLETED"));
