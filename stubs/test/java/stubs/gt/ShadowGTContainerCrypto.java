@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -26,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the native library's container crypto: P-521 Diffie-Hellman, a derived AES key,
- * HMAC signatures and AES-GCM for the "securePackage" data, done with the JDK.
+ * HMAC signatures and AES-GCM for the "securePackage" data and the inter-device link, done with the JDK.
  */
 @Implements(GTContainerCrypto.class)
 public class ShadowGTContainerCrypto {
@@ -64,6 +65,23 @@ public class ShadowGTContainerCrypto {
     @Implementation
     protected byte[] nativeDeriveKeyFromDHSharedKey(String sharedData, byte[] sharedSecret) throws GeneralSecurityException {
         return signData(sharedSecret, sharedData.getBytes());
+    }
+
+    /**
+     * The inter-device link's encryption: AES-GCM under the key, with the message counter that
+     * InterDeviceConnection passes as the nonce, which goes first in the result.
+     */
+    @Implementation
+    protected byte[] encryptDataUsingCCM(byte[] data, byte[] key, String nonce) throws GeneralSecurityException {
+        final byte[] iv = Arrays.copyOf(nonce.getBytes(), 12);
+        final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+        return ByteBuffer.allocate(iv.length + cipher.getOutputSize(data.length)).put(iv).put(cipher.doFinal(data)).array();
+    }
+
+    @Implementation
+    protected byte[] decryptDataUsingCCM(byte[] data, byte[] key) {
+        return decryptDataUsingDerivedKey(data, key);
     }
 
     @Implementation

@@ -188,9 +188,9 @@ public final class DataReceiveTask implements Runnable {
             if (params.errorCode.getValue().intValue() != Integer.MIN_VALUE) {
                 msgType = InterDeviceSupport.StateConstants.ERROR;
             } else if (params.service.getValue() != null) {
-                msgType = InterDeviceSupport.StateConstants.RESULT;
-            } else {
                 msgType = InterDeviceSupport.StateConstants.REQUEST;
+            } else {
+                msgType = InterDeviceSupport.StateConstants.RESULT;
             }
         }
 

@@ -89,8 +89,8 @@ public class InterDeviceTransport {
         // never sent again.
         pendingRequest = null;
         try {
-            this.sendRequestTo2(device, mRequest.requestId.toString(), mRequest.address, mRequest.service.toString(), mRequest.version.toString(),
-                    mRequest.method.toString(), mRequest.paramBundle, mRequest.headerValues, mRequest.priority);
+            this.sendRequestTo2(device, mRequest.requestId.getValue(), mRequest.address, mRequest.service.getValue(), mRequest.version.getValue(),
+                    mRequest.method.getValue(), mRequest.paramBundle, mRequest.headerValues, mRequest.priority);
         } catch (ICCException gte) {
             gte.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class InterDeviceTransport {
     public final void notifyConnectionFailure() {
         // The 500 failure is reported only when both a pending request and a reply callback exist.
         if (pendingRequest != null && replyCallback != null) {
-            replyCallback.sendIntentWithData(pendingRequest.address, 500, "Failure Connecting to remote device", pendingRequest.requestId.toString());
+            replyCallback.sendIntentWithData(pendingRequest.address, 500, "Failure Connecting to remote device", pendingRequest.requestId.getValue());
             pendingRequest = null;
         }
     }

@@ -15,14 +15,14 @@ public final class ReceivedMessage {
 
     public final void setParams(InterDeviceSupport.RequestFields params) {
         this.params = params;
-        // A non-MIN_VALUE errorCode gives ERROR. Otherwise a service name gives RESULT, and
-        // anything else gives REQUEST.
+        // A non-MIN_VALUE errorCode gives ERROR. Otherwise a service name gives REQUEST, and
+        // anything else gives RESULT.
         if (this.params.errorCode.getValue().intValue() != Integer.MIN_VALUE) {
             this.type = InterDeviceSupport.StateConstants.ERROR;
         } else if (this.params.service.getValue() != null) {
-            this.type = InterDeviceSupport.StateConstants.RESULT;
-        } else {
             this.type = InterDeviceSupport.StateConstants.REQUEST;
+        } else {
+            this.type = InterDeviceSupport.StateConstants.RESULT;
         }
     }
 
