@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the mail library of the platform's e-mail application: the API that services.EmailService
- * calls. Placeholder: the e-mail issue (9) puts javax.mail under it.
+ * and email.EmailDashboard call, doing its work over javax.mail (com.sun.mail:javax.mail).
  */
 public class FetchProfile extends ArrayList<FetchProfile.Item> {
 

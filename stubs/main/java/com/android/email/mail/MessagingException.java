@@ -2,11 +2,15 @@ package com.android.email.mail;
 
 /**
  * Stand-in for the mail library of the platform's e-mail application: the API that services.EmailService
- * calls. Placeholder: the e-mail issue (9) puts javax.mail under it.
+ * and email.EmailDashboard call, doing its work over javax.mail (com.sun.mail:javax.mail).
  */
 public class MessagingException extends Exception {
 
     public MessagingException(String message) {
         super(message);
+    }
+
+    public MessagingException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

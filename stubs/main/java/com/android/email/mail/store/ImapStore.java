@@ -7,11 +7,15 @@ import com.android.email.mail.Store;
 
 /**
  * Stand-in for the mail library of the platform's e-mail application: the API that services.EmailService
- * calls. Placeholder: the e-mail issue (9) puts javax.mail under it.
+ * and email.EmailDashboard call, doing its work over javax.mail (com.sun.mail:javax.mail).
  */
-public abstract class ImapStore extends Store {
+public class ImapStore extends Store {
+
+    private ImapStore(String uri) throws MessagingException {
+        super(uri);
+    }
 
     public static Store newInstance(String uri, Context context, Object callbacks) throws MessagingException {
-        throw new MessagingException("no mail store yet");
+        return new ImapStore(uri);
     }
 }

@@ -362,6 +362,7 @@ public class GoodApplicationData extends ApplicationData {
             getInstance().setItemList(new ItemList());
         }
 
+        getInstance().loadEmailAccounts();
     }
 
     /**

@@ -53,6 +53,17 @@ public class EmailAccountList {
         return removed;
     }
 
+    /** Adds the account at the end, unless it is in the list already. */
+    public void add(EmailAccount account) {
+        if (!accounts.contains(account)) {
+            accounts.add(account);
+        }
+    }
+
+    public EmailAccount get(int index) {
+        return accounts.get(index);
+    }
+
     public void removeAll() {
         accounts.clear();
     }
