@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.hp.eprint.ppl.client.activities.ActivityBase;
+import com.hp.eprint.ppl.client.activities.Preview;
 import com.hp.eprint.ppl.client.common.R;
 import com.hp.eprint.ppl.client.data.ApplicationData;
 import com.hp.eprint.ppl.client.data.email.EmailAccount;
@@ -30,7 +32,12 @@ import com.hp.eprint.ppl.client.util.Constants;
 import com.hp.eprint.ppl.client.util.Log;
 import com.hp.eprint.ppl.client.util.UserMessage;
 import com.hp.eprint.ppl.client.util.Util;
+import com.solmetro.gd.apache.android.commons.io.IOUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +158,13 @@ public class EmailDashboard extends ActivityBase {
 		});
 
 		mPartNames = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		((ListView) findViewById(R.id.email_parts)).setAdapter(mPartNames);
+		ListView parts = (ListView) findViewById(R.id.email_parts);
+		parts.setAdapter(mPartNames);
+		parts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> list, View row, int position, long id) {
+				print(mParts.get(position), mPartNames.getItem(position));
+			}
+		});
 
 		bindService(new Intent(this, EmailService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
@@ -225,6 +238,37 @@ public class EmailDashboard extends ActivityBase {
 				mPartNames.clear();
 				mPartNames.addAll(mNames);
 				mFlipper.setDisplayedChild(MESSAGE);
+			}
+		}.execute();
+	}
+
+	/** Saves the part in the temp folder and opens it in the preview, from which it prints. */
+	private void print(final EmailPart part, final String name) {
+		new MailTask(R.string.message_generic_error) {
+			private File mFile;
+
+			boolean work() throws Exception {
+				String fileName = new File(name).getName();
+				if (part.getInternalName() != null) {
+					// the body, named after its type
+					fileName += "text/html".equals(part.getPart().getMimeType()) ? ".html" : ".txt";
+				}
+				mFile = new File(ApplicationData.getInstance().getTempDir(), fileName);
+				InputStream in = part.getPart().getInputStream();
+				OutputStream out = new FileOutputStream(mFile);
+				try {
+					IOUtils.copy(in, out);
+				} finally {
+					in.close();
+					out.close();
+				}
+				return true;
+			}
+
+			void done() {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(mFile));
+				intent.setClass(EmailDashboard.this, Preview.class);
+				startActivity(intent);
 			}
 		}.execute();
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,8 +18,10 @@ import android.widget.ViewFlipper;
 
 import com.hp.eprint.ppl.client.PrintServerSetup;
 import com.hp.eprint.ppl.client.Screens;
+import com.hp.eprint.ppl.client.activities.Preview;
 import com.hp.eprint.ppl.client.common.R;
 import com.hp.eprint.ppl.client.data.GoodApplicationData;
+import com.hp.eprint.ppl.client.data.application.PrintableData;
 import com.hp.eprint.ppl.client.services.EmailService;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -35,6 +39,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +116,15 @@ public class EmailDashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Prints the part in that row of the open message; returns the intent of the preview it opens. */
+    private Intent print(EmailDashboard screen, int row) {
+        clickRow(screen, R.id.email_parts, row);
+        Intent preview = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, preview.getAction());
+        assertEquals(Preview.class.getName(), preview.getComponent().getClassName());
+        return preview;
+    }
+
     /** The texts of the list's rows, as they show. */
     private static List<String> rows(EmailDashboard screen, int list, int text) {
         ListView view = screen.findViewById(list);
@@ -152,6 +167,13 @@ public class EmailDashboardTest {
         assertTrue(((TextView) screen.findViewById(R.id.email_message_header)).getText().toString()
                 .startsWith("From: Bob\nTo: " + USER + "\nSubject: Report\n"));
         assertEquals(Arrays.asList("Message body", "report.pdf"), rows(screen, R.id.email_parts, android.R.id.text1));
+
+        // the attachment goes through the preview to the printer search
+        Screens.open(Preview.class, print(screen, 1));
+        Intent search = shadowOf(app).getNextStartedActivity();
+        PrintableData printed = app.getPrintableDataContext(search.getStringExtra("ePrint_PrintableDataContextId"))
+                .getPrintableDataList().get(0);
+        assertEquals("%PDF-1.4 report", new String(Files.readAllBytes(Paths.get(printed.getPath())), StandardCharsets.US_ASCII));
     }
 
     @Test
@@ -172,5 +194,8 @@ public class EmailDashboardTest {
 
         clickRow(screen, R.id.email_inbox, 0);
         assertEquals(Arrays.asList("Message body", "report.pdf"), rows(screen, R.id.email_parts, android.R.id.text1));
+        Uri body = print(screen, 0).getData();
+        assertTrue(body.getPath().endsWith("/Message body.txt"));
+        assertEquals("See the report.", new String(Files.readAllBytes(Paths.get(body.getPath())), StandardCharsets.US_ASCII));
     }
 }
