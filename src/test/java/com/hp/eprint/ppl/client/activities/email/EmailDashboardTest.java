@@ -50,6 +50,7 @@ import jakarta.mail.internet.MimeMessage;
 
 /** A8: e-mail printing from the e-mail dashboard, against a local mail server with messages made here. */
 @RunWith(RobolectricTestRunner.class)
+// the JDK's TLS: GreenMail's IMAPS server asks for cipher suites that Conscrypt refuses
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class EmailDashboardTest {
 
