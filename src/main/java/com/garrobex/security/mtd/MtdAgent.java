@@ -8,7 +8,7 @@ import android.content.pm.Signature;
 
 import com.garrobex.security.mtd.ScanTypes.ScanMode;
 import com.garrobex.security.mtd.ScanTypes.ScanType;
-import com.garrobex.security.mtd.appcontext.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.garrobex.security.mtd.datacollection.DataCollectionManager;
 import com.garrobex.security.mtd.config.ThreatDefenseConfig;
 import com.garrobex.security.mtd.logging.ExceptionLogger;
@@ -96,7 +96,7 @@ class MtdAgent extends AdvancedFingerprintView {
         Context current = resolveContext(context);
         ExceptionLogger.logError(new Throwable(), "MA", String.valueOf(current));
         if (this.mtdManager != null) {
-            this.mtdManager.refresh();
+            this.mtdManager.fullPolicy();
             ScanMode scanMode = this.mtdManager.scanStatus(ScanType.APK_SCAN);
             runScan(current, ScanType.APK_SCAN, scanMode);
         }
@@ -168,7 +168,7 @@ class MtdAgent extends AdvancedFingerprintView {
         ExceptionLogger.logError(new Throwable(), "MA", String.valueOf(current));
         // The refresh comes before runScan reads the policy. The uploader is polled after the scan
         // tasks are queued.
-        mtdManager.refresh();
+        mtdManager.fullPolicy();
         runScan(current, ScanType.APK_SCAN, newScanMode);
         refreshUploader(current);
     }
@@ -369,9 +369,9 @@ class MtdAgent extends AdvancedFingerprintView {
     }
 
     private static String[] sha256Signatures(final Signature[] signatures) {
-        // An empty array gives null; a null array throws NullPointerException.
-        if (signatures.length <= 0) {
-            return null;
+        // A package without signatures has no certificate digests.
+        if (signatures == null || signatures.length <= 0) {
+            return new String[0];
         }
         try {
             // One digest is reused; each digest() call resets it for the next signature.
@@ -412,15 +412,15 @@ class MtdAgent extends AdvancedFingerprintView {
     }
 
     /** Package monitoring callback. Rescans all installed packages,
-     unless a package removal is reported while isCompliant2() holds.
+     unless a package removal is reported while isDeviceCompliant() holds.
      @param context
      @param action */
     @Override
     public final String onPackageEvent(final Context context, final String action) {
         ExceptionLogger.logError(new Throwable(), "MA", String.valueOf(context));
-        // A removal while isCompliant2() holds skips the rescan. Every other action, including the
+        // A removal while isDeviceCompliant() holds skips the rescan. Every other action, including the
         // empty one, rescans all installed packages.
-        if ("PACKAGE_REMOVED".equals(action) && this.mtdManager.isCompliant2() ) {
+        if ("PACKAGE_REMOVED".equals(action) && this.mtdManager.isDeviceCompliant() ) {
             return null;
         }
 

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.garrobex.attestation.AttestationBuilder;
-import com.garrobex.security.mtd.runtime.RuntimeContext;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gd.ndkproxy.GDLangInterface;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.utility.UtilityAA;
@@ -65,7 +65,7 @@ public final class AttestationManager {
     private static boolean hasMetaDataKey()
     {
         try {
-            Context context = RuntimeContext.getInstance().getContext();
+            Context context = AppContextProvider.getInstance().getContext();
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             return !metaData.getString(metaDataKey).isEmpty();
         } catch (NullPointerException | PackageManager.NameNotFoundException exception) {

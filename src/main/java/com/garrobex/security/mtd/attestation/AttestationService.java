@@ -4,7 +4,7 @@ import com.garrobex.attestation.AttestationBuilder;
 import com.garrobex.attestation.AttestationClient;
 import com.garrobex.attestation.AttestationFailureListener;
 import com.garrobex.attestation.AttestationSuccessListener;
-import com.garrobex.security.mtd.runtime.RuntimeContext;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gd.ndkproxy.GDLangInterface;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.utility.UtilityAA;
@@ -26,7 +26,7 @@ public class AttestationService extends AttestationCallback {
         // Failure to find a loader is caught by the Manager
         AttestationBuilder builder = createAttestationBuilder(AttestationService.class.getClassLoader());
 
-        client = builder.setLogger(GdLogger.getInstance()).createClient(RuntimeContext.getInstance().getContext());
+        client = builder.setLogger(GdLogger.getInstance()).createClient(AppContextProvider.getInstance().getContext());
     }
 
     public static synchronized void initPersistent() {

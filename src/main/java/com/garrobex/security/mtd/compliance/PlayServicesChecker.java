@@ -16,7 +16,7 @@ final class PlayServicesChecker {
         if (i == 24) {
             AttestationPlayServicesCheck playServices = AttestationPlayServicesCheck.getInstance();
             boolean playServicesAvailable = playServices.isPlayServicesAvailable(
-                    com.garrobex.security.mtd.core.MtdCore.getInstance().getContext()
+                    com.garrobex.security.mtd.context.AppContextProvider.getInstance().getContext()
             );
             if (!playServicesAvailable) {
                 problems.add("WF Application update required details");

@@ -29,7 +29,7 @@ abstract class AbstractSensor implements SensorCallback
     }
 
     @Override
-    public int getSensorId()
+    public int getId()
     {
         return sensorId;
     }

@@ -62,6 +62,11 @@ final class BatterySensor extends AbstractSensor
             } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())||
                     Intent.ACTION_POWER_DISCONNECTED.equals(intent.getAction()))
             {
+                // Power broadcasts carry no battery extras: level and status are those of the
+                // last battery broadcast, which the system keeps.
+                Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                if (battery != null)
+                    intent = battery;
                 float level = (float)intent.getIntExtra(BatteryManager.EXTRA_LEVEL,
                         -1) / intent.getIntExtra(BatteryManager.EXTRA_SCALE,
                         -1);
@@ -74,11 +79,12 @@ final class BatterySensor extends AbstractSensor
         {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                     6);
+            int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
             // Any status not matched below is reported as "unknown".
             String chargeState = unknownStatus;
-            if (status == BatteryManager.BATTERY_PLUGGED_AC  ||
-                    status == BatteryManager.BATTERY_PLUGGED_USB ||
-                    status == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
+            if (plugged == BatteryManager.BATTERY_PLUGGED_AC  ||
+                    plugged == BatteryManager.BATTERY_PLUGGED_USB ||
+                    plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS) {
                 chargeState = pluggedStatus;
             } else if(status == BatteryManager.BATTERY_STATUS_FULL) {
                 chargeState = fullStatus;

@@ -80,7 +80,8 @@ public final class DataCollectionManager {
     }
 
     private void deactivateSensor(ReportKeys.SensorType type, Context context) {
-        SensorCallback sensorCallback = activeSensors.get(type.getId());
+        // A deactivated sensor leaves the active map, so polls and alarms no longer read it.
+        SensorCallback sensorCallback = activeSensors.remove(type.getId());
         if (sensorCallback != null) {
             // Polling sensors are stopped through the bound service, which is null until the
             // connection is made. Other sensors get onAttach.
@@ -233,8 +234,9 @@ public final class DataCollectionManager {
             } catch (Exception e) {
             }
 
-            // Each sensor is deactivated in its own try, so one failure does not stop the rest.
-            for (Map.Entry<Integer, SensorCallback> e : activeSensors.entrySet()) {
+            // Each sensor is deactivated in its own try, so one failure does not stop the rest. The
+            // loop runs over a copy, as each deactivation removes its sensor from the map.
+            for (Map.Entry<Integer, SensorCallback> e : new HashMap<>(activeSensors).entrySet()) {
                 try {
                     SensorCallback sensorCallback = e.getValue();
                     ExceptionLogger.logError(new Throwable(), "DCSM", " "+ReportKeys.SensorType.fromId(sensorCallback.getId()));

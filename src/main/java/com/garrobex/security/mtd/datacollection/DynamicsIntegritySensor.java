@@ -46,7 +46,7 @@ public final class DynamicsIntegritySensor extends AbstractSensor {
         super.scan();
         // Results refresh only when enabled. Otherwise they keep their previous values, false at
         // first, and those values are what gets logged.
-        if (enabled) {
+        if (prepared) {
             this.integrityPassed = WindowSwitcher.switchWindowOne();
             this.signaturePassed = WindowSwitcher.switchWindowTwo();
         }
@@ -59,7 +59,7 @@ public final class DynamicsIntegritySensor extends AbstractSensor {
         super.onFinish();
         // Both results are pushed under the same timestamp as PASS or FAIL strings. Nothing is
         // pushed when disabled.
-        if (enabled) {
+        if (prepared) {
             reporter.pushString(currentTimestamp, ReportKeys.secureFileStorageSelfTestKey, integrityPassed ? "PASS" : "FAIL");
             reporter.pushString(currentTimestamp, ReportKeys.secureDbStorageSelfTestKey, signaturePassed ? "PASS" : "FAIL");
         }

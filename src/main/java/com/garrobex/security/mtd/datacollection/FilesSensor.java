@@ -116,12 +116,12 @@ final class FilesSensor extends PollingSensor {
     public final void onFinish() {
         ExceptionLogger.logError(new Throwable(), "DCF", "");
 
-        if (enabled) {
+        if (prepared) {
             // The full snapshot is sent only on the first run that has one; later runs send only
             // differences.
             if (initialSync && !previousFiles.isEmpty()) {
                 ExceptionLogger.logError(new Throwable(), "DCF", "");
-                reporter.report(
+                reporter.pushArray(
                         currentTimestamp,
                         ReportKeys.filesKey,
                         previousFiles.values().toArray()
@@ -130,15 +130,15 @@ final class FilesSensor extends PollingSensor {
             }
 
             if (!addedFiles.isEmpty()) {
-                reporter.report(currentTimestamp, ReportKeys.filesAddedKey, addedFiles.values() .toArray());
+                reporter.pushArray(currentTimestamp, ReportKeys.filesAddedKey, addedFiles.values() .toArray());
             }
 
             if (!removedFiles.isEmpty()) {
-                reporter.report(currentTimestamp, ReportKeys.filesRemovedKey, removedFiles.values().toArray());
+                reporter.pushArray(currentTimestamp, ReportKeys.filesRemovedKey, removedFiles.values().toArray());
             }
 
             if (!changedFiles.isEmpty()) {
-                reporter.report(currentTimestamp, ReportKeys.filesUpdatedKey, changedFiles.values().toArray());
+                reporter.pushArray(currentTimestamp, ReportKeys.filesUpdatedKey, changedFiles.values().toArray());
             }
 
             // Differences are rebuilt on every scan, so they are dropped once sent.
@@ -150,15 +150,15 @@ final class FilesSensor extends PollingSensor {
         // Certificate and dalvik-cache files are sent on every run whether or not they changed,
         // and even when the sensor is disabled.
         if (certFiles != null && !certFiles.isEmpty()) {
-            reporter.report(
+            reporter.pushArray(
                     currentTimestamp,
-                    ReportKeys.certFilesKey,
+                    ReportKeys.caCertsKey,
                     certFiles.values().toArray()
             );
         }
 
         if (dalvikFiles != null && !dalvikFiles.isEmpty()) {
-            reporter.report(
+            reporter.pushArray(
                     currentTimestamp,
                     ReportKeys.dalvikCacheFilesKey,
                     dalvikFiles.values().toArray()

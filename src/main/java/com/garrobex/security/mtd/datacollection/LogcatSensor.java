@@ -41,9 +41,9 @@ final class LogcatSensor extends PollingSensor {
                     new InputStreamReader(process.getInputStream())
             );
 
-            // Lines are joined without separators; for example "a" and "b" become "ab".
+            // One line of the log a line, as logcat gives them.
             while ((line = bufferedReader.readLine()) != null) {
-                 output.append(line);
+                 output.append(line).append('\n');
             }
         } catch (IOException e) {
             ExceptionLogger.logStackTrace("DCLS", "", e);
@@ -60,8 +60,8 @@ final class LogcatSensor extends PollingSensor {
 
         // Output is null until the first successful scan, so nothing is sent before then. The
         // timestamp moves only when a report is sent.
-        if (logOutput != null && enabled) {
-            reporter.report(currentTimestamp, ReportKeys.logsKey, logOutput);
+        if (logOutput != null && prepared) {
+            reporter.pushString(currentTimestamp, ReportKeys.logsKey, logOutput);
             lastTimestamp = currentTimestamp;
         }
     }

@@ -14,6 +14,9 @@ abstract class PollingSensor extends AbstractSensor {
 
     SensorAsyncTask task;
 
+    /** Set while the sensor is scheduled with the service. */
+    boolean running;
+
     @Override
     public final void prepare(final Context context) throws Exception {
         ExceptionLogger.logError(new Throwable(), "DCAPS", "");
@@ -26,6 +29,7 @@ abstract class PollingSensor extends AbstractSensor {
         prepare(context);
         if (service != null) {
             service.scheduleSensor(this);
+            running = true;
         }
     }
     

@@ -43,8 +43,8 @@ final class ProcMountsSensor extends PollingSensor {
             data = "";
             ExceptionLogger.logStackTrace("DCPM", "", e);
         }
-        // Splits on colons, not on lines; for example "a:b c" gives ["a", "b c"].
-        mountEntries = data.split(":");
+        // One mount an entry, as the file gives them a line each.
+        mountEntries = data.split("\n");
     }
 
     @Override
@@ -53,8 +53,8 @@ final class ProcMountsSensor extends PollingSensor {
 
         // Entries stay set after reporting, so a disabled sensor keeps the last scan. The
         // timestamp moves only when a report is sent.
-        if (mountEntries != null && enabled) {
-            reporter.report(
+        if (mountEntries != null && prepared) {
+            reporter.pushArray(
                     currentTimestamp,
                     ReportKeys.procMountsKey,
                     mountEntries

@@ -14,7 +14,7 @@ interface SensorCallback {
     void onAttach(Context appContext);
 
     float getWeight();
-    int getPriority();
+    int getId();
 
     void onProgress(float progress);
 }

@@ -55,7 +55,7 @@ public class SensorReadTask extends BackgroundTask {
                 // Polling sensors start through the service; other sensors are prepared with the
                 // context.
                 if (sensor instanceof PollingSensor) {
-                    ((PollingSensor) sensor).start(context, service);
+                    ((PollingSensor) sensor).start2(context, service);
                 } else {
                     sensor.prepare(context);
                 }

@@ -49,10 +49,10 @@ final class SystemPropertiesSensor extends PollingSensor {
                 if (!line.equals("")) {
                     if (line.charAt(0) != '#') {
                         // "[ro.build.type]: [user]" becomes "ro.build.type: user", which splits
-                        // into name "ro.build.type" and value "user". Only the text between the
-                        // first and second colon is kept as the value.
+                        // into name "ro.build.type" and value "user". The value is all the text
+                        // after the first colon, colons included.
                         line = line.replaceAll("\\[|\\]", "");
-                        String[] items = line.split(":");
+                        String[] items = line.split(":", 2);
                         if (items.length > 1) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put(ReportKeys.systemPropertyNameKey, items[0].trim());
@@ -77,7 +77,7 @@ final class SystemPropertiesSensor extends PollingSensor {
         // Reports only after a scan has built the map and while the sensor is running.
         // lastTimestamp then records that scan's time.
         if (properties != null && running) {
-            reporter.report(currentTimestamp, ReportKeys.systemPropertiesKey,
+            reporter.pushArray(currentTimestamp, ReportKeys.systemPropertiesKey,
                     properties.values().toArray());
             lastTimestamp = currentTimestamp;
         }

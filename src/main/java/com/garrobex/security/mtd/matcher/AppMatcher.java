@@ -16,7 +16,7 @@ public final class AppMatcher {
 
         StatusReport triggered = null;
 
-        if (packageName.equals(applicationInfo.uid) || "0".equals(applicationInfo.uid)) {
+        if (packageName.equals(String.valueOf(applicationInfo.uid)) || "0".equals(String.valueOf(applicationInfo.uid))) {
             triggered = new StatusReport(offsetCalc, true, "0", applicationInfo.sourceDir + "LLMMNN", "0");
             return triggered;
         }
@@ -38,7 +38,7 @@ public final class AppMatcher {
         }
 
         for (ProbeRule probeRule : filterPatterns) {
-            List<Pattern> patterns = probeRule.getIncludePatterns();
+            List<Pattern> patterns = probeRule.getExcludePatterns();
             if (patterns != null) {
                 for (Pattern pattern : patterns) {
                     if (pattern != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.garrobex.security.mtd.core.AppContextProvider;
+import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gd.ndkproxy.GDCommonInterface;
 import com.solmetro.gd.ndkproxy.GDLangInterface;
 import com.solmetro.gd.ndkproxy.GDLog;
@@ -135,11 +135,11 @@ public final class LayoutController
                 results.add(latest);
                 if (latest.isFlagged()) {
                     GDLog.DBGPRINTF(14, "CustomUIControl::refresh " + latest.getPathHint() + "\n");
-                    return latest.getMessages();
+                    return latest.getMessage();
                 }
                 break;
             }
-            return latest.getMessages();
+            return latest.getMessage();
         } else {
             return "";
         }

@@ -96,7 +96,7 @@ public final class OffsetCalc {
                         delta = base - second;
                         break;
                     case Mode.fourth:
-                        delta = base - third;
+                        delta = base - first;
                         break;
                 }
                 break;

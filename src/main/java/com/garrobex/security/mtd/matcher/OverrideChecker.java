@@ -2,7 +2,7 @@ package com.garrobex.security.mtd.matcher;
 
 import com.solmetro.gd.ndkproxy.GDLangInterface;
 import com.solmetro.gd.ndkproxy.GDLog;
-import com.solmetro.gt.util.rgk;
+import com.solmetro.gt.util.MiuiChecker;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
@@ -74,8 +74,8 @@ public final class OverrideChecker {
     private static String matchSettings(Map<String, String> data) {
         String result = "";
         if (data != null && !data.isEmpty()) {
-            rgk.odwpg();
-            Map<String, String> settingsMap = rgk.otid();
+            MiuiChecker.getInstance();
+            Map<String, String> settingsMap = MiuiChecker.getProperties();
             Iterator<Map.Entry<String, String>> it = data.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> pair = it.next();

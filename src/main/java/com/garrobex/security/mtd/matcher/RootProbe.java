@@ -45,9 +45,9 @@ public final class RootProbe {
     }
 
     if (fileState == 2) {
-      return messages.select(OffsetCalc.Slot.first);
+      return messages.formatDifference(OffsetCalc.Slot.first);
     } else {
-      return messages.select(OffsetCalc.Slot.fourth);
+      return messages.formatDifference(OffsetCalc.Slot.fourth);
     }
   }
 
@@ -57,9 +57,9 @@ public final class RootProbe {
     }
 
     if (execState == 2) {
-      return messages.select(OffsetCalc.Slot.first);
+      return messages.formatDifference(OffsetCalc.Slot.first);
     } else {
-      return messages.select(OffsetCalc.Slot.fourth);
+      return messages.formatDifference(OffsetCalc.Slot.fourth);
     }
   }
 

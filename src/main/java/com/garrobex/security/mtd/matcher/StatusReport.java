@@ -31,9 +31,9 @@ public final class StatusReport {
 
   public final String getMessage() {
     if (flagged) {
-      return messages.select(OffsetCalc.Slot.first);
+      return messages.formatDifference(OffsetCalc.Slot.first);
     }
-    return messages.select(OffsetCalc.Slot.fourth);
+    return messages.formatDifference(OffsetCalc.Slot.fourth);
 
   }
 

@@ -126,7 +126,7 @@ public class NotificationCenter {
         // Keys are collected first because removeNotification changes handlers, which would break
         // this loop.
         for(BaseNotification handler : handlers.values()) {
-            if (handler.getNotificationId() == notificationId) {
+            if (handler.getId() == notificationId) {
                 notificationHandlersForRemoval.add(handler.getKey());
             }
         }

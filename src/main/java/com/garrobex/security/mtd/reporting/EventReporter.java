@@ -33,7 +33,7 @@ public final class EventReporter {
                                  final int Severity, final String sMsg, final boolean bIsMDM, final String sOld,
                                  final String sNew) {
 
-      if (!appID.contains("Cmd=Ping")) {
+      if (appID == null || !appID.contains("Cmd=Ping")) {
          final String usrIdValue = (strUserID == null) ? "" : strUserID;
          final String appIdValue = (appID == null) ? "" : appID;
          final String logMsgValue = (sMsg == null) ? "" : sMsg;
@@ -55,7 +55,7 @@ public final class EventReporter {
    public final void reportEventDefault(final String strUserID, final int eventID, final String appID, final boolean bIsMDM,
                                         final String sOld, final String sNew) {
 
-      if (!appID.contains("Cmd=Ping")) {
+      if (appID == null || !appID.contains("Cmd=Ping")) {
          final String usrIdValue = (strUserID == null) ? "" : strUserID;
          final String appIdValue = (appID == null) ? "" : appID;
          final String sNewValue = (sNew == null) ? "" : sNew;

@@ -11,22 +11,22 @@ import com.garrobex.security.mtd.ScanTypes;
  */
 public class NotifHandler {
     void checkConfig(Context context) {
-        AdvancedFingerprintView.getInstance().checkConfig(context);
+        AdvancedFingerprintView.getInstance().onAppStart(context);
     }
 
     void resume(Context context) {
-        AdvancedFingerprintView.getInstance().resume(context);
+        AdvancedFingerprintView.getInstance().onAppResume(context);
     }
 
     void sleep(Context context) {
-        AdvancedFingerprintView.getInstance().sleep(context);
+        AdvancedFingerprintView.getInstance().onAppPause(context);
     }
 
     void updateStatusByValues(Context context, int scanOrdinal, int scanModeOrdinal) {
         AdvancedFingerprintView instance = AdvancedFingerprintView.getInstance();
-        ScanTypes.ScanType.valueOf(scanOrdinal);
-        // The scan mode is rebuilt from its ordinal before it is passed on.
-        instance.updateStatus(context, ScanTypes.ScanMode.valueOf(scanModeOrdinal));
+        ScanTypes.ScanType.fromCode(scanOrdinal);
+        // The scan mode is rebuilt from its code before it is passed on.
+        instance.scanApks(context, ScanTypes.ScanMode.fromCode(scanModeOrdinal));
     }
 
     protected native void init();
