@@ -13,7 +13,7 @@ import org.robolectric.annotation.RealObject;
  * the attestor, under the key "hwac", and its answers.
  */
 @Implements(UtilityHWAC.class)
-public class ShadowUtilityHWAC {
+public class ShadowUtilityHWAC extends ShadowUtilityHAA {
 
     @RealObject
     private UtilityHWAC realObject;
