@@ -2,14 +2,19 @@ package stubs.ppl;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -18,9 +23,13 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the ePrint print server (the PPL server or an enterprise one): the XML-over-HTTP
- * endpoints that the app's operations call, served on 127.0.0.1 at a port the system chooses.
+ * endpoints that the app's operations call, served on 127.0.0.1 at a port the system chooses, over
+ * http, or over https only with a self-signed certificate (startHttps), as an enterprise server may.
  * Accounts, activation codes, directories, printers (services) and jobs live in memory.
  * A test seeds directories, printers and enterprise users, and reads the activation code the
  * server "mailed" as the user would read it. A job moves CREATED → UPLOADED (its files came)
@@ -41,8 +50,13 @@ public final class PrintServer {
     private final Map<String, byte[]> graphics = new ConcurrentHashMap<String, byte[]>();
     private int lastJobId = 1000;
 
-    private PrintServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private PrintServer(SSLContext tls) throws IOException {
+        if (tls == null) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } else {
+            http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            ((HttpsServer) http).setHttpsConfigurator(new HttpsConfigurator(tls));
+        }
         http.createContext("/", exchange -> {
             try {
                 handle(exchange);
@@ -57,12 +71,32 @@ public final class PrintServer {
 
     /** Starts a server with nothing in it. */
     public static PrintServer start() throws IOException {
-        return new PrintServer();
+        return new PrintServer(null);
+    }
+
+    /** Starts a server with nothing in it that speaks https only, with a self-signed certificate. */
+    public static PrintServer startHttps() throws Exception {
+        File store = File.createTempFile("printserver", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+        keytool.waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        store.delete();
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+        return new PrintServer(tls);
     }
 
     /** The address the app's settings point at, with a trailing "/". */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return (http instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     public void stop() {
@@ -151,6 +185,9 @@ public final class PrintServer {
             } else {
                 reply(ex, 404, "404", "No such directory", null, null);
             }
+        } else if (path.equals("/gd/version/")) {
+            // The enterprise server's version page, which the app's connection check reads.
+            send(ex, 200, "text/plain", "1.0".getBytes(StandardCharsets.UTF_8));
         } else if (p[0].equals("service") && p.length >= 3 && p[1].equals("graphic")) {
             byte[] image = graphics.get(p[2] + "/" + (p.length > 3 ? p[3] : ""));
             if (image == null) {

@@ -807,9 +807,9 @@ public class AbstractAuthentication extends ActivityBase  implements SslConsulta
 		// The Intent to launch when the user clicks the expanded notification
 		Intent notificationIntent = new Intent(getApplicationContext(),	Settings.class);
 
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				getApplicationContext(), 0, notificationIntent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext(), 0, notificationIntent, 0);
 
 		CharSequence contentTitle = (String) getString(R.string.pending_authentication);
 		CharSequence contentText = (String) getString(R.string.you_have_pending_authentication);
@@ -938,6 +938,7 @@ public class AbstractAuthentication extends ActivityBase  implements SslConsulta
 						
 						if ( result == AuthenticationBase.activationCodeRequestAnswer.ERROR ) {								
 							new UserMessage(	UserMessage.MessageCode.REQUEST_ACTIVATION_ERROR, AbstractAuthentication.this) {	 public void onClickOK() { setResult(RESULT_CANCELED); finish();	};		};
+							return;
 						} 
 						
 						if (serverInfo.getType().equalsIgnoreCase("PPL")) {
@@ -980,7 +981,7 @@ public class AbstractAuthentication extends ActivityBase  implements SslConsulta
 
 			Intent done = new Intent(AbstractAuthentication.this , SSLPrompt.class);
 			done.putExtra("key_SSL_STATE_ACTION",	SavedSslState.server_hostname_mismatch);
-			startActivity(done);
+			startActivityForResult(done, 7);
 
 		} else {
 			ApplicationData.getInstance().getApplicationSettings().setEnterpriseSSLState( new ServerSslState( new Date() , SavedSslState.user_allowed_always) );

@@ -22,6 +22,7 @@ import com.hp.eprint.ppl.client.data.application.ApplicationSettings;
 import com.hp.eprint.ppl.client.data.application.ServerInfo;
 import com.hp.eprint.ppl.client.util.Constants;
 import com.hp.eprint.ppl.client.util.Log;
+import com.hp.eprint.ppl.client.util.SecurityMoreInfoClickListener;
 import com.hp.eprint.ppl.client.util.UserMessage;
 import com.hp.eprint.ppl.client.util.Util;
 import com.hp.ttauthlib.network.SavedSslState;
@@ -748,6 +749,9 @@ public abstract class AbstractSettings extends ActivityBase {
                             ? View.VISIBLE : View.GONE);
         settings_enterprise_trusted
                 .setVisibility((sslType == SslType.https_trusted) ? View.VISIBLE : View.GONE);
+        // Either block opens the security details of this SSL type.
+        settings_enterprise_not_trusted.setOnClickListener(new SecurityMoreInfoClickListener(sslType));
+        settings_enterprise_trusted.setOnClickListener(new SecurityMoreInfoClickListener(sslType));
 
         final TextView text_view = (TextView) settings_enterprise_not_trusted
                 .findViewById(R.id.settings_sec_lbl_details);

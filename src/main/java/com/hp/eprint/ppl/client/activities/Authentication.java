@@ -74,6 +74,10 @@ public class Authentication extends AbstractAuthentication implements GDStateLis
     	}
 
         Log.d(Constants.LOG_TAG, "Authentication:onAuthorized ");
+        // A late authorization builds the screen that onCreate left for it.
+        if (flipper == null && !isFinishing()) {
+            onMyCreate(GoodApplicationData.getInstance().mSavedInstanceStateForLateAuthentication);
+        }
 	}
 
     /**
@@ -310,14 +314,14 @@ public class Authentication extends AbstractAuthentication implements GDStateLis
         }
         
         // Until Good reports the user as authenticated, the bundle is only stashed and no UI is
-        // built. The else branch hands onMyCreate the stashed field, not savedInstanceState.
+        // built until onAuthorized.
         if (!GoodApplicationData.getInstance().isGoodAuthenticated()) {
         	// it's a late authentication, all UI processing will be delayed
         	// until authentication will be performed.
             GoodApplicationData.getInstance().mSavedInstanceStateForLateAuthentication = savedInstanceState;
         } else {
         	// Good is already authenticated, so the UI is processed right away.
-            onMyCreate(GoodApplicationData.getInstance().mSavedInstanceStateForLateAuthentication);
+            onMyCreate(savedInstanceState);
         }
     }
 

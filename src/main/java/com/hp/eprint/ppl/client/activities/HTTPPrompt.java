@@ -31,22 +31,23 @@ public class HTTPPrompt extends AbstractPrompt implements GDStateListener {
                 .commit();
     }
 
-    private class HTTPPromptFragment extends Fragment {
+    public static class HTTPPromptFragment extends Fragment {
 
         @Override
         public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            final HTTPPrompt prompt = (HTTPPrompt) getActivity();
             final View view = inflater.inflate(R.layout.http_warning_prompt, container, false);
 
             ((TextView) view.findViewById(R.id.http_trust_button)).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            mIntent.putExtra("key_SSL_STATE_ACTION",
+                            prompt.mIntent.putExtra("key_SSL_STATE_ACTION",
                                     SavedSslState.user_allowed_always);
-                            mIntent.putExtra("key_SERVER_HTTP", true);
-                            setResult(RESULT_OK, mIntent);
-                            finish();
+                            prompt.mIntent.putExtra("key_SERVER_HTTP", true);
+                            prompt.setResult(RESULT_OK, prompt.mIntent);
+                            prompt.finish();
                         }
                     });
 
@@ -54,8 +55,8 @@ public class HTTPPrompt extends AbstractPrompt implements GDStateListener {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            setResult(RESULT_CANCELED, mIntent);
-                            finish();
+                            prompt.setResult(RESULT_CANCELED, prompt.mIntent);
+                            prompt.finish();
                         }
                     });
             return view;

@@ -54,9 +54,9 @@ public class GoodApplicationData extends ApplicationData {
     public GoodApplicationData() {
         // The network manager and socket factories handed to the superclass are separate from the
         // NetworkManager that getNetworkManager returns.
-        super(APPLICATION_ID,
-              LOG_TAG,
+        super(LOG_TAG,
               EMAIL_LOG_TAG,
+              APPLICATION_ID,
               new NetworkManager(),
               new GDePrintSocketFactory(),
               new GDePrintSSLSocketFactory(),
@@ -245,8 +245,8 @@ public class GoodApplicationData extends ApplicationData {
     public void startMuteAuthentication() {
         Log.d(Constants.LOG_TAG, "GoodApplicationData:startMuteAuthentication ");
 
-        // Currently we assume the base service is the enterprise
-        ServerInfo serverInfoCanidate = getServerInfoByType("ENTERPRISE");
+        // Currently we assume the base service is the enterprise, with the policy's values
+        ServerInfo serverInfoCanidate = setServerInfoFromGoodPolicies(getServerInfoByType("ENTERPRISE"));
 
         // If the enterprise server is not activated...
         if ((serverInfoCanidate != null) &&
@@ -265,7 +265,6 @@ public class GoodApplicationData extends ApplicationData {
             startService(intent);
 
         } else {
-            // A missing enterprise entry also reaches this branch.
             Log.d(Constants.LOG_TAG,
                   "GoodApplicationData:startMuteAuthentication " +
                           "already activated ");

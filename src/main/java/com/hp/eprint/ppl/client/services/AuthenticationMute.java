@@ -12,7 +12,9 @@ import com.hp.epe.security.network.SslAnalyzerImpl;
 import com.hp.epe.security.network.SslType;
 import com.hp.eprint.ppl.client.common.R;
 import com.hp.eprint.ppl.client.components.AuthenticationBase;
+import com.hp.eprint.ppl.client.core.networking.Server;
 import com.hp.eprint.ppl.client.data.ApplicationData;
+import com.hp.eprint.ppl.client.data.application.ApplicationSettings;
 import com.hp.eprint.ppl.client.data.application.ServerInfo;
 import com.hp.eprint.ppl.client.util.Constants;
 import com.hp.eprint.ppl.client.util.Log;
@@ -21,9 +23,9 @@ import com.hp.eprint.ppl.client.util.Util;
 import java.net.URL;
 
 /**
- * Handles intents one at a time on a worker thread. It runs fast enrollment with the stored server
- * info for the given type, then on success probes HTTPS/HTTP, shows a toast and sends a local
- * broadcast.
+ * Handles intents one at a time on a worker thread. It probes HTTPS/HTTP and keeps the trust it
+ * finds, runs fast enrollment with the stored server info for the given type, then on success
+ * shows a toast and sends a local broadcast.
  */
 @SuppressWarnings("deprecation")
 public class AuthenticationMute extends IntentService {
@@ -63,24 +65,29 @@ public class AuthenticationMute extends IntentService {
         mServerInfo = ApplicationData.getInstance().getServerInfoByType(serverType);
 
         if (isValidServerInfoForMuteAuthentication(mServerInfo)) {
+            // Determine the connection type; the enrolment is sent with the trust it gives
+            SslType isHTTPs = SslType.unknown;
+            URL url = Util.getValidatedServerUrl( mServerInfo.getBaseURL() );
+            SslAnalyzerImpl sslAnalyzer = new SslAnalyzerImpl();
+            // Only could_not_connect or unknown leads to an HTTP attempt; any other HTTPS
+            // result skips it.
+            isHTTPs = sslAnalyzer.tryHTTPSConnection(url, DEFAULT_TIMEOUT, true);
+            // If it can't specifically connect due to HTTPS, try HTTP for further analysis
+            if( ( isHTTPs == SslType.could_not_connect ) || ( isHTTPs == SslType.unknown ) ) {
+                isHTTPs = new SslAnalyzerImpl().tryHTTPConnection(url);
+            }
+            Server server = new Server(mServerInfo.getBaseURL(), isHTTPs);
+            server.setSslStateBySslType(isHTTPs);
+            ApplicationSettings appSettings = ApplicationData.getInstance().getApplicationSettings();
+            appSettings.setEnterpriseSslType(isHTTPs);
+            appSettings.setEnterpriseSSLState(server.getServerSslState());
+
             AuthenticationBase.FastEnrollmentAnswer answer = mAuthenticationBase
                     .userTagRequestFastEnrollment(mServerInfo);
 
             if (answer == AuthenticationBase.FastEnrollmentAnswer.SUCCESS) {
 
                 Log.d(Constants.LOG_TAG, "AuthenticationMute:onHandleIntent authenticated! ");
-
-                // Determine the connection type:
-                SslType isHTTPs = SslType.unknown;
-                URL url = Util.getValidatedServerUrl( mServerInfo.getBaseURL() );
-                SslAnalyzerImpl sslAnalyzer = new SslAnalyzerImpl();
-                // Only could_not_connect or unknown leads to an HTTP attempt; any other HTTPS
-                // result skips it.
-                isHTTPs = sslAnalyzer.tryHTTPSConnection(url, DEFAULT_TIMEOUT, true);
-                // If it can't specifically connect due to HTTPS, try HTTP for further analysis
-                if( ( isHTTPs == SslType.could_not_connect ) || ( isHTTPs == SslType.unknown ) ) {
-                    new SslAnalyzerImpl().tryHTTPConnection(url);
-                }
 
                 // A toast needs the main thread, and onHandleIntent runs on a worker thread, so it
                 // is posted through mHandler.
