@@ -1,5 +1,6 @@
 package com.hp.eprint.ppl.client.activities;
 
+import static com.hp.eprint.ppl.client.PrintServerSetup.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hp.epe.security.network.SslType;
 import com.hp.eprint.ppl.client.PrintServerSetup;
+import com.hp.eprint.ppl.client.activities.AbstractAuthentication.Screen;
 import com.hp.eprint.ppl.client.Screens;
 import com.hp.eprint.ppl.client.common.R;
 import com.hp.eprint.ppl.client.components.AuthenticationBase;
@@ -47,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.gd.GDContainer;
 import stubs.ppl.PrintServer;
@@ -78,17 +79,14 @@ public class AuthenticationTest {
         }
     }
 
-    /** Idles the main looper until the screen's background step is done. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static int screen(Authentication authentication) {
         return ((ViewFlipper) authentication.findViewById(R.id.authentication_flipper)).getDisplayedChild();
+    }
+
+    /** Waits for the screen's background step that leads to that part of it. */
+    private static void showing(final Authentication authentication, Screen part)
+            throws InterruptedException {
+        until(() -> screen(authentication) == part.getValue());
     }
 
     private static void type(Authentication authentication, int field, String text) {
@@ -111,10 +109,10 @@ public class AuthenticationTest {
     /** The user asks for a code with an address and types the code that the server mailed. */
     private Authentication activatePpl(String email) throws InterruptedException {
         final Authentication authentication = open(R.id.authdash_ppl).get();
-        until(() -> screen(authentication) == AbstractAuthentication.Screen.REQUEST_ACTIVATION.getValue());
+        showing(authentication, Screen.REQUEST_ACTIVATION);
         type(authentication, R.id.authentication_requestactivation_email, email);
         authentication.findViewById(R.id.authentication_requestactivation_go).performClick();
-        until(() -> screen(authentication) == AbstractAuthentication.Screen.ACTIVATE.getValue());
+        showing(authentication, Screen.ACTIVATE);
 
         type(authentication, R.id.authentication_activate_code, server.mailedCode(email));
         authentication.findViewById(R.id.authentication_activate_activate).performClick();
@@ -158,14 +156,14 @@ public class AuthenticationTest {
     public void aBadAddressAnEmptyCodeAndAWrongCodeShowTheirMessages() throws Exception {
         ActivityController<Authentication> controller = open(R.id.authdash_ppl);
         final Authentication authentication = controller.get();
-        until(() -> screen(authentication) == AbstractAuthentication.Screen.REQUEST_ACTIVATION.getValue());
+        showing(authentication, Screen.REQUEST_ACTIVATION);
         type(authentication, R.id.authentication_requestactivation_email, "ann.example.com");
         authentication.findViewById(R.id.authentication_requestactivation_go).performClick();
         assertEquals(authentication.getString(R.string.message_email_invalid), message());
 
         type(authentication, R.id.authentication_requestactivation_email, "ann@example.com");
         authentication.findViewById(R.id.authentication_requestactivation_go).performClick();
-        until(() -> screen(authentication) == AbstractAuthentication.Screen.ACTIVATE.getValue());
+        showing(authentication, Screen.ACTIVATE);
         authentication.findViewById(R.id.authentication_activate_activate).performClick();
         assertEquals(authentication.getString(R.string.message_code_empty), message());
 
@@ -188,13 +186,13 @@ public class AuthenticationTest {
     @Test
     public void aRefusedCodeRequestStaysOnTheAddressScreen() throws Exception {
         final Authentication authentication = open(R.id.authdash_ppl).get();
-        until(() -> screen(authentication) == AbstractAuthentication.Screen.REQUEST_ACTIVATION.getValue());
+        showing(authentication, Screen.REQUEST_ACTIVATION);
         server.removeAccount(app.getServerInfoByType("PPL").getUserTag());
 
         type(authentication, R.id.authentication_requestactivation_email, "ann@example.com");
         authentication.findViewById(R.id.authentication_requestactivation_go).performClick();
         until(() -> message().equals(authentication.getString(R.string.message_request_activation_error)));
-        assertEquals(AbstractAuthentication.Screen.REQUEST_ACTIVATION.getValue(), screen(authentication));
+        assertEquals(Screen.REQUEST_ACTIVATION.getValue(), screen(authentication));
     }
 
     /** The server address is checked for its connection type, which is kept, before the e-mail and the code. */
@@ -202,14 +200,14 @@ public class AuthenticationTest {
     public void enterpriseAccountIsActivatedAfterTheServerCheck() throws Exception {
         enterpriseServer = PrintServer.startHttps();
         final Authentication authentication = open(R.id.authdash_enterprise).get();
-        assertEquals(AbstractAuthentication.Screen.ADDENTERPRISE.getValue(), screen(authentication));
+        assertEquals(Screen.ADDENTERPRISE.getValue(), screen(authentication));
         type(authentication, R.id.settings_edservername, enterpriseServer.getBaseUrl());
         authentication.findViewById(R.id.authentication_btn_authenticate).performClick();
-        until(() -> screen(authentication) == AbstractAuthentication.Screen.REQUEST_ACTIVATION.getValue());
+        showing(authentication, Screen.REQUEST_ACTIVATION);
 
         type(authentication, R.id.authentication_requestactivation_email, "bob@corp.example.com");
         authentication.findViewById(R.id.authentication_requestactivation_go).performClick();
-        until(() -> screen(authentication) == AbstractAuthentication.Screen.ACTIVATE.getValue());
+        showing(authentication, Screen.ACTIVATE);
         Uri link = Uri.parse(enterpriseServer.mailedCode("bob@corp.example.com"));
         type(authentication, R.id.authentication_activate_code, link.getQueryParameter(Constants.AUTHENTICATION_CODE));
         authentication.findViewById(R.id.authentication_activate_activate).performClick();
