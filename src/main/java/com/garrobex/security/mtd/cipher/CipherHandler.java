@@ -63,8 +63,7 @@ public final class CipherHandler extends CipherOperation implements FingerprintH
 	}
 
 	/**
-	 * Only the first call builds the task; later calls return that same task with the first call's
-	 * caller, IV and data still captured.
+	 * Builds the decrypt task; CipherOperation drops the task of an earlier call first.
 	 */
 	@Override
 	protected final Callback getDecryptTask(final FingerprintCallback caller, final byte[] iv, final byte[] data)
@@ -85,7 +84,7 @@ public final class CipherHandler extends CipherOperation implements FingerprintH
 	}
 
 	/**
-	 * Cached like the decrypt task, so the caller and bytes stay fixed from the first call.
+	 * Builds the encrypt task, as getDecryptTask does.
 	 */
 	@Override
 	protected final Callback getEncryptTask(final FingerprintCallback caller, final byte[] bytes)

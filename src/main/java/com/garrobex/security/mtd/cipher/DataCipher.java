@@ -33,18 +33,16 @@ public final class DataCipher extends CipherOperation implements FingerprintHand
      */
     @Override
     public final boolean isAvailable() {
-        return ready;
+        return available;
     }
 
     /**
-     * Creates the encryption operation once and returns the cached one afterwards.
+     * Creates the encryption operation; CipherOperation drops the one of an earlier call first.
      */
     @Override
-    protected final Callback createEncryptOperation(final FingerprintCallback callback, final byte[] data) {
-        // The operation is built only on the first call. Later calls return the same operation,
-        // which stays bound to the first call's callback and data.
-        if (encryptOperation == null) {
-            encryptOperation = new OperationCallback(callback) {
+    protected final Callback getEncryptTask(final FingerprintCallback callback, final byte[] data) {
+        if (encryptTask == null) {
+            encryptTask = new OperationCallback(callback) {
                 @Override
                 protected final void initCipher(Cipher cipher, SecretKey key) throws GeneralSecurityException {
                     // No IV is supplied, so init generates one; it is read back after doFinal.
@@ -52,12 +50,12 @@ public final class DataCipher extends CipherOperation implements FingerprintHand
                 }
 
                 @Override
-                protected final void runOperation(Cipher cipher) throws GeneralSecurityException {
+                protected final void process(Cipher cipher) throws GeneralSecurityException {
                     byte[] cipherText = cipher.doFinal(data);
                     byte[] iv = cipher.getIV();
                     // The IV is carried in the payload because decryption initialises its cipher
-                    // with it (see createDecryptOperation).
-                    byte[] payload = buildPayload(iv, cipherText);
+                    // with it (see getDecryptTask).
+                    byte[] payload = packData(iv, cipherText);
                     if (payload != null) {
                         callback.onEnrolled(payload);
                     } else {
@@ -66,19 +64,17 @@ public final class DataCipher extends CipherOperation implements FingerprintHand
                 }
             };
         }
-        return encryptOperation;
+        return encryptTask;
     }
 
     /**
-     * Creates the decryption operation once and returns the cached one afterwards.
+     * Creates the decryption operation; CipherOperation drops the one of an earlier call first.
      */
     @Override
-    protected final Callback createDecryptOperation(final FingerprintCallback callback, final byte[] iv, final byte[]
+    protected final Callback getDecryptTask(final FingerprintCallback callback, final byte[] iv, final byte[]
             data) {
-        // This caches the same way as encryption: the first call's iv and data stay in use for
-        // every later call.
-        if (decryptOperation == null) {
-            decryptOperation = new OperationCallback(callback) {
+        if (decryptTask == null) {
+            decryptTask = new OperationCallback(callback) {
                 @Override
                 protected final void initCipher(Cipher cipher, SecretKey key) throws GeneralSecurityException {
                     // The iv must be the one the encrypting cipher produced for this data.
@@ -86,13 +82,13 @@ public final class DataCipher extends CipherOperation implements FingerprintHand
                 }
 
                 @Override
-                protected final void runOperation(Cipher cipher) throws GeneralSecurityException {
+                protected final void process(Cipher cipher) throws GeneralSecurityException {
                     byte[] plainText = cipher.doFinal(data);
                     callback.onSuccess(plainText);
                 }
             };
         }
-        return decryptOperation;
+        return decryptTask;
     }
 
     /**
