@@ -71,16 +71,16 @@ public class RuntimePermissionsTest {
         assertEquals(1, (int) IccPeer.await(() -> complete.get() > 0 ? complete.get() : null));
 
         PermissionInfo location = new PermissionInfo();
-        location.name = Manifest.permission.ACCESS_FINE_LOCATION;
-        location.nonLocalizedLabel = "precise location";
+        location.name = Manifest.permission.CAMERA;
+        location.nonLocalizedLabel = "camera";
         shadowOf(application.getPackageManager()).addPermissionInfo(location);
-        PermissionManager.getInstance().requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, null);
+        PermissionManager.getInstance().requestPermission(Manifest.permission.CAMERA, null);
         PermissionManager.getInstance().registerListener(complete::incrementAndGet);
         activity = open().get();
         list = activity.findViewById(android.R.id.list);
-        assertEquals("precise location", list.getAdapter().getItem(0));
+        assertEquals("camera", list.getAdapter().getItem(0));
         activity.findViewById(R.id.gd_ok_button2).performClick();
-        answer(activity, Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED, false);
+        answer(activity, Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED, false);
         assertTrue(activity.isFinishing());
         assertEquals(2, (int) IccPeer.await(() -> complete.get() > 1 ? complete.get() : null));
     }
