@@ -108,6 +108,11 @@ public final class PrintServer {
         directories.put(id, new Dir(id, type, name));
     }
 
+    /** The print settings a directory's jobs have (a bitmask; none by default). */
+    public synchronized void setJobSettingsBitmask(String directoryId, int bitmask) {
+        directories.get(directoryId).jobSettingsBitmask = bitmask;
+    }
+
     /** A printer of a directory. */
     public synchronized void addPrinter(String directoryId, String id, String name) {
         printers.put(directoryId + "-" + id, new Printer(directories.get(directoryId), id, name));
@@ -522,6 +527,7 @@ public final class PrintServer {
         final String id;
         final String type;
         final String name;
+        int jobSettingsBitmask;
 
         Dir(String id, String type, String name) {
             this.id = id;
@@ -531,7 +537,9 @@ public final class PrintServer {
 
         String xml() {
             return "<directory id=\"" + esc(id) + "\" type=\"" + esc(type) + "\"><name>" + esc(name)
-                    + "</name><version>1</version></directory>";
+                    + "</name><version>1</version>"
+                    + (jobSettingsBitmask == 0 ? "" : "<jobSettingsBitmask>" + jobSettingsBitmask + "</jobSettingsBitmask>")
+                    + "</directory>";
         }
     }
 

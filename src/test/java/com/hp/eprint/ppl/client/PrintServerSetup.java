@@ -8,7 +8,10 @@ import android.os.Looper;
 
 import com.hp.eprint.ppl.client.data.GoodApplicationData;
 import com.hp.eprint.ppl.client.data.application.ServerInfo;
+import com.hp.ttauthlib.network.SavedSslState;
+import com.hp.ttauthlib.network.ServerSslState;
 
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import stubs.ppl.PrintServer;
@@ -51,6 +54,19 @@ public final class PrintServerSetup {
         ppl.setUserTag(server.addActiveAccount(email));
         ppl.setActivationStatus(1);
         return ppl;
+    }
+
+    /** The enterprise account, active on the server with the given address; its connection is trusted. */
+    public static ServerInfo activeEnterpriseAccount(GoodApplicationData app, PrintServer server, String email) {
+        app.getApplicationSettings().setEnterpriseSSLState(new ServerSslState(new Date(), SavedSslState.user_allowed_always));
+        ServerInfo enterprise = new ServerInfo();
+        enterprise.setType("ENTERPRISE");
+        enterprise.setBaseURL(server.getBaseUrl());
+        enterprise.setUserEmail(email);
+        enterprise.setUserTag(server.addActiveAccount(email));
+        enterprise.setActivationStatus(1);
+        app.updateServerInfo(enterprise);
+        return enterprise;
     }
 
     /** Runs the main looper until the condition holds, for the app's background tasks; fails after 20 s. */

@@ -148,8 +148,9 @@ public class DirectorySearchTest {
         String nothing = app.createPrintableDataContext().getId();
         DirectorySearch search = Screens.open(DirectorySearch.class,
                 new Intent().putExtra("ePrint_PrintableDataContextId", nothing)).get();
-        printers(search, "basement", 0);
-        assertEquals(View.VISIBLE, search.findViewById(R.id.directory_search_empty).getVisibility());
+        ListView printers = printers(search, "basement", 0);
+        PrintServerSetup.until(() -> search.findViewById(R.id.directory_search_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, printers.getCount());
 
         printers(search, "", 2).performItemClick(null, 0, 0);
         PrintServerSetup.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
