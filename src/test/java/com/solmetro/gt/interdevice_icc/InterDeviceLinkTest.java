@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -122,8 +124,11 @@ public class InterDeviceLinkTest {
                 replies.add(new Object[] {"sent", requestID, attachments[0]});
             }
         });
+        final byte[] agenda = new byte[10000];
+        Arrays.fill(agenda, 0, 8192, (byte) '1');
+        Arrays.fill(agenda, 8192, agenda.length, (byte) '2');
         try (FileOutputStream out = new FileOutputStream("/agenda.txt")) {
-            out.write("10:00 design review".getBytes());
+            out.write(agenda);
         }
         final String requestId = GDServiceClient.sendTo(watch.address, "com.example.notes", "1.0.0.0", "showNote",
                 "Meeting", new String[] {"/agenda.txt"}, GDICCForegroundOptions.NoForegroundPreference);
@@ -140,10 +145,15 @@ public class InterDeviceLinkTest {
         assertEquals("com.example.notes", request.getString("service-id"));
         assertEquals("showNote", request.getString("method"));
         assertEquals("Meeting", request.getString("params"));
-        final GTWearInterDeviceControl.Message attachment = watch.receive(IccMessageType.INTER_DEVICE_DATA);
-        assertEquals(14, attachment.bundle.getInt("interd_message_type"));
-        assertEquals("/agenda.txt", attachment.bundle.getString("interd_data_filename"));
-        assertArrayEquals("10:00 design review".getBytes(), watch.open(attachment));
+        final GTWearInterDeviceControl.Message chunk = watch.receive(IccMessageType.INTER_DEVICE_DATA);
+        final GTWearInterDeviceControl.Message lastChunk = watch.receive(IccMessageType.INTER_DEVICE_DATA);
+        assertEquals(2, chunk.bundle.getInt("interd_message_type"));
+        assertEquals(14, lastChunk.bundle.getInt("interd_message_type"));
+        assertEquals("/agenda.txt", lastChunk.bundle.getString("interd_data_filename"));
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        received.writeBytes(watch.open(chunk));
+        received.writeBytes(watch.open(lastChunk));
+        assertArrayEquals(agenda, received.toByteArray());
         assertArrayEquals(new Object[] {"sent", requestId, "/agenda.txt"}, await(replies::poll));
 
         watch.reply(IccJsonMessageCodec.buildResult(requestId, "shown").toString());

@@ -117,9 +117,9 @@ public final class SendDataTask implements Runnable {
         		createBundle();
         		
         		if (useDataSender) {
-        			isVerified = dataSender.verifyDetached(attachmentBytes, chunkSize, filename, fileSize, true);
+        			isVerified = dataSender.verifyDetached(attachmentBytes, chunkSize, filename, fileSize, currentPosition == 0);
         		} else {
-        			isVerified = sendApi.verifyBytesDetailed(attachmentBytes, chunkSize, filename, fileSize, true);   			
+        			isVerified = sendApi.verifyBytesDetailed(attachmentBytes, chunkSize, filename, fileSize, currentPosition == 0);   			
         		}
         		
         		if (!isVerified) {
