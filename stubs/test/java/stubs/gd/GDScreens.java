@@ -17,6 +17,7 @@ import com.garrobex.security.mtd.state.StateDispatcher;
 import com.garrobex.security.mtd.state.StatusBuilder;
 import com.garrobex.security.mtd.state.UiMessage;
 import com.garrobex.security.mtd.ui.BaseUI;
+import com.garrobex.security.mtd.ui.LearnMoreUI;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDResult;
 import com.solmetro.gd.ndkproxy.enterprise.GDEActivationManager;
@@ -353,6 +354,20 @@ public final class GDScreens {
                 wipeDetails = null;
             }
             start();
+        }
+    }
+
+    /**
+     * Help on the activation: the page that tells where the access key is found (the address of
+     * activation.json's "help").
+     */
+    static void onHelp(long handle) {
+        if (typeOf(handle) == UiScreen.UI_PROVISION) {
+            String page;
+            synchronized (GDScreens.class) {
+                page = activation().optString("help");
+            }
+            CoreUI.showUI(new LearnMoreUI(newScreen("Access Key", page, true, false)));
         }
     }
 

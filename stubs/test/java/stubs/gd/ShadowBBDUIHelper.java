@@ -42,6 +42,11 @@ public class ShadowBBDUIHelper {
     }
 
     @Implementation
+    protected static void onHelp(long handle) {
+        GDScreens.onHelp(handle);
+    }
+
+    @Implementation
     protected static void cancelActivation(long handle) {
         GDScreens.cancelActivation(handle);
     }

@@ -51,6 +51,7 @@ public final class ProvisionView extends BaseView implements PinBoxController {
         });
         accessButton = bindButton(R.id.COM_GOOD_GD_EPROV_ACCESS_BUTTON, UiMessage.MSG_UI_START_PROVISIONING);
         bindButton(R.id.COM_GOOD_GD_GDE_PROVISION_VIEW_CANCEL_BUTTON, UiMessage.MSG_UI_CANCEL);
+        bindButton(R.id.activationKeyLink, UiMessage.MSG_UI_HELP);
         if (ui.getUserName() != null) {
             userField.setText(ui.getUserName());
         }

@@ -127,8 +127,11 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void cancellingTheActivationGoesBackToTheWelcome() {
+    public void activationHelpOpensItsPageAndCancellingTheActivationGoesBackToTheWelcome() {
         Robolectric.setupActivity(AppActivity.class);
+        click(R.id.gd_ok_button);
+        click(R.id.activationKeyLink);
+        assertEquals("https://help.example.com/access-key", text(R.id.gd_learn_more_details));
         click(R.id.gd_ok_button);
         host().onBackPressed();
         assertEquals("Welcome", text(R.id.title));
