@@ -21,8 +21,8 @@ import java.util.concurrent.locks.ReentrantLock;
 @Root(name = "settings", strict = false)
 public class ApplicationSettings {
 
-    /** Held while the settings and lists are written to storage; not persisted. */
-    private final Lock lock = new ReentrantLock();
+    /** Held while the settings and lists are written to storage, whichever settings object is current; not persisted. */
+    private static final Lock lock = new ReentrantLock();
 
     @ElementList(inline = true, required = false, entry = "serverinfo")
     private ArrayList<ServerInfo> serverInfos = new ArrayList<ServerInfo>();
