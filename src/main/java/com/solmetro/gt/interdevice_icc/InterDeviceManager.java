@@ -182,7 +182,7 @@ public class InterDeviceManager implements InterDeviceControlCallbackInterface, 
             GTLog.logTagged(16, TAG, "onContainerAuthorized() - prompt reauth of running connected apps \n");
             reauthPrompted = true;
 
-            if(authContainer.getManagerState().equals(0)){
+            if(authContainer.getManagerState().getState() == 0){
 
                 sendControlMessage(CONTROL_MESSAGE_REAUTHORIZATION_REQUIRED, "!!GDWEAR!!");
 

@@ -35,6 +35,7 @@ final class IccAttachments {
     }
 
     static boolean write(String path, byte[] data, int count) {
+        stored(path).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(stored(path), true)) {
             out.write(data, 0, count);
             return true;
