@@ -389,7 +389,7 @@ public final class GDScreens {
      * several.
      */
     private static void showActivation() {
-        if (servers().length > 1) {
+        if (servers().length > 1 && server() == null) {
             CoreUI.showUI(new NocSelectionUI(newScreen("Choose a Server", null, true, true)));
         } else {
             CoreUI.showUI(new ProvisionActivation(newScreen("Activation",
@@ -440,8 +440,7 @@ public final class GDScreens {
                     server = title;
                 }
                 close(handle);
-                CoreUI.showUI(new ProvisionActivation(newScreen("Activation",
-                        "Enter your user ID and the access key from your organization's e-mail.", true, true)));
+                showActivation();
             }
         }
     }
