@@ -25,7 +25,9 @@ import com.hp.eprint.ppl.client.core.persistence.PersistenceManager;
 import com.hp.eprint.ppl.client.data.ApplicationData;
 import com.hp.eprint.ppl.client.data.GoodApplicationData;
 import com.hp.eprint.ppl.client.data.application.ApplicationSettings;
+import com.hp.eprint.ppl.client.services.CacheService;
 import com.hp.eprint.ppl.client.services.EmailService;
+import com.hp.eprint.ppl.client.services.GeoLocationService;
 import com.hp.eprint.ppl.client.services.GoodServiceProvider;
 import com.hp.eprint.ppl.client.services.JobProcessorService;
 import com.hp.eprint.ppl.client.util.Constants;
@@ -79,6 +81,9 @@ public class Dashboard extends AbstractDashboard implements GDStateListener {
     @Override
     public void onResume() {
         super.onResume();
+
+        // location updates while the Dashboard is in front (AbstractDashboard.onPause stops them)
+        startService(new Intent(getApplicationContext(), GeoLocationService.class));
 
         ImageGetter.stopProcessing();
 
@@ -377,6 +382,8 @@ public class Dashboard extends AbstractDashboard implements GDStateListener {
 
                     service = new Intent(ctx, EmailService.class);
                     startService(service);
+
+                    startService(new Intent(ctx, CacheService.class));
 
                     if (getApplicationSettings().isTermsOfUserAccepted()) {
                         GoodApplicationData.getInstance().setInitialized(true);
