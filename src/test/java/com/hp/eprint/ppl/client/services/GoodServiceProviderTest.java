@@ -44,9 +44,6 @@ public class GoodServiceProviderTest {
         // the Dashboard sets GoodServiceProvider as the service listener once the SDK authorizes the app
         Screens.startDashboard();
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the screens the Dashboard opened on its start
-        }
 
         IccPeer peer = new IccPeer(app, "com.example.notes");
         try (ShadowIccConnection.Peer socket = peer.connect()) {
