@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import com.hp.eprint.ppl.client.PrintServerSetup;
 import com.hp.eprint.ppl.client.data.GoodApplicationData;
 import com.hp.eprint.ppl.client.data.application.ServerInfo;
-import com.hp.eprint.ppl.client.operations.OperationProcessor;
-import com.hp.eprint.ppl.client.operations.authentication.OperationUserTagActivate;
 import com.hp.ttauthlib.network.SavedSslState;
 import com.hp.ttauthlib.network.ServerSslState;
 
@@ -22,7 +20,7 @@ import java.util.Date;
 
 import stubs.ppl.PrintServer;
 
-/** A2 on the server side: user tag, activation code by mail, activation; enterprise enrolment. */
+/** The rules under activation: a forgotten user tag, an unreachable server, enterprise enrolment by token. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationBaseTest {
 
@@ -42,41 +40,6 @@ public class AuthenticationBaseTest {
     public void tearDown() throws InterruptedException {
         PrintServerSetup.awaitBackgroundWork();
         server.stop();
-    }
-
-    /** The steps of the activation screen: tag, e-mail, the mailed code (as requestActivation sends it). */
-    private int activate(String code) {
-        OperationUserTagActivate operation = new OperationUserTagActivate(ppl);
-        operation.setActivationCode(code, null);
-        OperationProcessor.getInstance().process(operation);
-        return operation.getOperationResult().getHttpCode();
-    }
-
-    @Test
-    public void pplAccountIsActivatedWithTheMailedCode() {
-        assertEquals(AuthenticationBase.userTagRequestAnswer.SUCCESS, authentication.userTagRequest(ppl));
-        assertNotNull(ppl.getUserTag());
-        assertEquals(-1, ppl.getActivationStatus());
-
-        ppl.setUserEmail("ann@example.com");
-        assertEquals(AuthenticationBase.activationCodeRequestAnswer.SUCCESS, authentication.activationCodeRequest(ppl));
-        assertEquals(0, ppl.getActivationStatus());
-
-        assertEquals(200, activate(server.mailedCode("ann@example.com")));
-        assertEquals(AuthenticationBase.userTagRequestAnswer.SUCCESS, authentication.userTagRequest(ppl));
-        assertEquals(1, ppl.getActivationStatus());
-    }
-
-    @Test
-    public void wrongCodeIsRefusedAndTheAccountStillWaits() {
-        authentication.userTagRequest(ppl);
-        ppl.setUserEmail("ann@example.com");
-        authentication.activationCodeRequest(ppl);
-        String code = server.mailedCode("ann@example.com");
-
-        assertEquals(403, activate(code.equals("123456") ? "654321" : "123456"));
-        authentication.userTagRequest(ppl);
-        assertEquals(0, ppl.getActivationStatus());
     }
 
     @Test

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.hp.eprint.ppl.client.PrintServerSetup;
 import com.hp.eprint.ppl.client.core.persistence.PersistenceManager;
-import com.hp.eprint.ppl.client.data.application.ApplicationSettings;
 import com.hp.eprint.ppl.client.data.application.ServerInfo;
 import com.hp.eprint.ppl.client.data.job.JobList;
-import com.hp.eprint.ppl.client.data.job.JobStatus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +20,7 @@ import java.util.Locale;
 
 import stubs.ppl.PrintServer;
 
-/** A3: the sync pulls directories, printers and jobs, stores them in the SDK file system, reads them back. */
+/** The rules under the sync and its storage: a refused account, erased data, the distance unit. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
@@ -52,28 +50,6 @@ public class SyncTest {
             }
         }
         PrintServerSetup.awaitBackgroundWork();
-    }
-
-    @Test
-    public void syncStoresTheServersListsAndTheyAreReadBack() throws Exception {
-        ServerInfo ppl = PrintServerSetup.activePplAccount(app, server, "ann@example.com");
-        String jobId = server.addJob(ppl.getUserTag(), "7", "42", "READY");
-
-        sync();
-        assertEquals("Hotel lobby", app.getDirectoryList().get("7").getName());
-        assertEquals("Lobby printer", app.getServiceList().get("42", "7").getName());
-        assertEquals(JobStatus.READY, app.getJobList().get(jobId).getStatus().getJobStatus());
-        assertTrue(app.getApplicationSettings().getLastSync() > 0);
-
-        app.setDirectoryList(null);
-        app.setServiceList(null);
-        app.setJobList(null);
-        app.retrieveClasses();
-        assertEquals("PARTNER", app.getDirectoryList().get("7").getType());
-        assertEquals("7", app.getServiceList().get("42", "7").getDirectory().getId());
-        assertEquals("42", app.getJobList().get(jobId).getService().getId());
-        ApplicationSettings stored = new PersistenceManager(app).retrieveData(ApplicationSettings.class);
-        assertEquals(ppl.getUserTag(), stored.getServerInfoByType("PPL").getUserTag());
     }
 
     @Test

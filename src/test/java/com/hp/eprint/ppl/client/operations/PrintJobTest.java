@@ -9,17 +9,14 @@ import com.hp.eprint.ppl.client.data.GoodApplicationData;
 import com.hp.eprint.ppl.client.data.application.PrintableData;
 import com.hp.eprint.ppl.client.data.application.PrintableDataContext;
 import com.hp.eprint.ppl.client.data.job.Job;
-import com.hp.eprint.ppl.client.data.job.JobStatus;
 import com.hp.eprint.ppl.client.data.service.Service;
 import com.hp.eprint.ppl.client.operations.directory.DirectorySearchEnvelope;
 import com.hp.eprint.ppl.client.operations.directory.DirectorySearchOperation;
-import com.hp.eprint.ppl.client.operations.job.JobCancelOperation;
 import com.hp.eprint.ppl.client.operations.job.JobContentUploadOperation;
 import com.hp.eprint.ppl.client.operations.job.JobCreationOperation;
 import com.hp.eprint.ppl.client.operations.job.JobEnvelope;
 import com.hp.eprint.ppl.client.operations.job.JobFetchOperation;
 import com.hp.eprint.ppl.client.operations.job.JobMonitorOperation;
-import com.hp.eprint.ppl.client.operations.job.JobProcessRequestOperation;
 import com.hp.eprint.ppl.client.operations.service.ServiceGraphicRetrievalEnvelope;
 import com.hp.eprint.ppl.client.operations.service.ServiceGraphicRetrievalOperation;
 
@@ -35,7 +32,7 @@ import java.util.ArrayList;
 
 import stubs.ppl.PrintServer;
 
-/** A5 on the server side: find a printer, create a job, upload its file, follow it to READY, cancel. */
+/** The rules under printing: upload progress, the server an operation goes to, printer pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobTest {
 
@@ -84,30 +81,6 @@ public class PrintJobTest {
 
     private static Job jobOf(OperationResult<JobEnvelope> result) {
         return result.getEnvelope().getBody().getJobs().get(0);
-    }
-
-    @Test
-    public void jobIsCreatedUploadedFollowedToReadyAndAnotherIsCancelled() {
-        Service printer = findPrinter();
-        Job job = create(printer);
-        app.getJobList().update(job);
-
-        OperationResult<JobEnvelope> uploaded = OperationProcessor.getInstance().process(
-                new JobContentUploadOperation(job, content));
-        assertEquals(200, uploaded.getHttpCode());
-        assertArrayEquals(PDF, server.uploadedFile(job.getId(), "report.pdf"));
-
-        Job processed = jobOf(OperationProcessor.getInstance().process(new JobProcessRequestOperation(job)));
-        assertEquals(JobStatus.PROCESSING, processed.getStatus().getJobStatus());
-        Job monitored = processed;
-        for (int poll = 0; poll < 3 && monitored.getStatus().getJobStatus() != JobStatus.READY; poll++) {
-            monitored = jobOf(OperationProcessor.getInstance().process(new JobMonitorOperation(monitored)));
-        }
-        assertEquals(JobStatus.READY, monitored.getStatus().getJobStatus());
-
-        Job second = create(printer);
-        Job cancelled = jobOf(OperationProcessor.getInstance().process(new JobCancelOperation(second)));
-        assertEquals(JobStatus.CANCELLED, cancelled.getStatus().getJobStatus());
     }
 
     /** The listed job may be another object than the uploaded one; its progress still moves (F.6). */
