@@ -83,7 +83,7 @@ public class DirectorySearchTest {
         field.setText(keywords);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView printers = search.findViewById(R.id.directory_search_list);
-        PrintServerSetup.until(() -> printers.getCount() == count);
+        PrintServerSetup.until(() -> printers.getAdapter().getCount() == count);
         return printers;
     }
 
@@ -128,7 +128,8 @@ public class DirectorySearchTest {
 
         PrintServerSetup.until(() -> broadcasts().contains(ACTION + "RATE_APP"));
         assertEquals(JobStatus.READY, app.getJobList().get(job.getId()).getStatus().getJobStatus());
-        assertEquals("Lobby printer: READY", ((ListView) history.findViewById(R.id.job_history_list)).getItemAtPosition(0));
+        ListView jobs = history.findViewById(R.id.job_history_list);
+        PrintServerSetup.until(() -> "Lobby printer: READY".equals(jobs.getItemAtPosition(0)));
         assertEquals(app.getString(R.string.rate_title, app.getString(R.string.app_name_notification)),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertArrayEquals(PDF, server.uploadedFile(job.getId(), pdf.getName()));
@@ -149,7 +150,7 @@ public class DirectorySearchTest {
                 new Intent().putExtra("ePrint_PrintableDataContextId", nothing)).get();
         ListView printers = printers(search, "basement", 0);
         PrintServerSetup.until(() -> search.findViewById(R.id.directory_search_empty).getVisibility() == View.VISIBLE);
-        assertEquals(0, printers.getCount());
+        assertEquals(0, printers.getAdapter().getCount());
 
         printers(search, "", 2).performItemClick(null, 0, 0);
         PrintServerSetup.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
