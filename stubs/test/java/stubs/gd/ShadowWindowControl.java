@@ -4,6 +4,7 @@ import com.solmetro.gd.ndkproxy.util.WindowControl;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the natives of the secure storage self-tests (the GD native library): each passes
@@ -13,6 +14,11 @@ import org.robolectric.annotation.Implements;
 public class ShadowWindowControl {
 
     private static int peers;
+
+    @Resetter
+    public static void reset() {
+        peers = 0;
+    }
 
     @Implementation
     protected void ndkInit() {

@@ -203,9 +203,9 @@ public class ThreatDefenseConfig {
         return mSafeBrowsing.mOffdeviceActionOverride;
     }
 
-    // Checks if Infinity detection is enabled; reads the off-device action override flag.
+    // Checks if Infinity detection is enabled.
     public boolean isSafeBrowsingInfinityDetectionEnabled() {
-        return mSafeBrowsing.mOffdeviceActionOverride;
+        return mSafeBrowsing.mOffdeviceDetection;
     }
 
     // Checks if the on device action configuration can be overridden.
