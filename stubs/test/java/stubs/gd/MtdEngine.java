@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.garrobex.security.mtd.AdvancedFingerprintView;
 import com.garrobex.security.mtd.ScanTypes;
 import com.garrobex.security.mtd.config.ThreatDefenseConfig;
+import com.garrobex.security.mtd.matcher.LayoutController;
 import com.garrobex.security.mtd.matcher.Resolver;
 import com.solmetro.gd.ndkproxy.util.NotifConfig;
 import com.solmetro.gd.ndkproxy.util.NotifHandler;
@@ -313,8 +314,7 @@ public final class MtdEngine {
     private static final int[][] WORDS = {{3, 1}, {2, 0}, {0, 2}, {1, 3}};
 
     private static boolean probe(final int mode, final Question question) throws Exception {
-        final Class<?> probes = Class.forName("com.garrobex.security.mtd.matcher.LayoutController");
-        ReflectionHelpers.callStaticMethod(probes, "getInstance");
+        LayoutController.getInstance();
         final Resolver target;
         synchronized (MtdEngine.class) {
             fresh();
