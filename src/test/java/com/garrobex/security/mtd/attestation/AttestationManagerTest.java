@@ -21,7 +21,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.List;
 
-import stubs.device.DeviceKeyStore;
+import stubs.device.AndroidKeyStore;
 import stubs.gd.MtdEngine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class AttestationManagerTest {
 
     @Test
     public void hardwareAttestorAnswersTheEnginesChallengeAndThePluginStaysOff() throws Exception {
-        DeviceKeyStore.install();
+        AndroidKeyStore.install();
         GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
         AttestationManager.initAttestation();
         assertEquals(Boolean.FALSE, MtdEngine.pluginAttestation());
@@ -44,7 +44,7 @@ public class AttestationManagerTest {
         final X509Certificate device = (X509Certificate) factory.generateCertificate(new ByteArrayInputStream((byte[]) chain.get(1)));
         key.verify(device.getPublicKey());
         final ASN1Sequence description = ASN1Sequence.getInstance(
-                ASN1OctetString.getInstance(key.getExtensionValue(DeviceKeyStore.ATTESTATION_EXTENSION)).getOctets());
+                ASN1OctetString.getInstance(key.getExtensionValue(AndroidKeyStore.ATTESTATION_EXTENSION)).getOctets());
         assertArrayEquals("nonce-1".getBytes(), ASN1OctetString.getInstance(description.getObjectAt(4)).getOctets());
     }
 }
