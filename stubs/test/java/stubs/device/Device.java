@@ -1,11 +1,12 @@
 package stubs.device;
 
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.Interceptor;
 import org.robolectric.internal.bytecode.MethodRef;
 import org.robolectric.internal.bytecode.MethodSignature;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.util.Function;
 
 import java.io.ByteArrayInputStream;
@@ -37,8 +38,8 @@ import java.util.TreeMap;
  * place of the host's, "/" and each absolute path below it are those of the folder root() (the
  * test puts the device's files there with file()), except the app's own directories, which lie in
  * the host's temporary folder; "logcat -d" gives the lines of log(), and "getprop" the properties
- * of setProperty(). Any other program is not on the device. Each application (each test) starts
- * with an empty device.
+ * of setProperty(). Any other program is not on the device. Each test starts with an empty device;
+ * while the application starts, before it, the host answers.
  */
 public final class Device {
 
@@ -47,24 +48,16 @@ public final class Device {
     private static final StringBuilder log = new StringBuilder();
     private static final Map<String, String> properties = new TreeMap<>();
 
-    private static Object owner;
-
-    /**
-     * The device's root folder; a new, empty device when the application is not the one it was
-     * made for.
-     */
+    /** The device's root folder; null while no test runs on the device. */
     public static synchronized File root() {
-        if (owner != RuntimeEnvironment.getApplication()) {
-            owner = RuntimeEnvironment.getApplication();
-            try {
-                root = Files.createTempDirectory("device").toFile();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            log.setLength(0);
-            properties.clear();
-        }
         return root;
+    }
+
+    /** A new, empty device for a test, or none while the application starts. */
+    private static synchronized void start(final boolean empty) throws IOException {
+        root = empty ? Files.createTempDirectory("device").toFile() : null;
+        log.setLength(0);
+        properties.clear();
     }
 
     /** Puts a file with the text at the device's absolute path. */
@@ -76,18 +69,17 @@ public final class Device {
     }
 
     public static synchronized void log(final String line) {
-        root();
         log.append(line).append('\n');
     }
 
     public static synchronized void setProperty(final String name, final String value) {
-        root();
         properties.put(name, value);
     }
 
     private static File onDevice(final File file) {
         final String path = file.getAbsolutePath();
-        return path.startsWith(TEMP) ? file : new File(root(), path);
+        final File root = path.startsWith(TEMP) ? null : root();
+        return root == null ? file : new File(root, path);
     }
 
     // The calls that reach the device in place of the host.
@@ -114,7 +106,8 @@ public final class Device {
 
     static Path get(final String first, final String[] more) {
         final Path path = Paths.get(first, more).toAbsolutePath();
-        return path.startsWith(TEMP) ? path : Paths.get(root().getPath(), path.toString());
+        final File root = path.startsWith(TEMP) ? null : root();
+        return root == null ? path : Paths.get(root.getPath(), path.toString());
     }
 
     static Process exec(final Runtime runtime, final String command) throws IOException {
@@ -130,7 +123,6 @@ public final class Device {
     }
 
     private static synchronized Process run(final List<String> command) throws IOException {
-        root();
         final String program = new File(command.get(0)).getName();
         final StringBuilder output = new StringBuilder();
         if (program.equals("logcat") && command.contains("-d")) {
@@ -201,6 +193,16 @@ public final class Device {
             final List<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
             interceptors.add(new Calls());
             return interceptors;
+        }
+
+        @Override
+        protected void beforeTest(final Sandbox sandbox, final FrameworkMethod method, final Method bootstrappedMethod)
+                throws Throwable {
+            final Method start = sandbox.bootstrappedClass(Device.class).getDeclaredMethod("start", boolean.class);
+            start.setAccessible(true);
+            start.invoke(null, false);
+            super.beforeTest(sandbox, method, bootstrappedMethod);
+            start.invoke(null, true);
         }
     }
 
