@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDServiceType;
+import com.solmetro.gd.utils.DelegatingContextHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -223,8 +224,11 @@ public final class GDContainer {
         return found.toString();
     }
 
+    /** The library tells GDAndroid only once the application has started GD (GDInit), not before. */
     private static void notifyApplication(final String event) {
-        ReflectionHelpers.callInstanceMethod(GDAndroid.getInstance(), event);
+        if (DelegatingContextHolder.getInstance().getContext() == owner) {
+            ReflectionHelpers.callInstanceMethod(GDAndroid.getInstance(), event);
+        }
     }
 
     private static void delete(final File file) {
