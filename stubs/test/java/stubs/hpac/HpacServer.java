@@ -9,13 +9,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,8 +19,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import stubs.ppl.PrintServer;
 
 /**
  * Stand-in for an HP Access Control server, on 127.0.0.1 at a port the system chooses, over HTTP
@@ -46,7 +41,7 @@ public final class HpacServer {
         InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
         if (tls) {
             HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+            https.setHttpsConfigurator(new HttpsConfigurator(PrintServer.selfSigned("-ext", "SAN=ip:127.0.0.1")));
             http = https;
         } else {
             http = HttpServer.create(address, 0);
@@ -145,26 +140,4 @@ public final class HpacServer {
         }
     }
 
-    /** A TLS context with a new self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
-    private static SSLContext selfSigned() throws Exception {
-        File store = File.createTempFile("hpac", ".p12");
-        store.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "hpac", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-                "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, "secret".toCharArray());
-        }
-        store.delete();
-        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, "secret".toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(factory.getKeyManagers(), null, null);
-        return context;
-    }
 }

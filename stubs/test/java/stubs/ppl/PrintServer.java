@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,12 +77,24 @@ public final class PrintServer {
 
     /** Starts a server with nothing in it that speaks https only, with a self-signed certificate. */
     public static PrintServer startHttps() throws Exception {
-        File store = File.createTempFile("printserver", ".p12");
+        return new PrintServer(selfSigned());
+    }
+
+    /**
+     * A TLS context with a new self-signed certificate for 127.0.0.1, made by keytool; options are
+     * more of keytool's, such as an extension.
+     */
+    public static SSLContext selfSigned(String... options) throws Exception {
+        File store = File.createTempFile("server", ".p12");
         store.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
-        keytool.waitFor();
+        List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret",
+                "-keypass", "secret"));
+        command.addAll(Arrays.asList(options));
+        if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
             keys.load(in, "secret".toCharArray());
@@ -91,7 +104,7 @@ public final class PrintServer {
         factory.init(keys, "secret".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
-        return new PrintServer(tls);
+        return tls;
     }
 
     /** The address the app's settings point at, with a trailing "/". */
