@@ -15,13 +15,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.List;
 import java.util.Scanner;
 
 /**
  * Stand-in for the container state that the GD native library keeps: activated or not, the
  * container password, locked or unlocked, the application's policy and configuration
- * (stubs/test/resources/stubs/gd/policy.json and config.json), and the providers of services.
+ * (stubs/test/resources/stubs/gd/policy.json and config.json), the providers of services, and
+ * its auth key, which it gives the applications it authorizes.
  * The shadows in this folder answer GD's natives from it; like the native library, it tells
  * GDAndroid's listeners when the state changes. Each application (each test) starts with a new
  * container: not activated, no password, locked.
@@ -34,6 +36,7 @@ public final class GDContainer {
     private static String policy;
     private static JSONObject config;
     private static JSONArray providers;
+    private static byte[] authKey;
     private static Application owner;
 
     /**
@@ -57,6 +60,8 @@ public final class GDContainer {
             throw new IllegalStateException("stubs/gd/config.json: " + e.getMessage(), e);
         }
         providers = new JSONArray();
+        authKey = new byte[32];
+        new SecureRandom().nextBytes(authKey);
     }
 
     public static synchronized boolean isActivated() {
@@ -196,6 +201,14 @@ public final class GDContainer {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /**
+     * The container's auth key.
+     */
+    public static synchronized byte[] authKey() {
+        fresh();
+        return authKey.clone();
     }
 
     static synchronized String policy() {

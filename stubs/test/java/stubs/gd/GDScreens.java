@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntConsumer;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -101,6 +102,11 @@ public final class GDScreens {
     private static String server;
     /** What the user answered to the requests of other applications, in order. */
     private static final List<String> answers = new ArrayList<>();
+    /**
+     * Where the answer on a screen that another application's request showed goes: 0 for no (or
+     * no answer in time), 1 for yes with the password, 2 for yes with the fingerprint.
+     */
+    private static final Map<Long, IntConsumer> replies = new HashMap<>();
     /** Fingerprint unlock: the device's key for it (standing for the key store's), the password it seals. */
     private static SecretKey fingerprintKey;
     private static byte[] sealedPassword;
@@ -126,6 +132,7 @@ public final class GDScreens {
         servers.clear();
         server = null;
         answers.clear();
+        replies.clear();
         fingerprintKey = null;
         sealedPassword = null;
         matchedPassword = null;
@@ -244,7 +251,9 @@ public final class GDScreens {
         } else if (type == UiScreen.UI_REAUTH_UNLOCK_BIOMETRIC && password != null) {
             answer("reauthenticated");
             close(handle);
-            close(UiRegistry.getInstance().get(UiScreen.UI_REAUTH_UNLOCK).getNativeHandle());
+            long reauthentication = UiRegistry.getInstance().get(UiScreen.UI_REAUTH_UNLOCK).getNativeHandle();
+            close(reauthentication);
+            reply(reauthentication, 2);
         } else {
             close(handle);
         }
@@ -479,20 +488,38 @@ public final class GDScreens {
     }
 
     /**
-     * The application asked activates this one, when it is one of those that can.
+     * The application asked, when it is one of those that can activate this one, gets the request
+     * through the ICC engine.
      */
     static void requestActivation(ActivationMsg request) {
         for (GDEActivationManager.Application activator : activators()) {
             if (activator.getAddress().equals(request.activationCode)) {
-                BaseUI selection = UiRegistry.getInstance().get(UiScreen.UI_ACTIVATION_DELEGATION_SELECTION);
-                String user;
-                synchronized (GDScreens.class) {
-                    user = activation().optString("user");
-                }
-                activated(user, selection.getNativeHandle());
+                ShadowGDEIccDelegate.requestActivation(activator.getAddress());
                 return;
             }
         }
+    }
+
+    /**
+     * The application asked answered with the user ID and access key to activate with, or (null)
+     * refused: the activation with them, or the one with an access key that the user enters.
+     */
+    static void delegatedActivation(String user, String accessKey) {
+        BaseUI selection = UiRegistry.getInstance().get(UiScreen.UI_ACTIVATION_DELEGATION_SELECTION);
+        if (selection == null) {
+            return;
+        }
+        if (user == null || !startProvision(selection.getNativeHandle(), user, accessKey).isSuccess()) {
+            setupWithAccessKey(selection.getNativeHandle(), true);
+        }
+    }
+
+    /**
+     * The user ID and access key that the server gave the user, which this container hands an
+     * application it activates.
+     */
+    static synchronized String[] accessKey() {
+        return new String[] {activation().optString("user"), activation().optString("accessKey")};
     }
 
     /**
@@ -506,12 +533,18 @@ public final class GDScreens {
     }
 
     /**
-     * A test's own call: another application asks this one to approve its activation (or its
-     * certificate request), as the native side hears it over ICC.
+     * Another application asks this one to approve its activation (or its certificate request),
+     * as the native side hears it over ICC (ShadowGDEIccDelegate, which gets the answer); also a
+     * test's own call.
      */
     public static void requestApproval(String application, String request, boolean certificate) {
-        CoreUI.showUI(new ActivationUnlockUI(newScreen("Approve Request", "Enter your password to approve.", true, true),
-                application, request, certificate));
+        requestApproval(application, request, certificate, null);
+    }
+
+    static void requestApproval(String application, String request, boolean certificate, IntConsumer reply) {
+        long handle = newScreen("Approve Request", "Enter your password to approve.", true, true);
+        awaitReply(handle, reply);
+        CoreUI.showUI(new ActivationUnlockUI(handle, application, request, certificate));
         if (fingerprintEnabled()) {
             CoreUI.showUI(new BiometricUnlock(newScreen(null, null, false, true)));
         }
@@ -523,17 +556,27 @@ public final class GDScreens {
     static void answerRequest(long handle, boolean approved, boolean certificate) {
         answer((certificate ? "certificate request " : "activation ") + (approved ? "approved" : "denied"));
         close(handle);
+        reply(handle, approved ? 1 : 0);
     }
 
     /**
      * A test's own call: another application asks the user to confirm who they are within the
-     * given seconds, as the native side hears it over ICC.
+     * given seconds, as the native side hears it over ICC (ShadowGDEIccDelegate).
      */
     public static void requestReauthentication(String title, String message, long seconds) {
-        final long handle = newScreen(title, message, true, false);
         long now = SystemClock.elapsedRealtime();
+        requestReauthentication(title, message, now, now + seconds * 1000, null);
+    }
+
+    /**
+     * The re-authentication between the start and end times, by the device's clock (elapsed
+     * realtime).
+     */
+    static void requestReauthentication(String title, String message, long start, long end, IntConsumer reply) {
+        final long handle = newScreen(title, message, true, false);
+        awaitReply(handle, reply);
         CoreUI.showUI(new ReauthUnlock(handle, String.valueOf(GDAndroid.getInstance().getApplicationConfig().get("userId")),
-                "", true, now, now + seconds * 1000));
+                "", true, start, end));
         if (fingerprintEnabled()) {
             CoreUI.showUI(new ReauthUnlockBiometric(newScreen(null, null, false, true), title, message));
         }
@@ -543,9 +586,10 @@ public final class GDScreens {
                 if (UiRegistry.getInstance().getUi(handle) != null) {
                     answer("reauthentication timed out");
                     close(handle);
+                    reply(handle, 0);
                 }
             }
-        }, seconds * 1000);
+        }, Math.max(0, end - SystemClock.elapsedRealtime()));
     }
 
     /**
@@ -574,6 +618,25 @@ public final class GDScreens {
 
     private static synchronized void answer(String answer) {
         answers.add(answer);
+    }
+
+    private static synchronized void awaitReply(long handle, IntConsumer reply) {
+        if (reply != null) {
+            replies.put(handle, reply);
+        }
+    }
+
+    /**
+     * The answer on the screen goes back to the application whose request showed it.
+     */
+    private static void reply(long handle, int answer) {
+        IntConsumer reply;
+        synchronized (GDScreens.class) {
+            reply = replies.remove(handle);
+        }
+        if (reply != null) {
+            reply.accept(answer);
+        }
     }
 
     /**
@@ -670,6 +733,7 @@ public final class GDScreens {
         } else if (GDContainer.isPassword(password) && type == UiScreen.UI_REAUTH_UNLOCK) {
             answer("reauthenticated");
             close(handle);
+            reply(handle, 1);
         } else if (GDContainer.isPassword(password)) {
             authorize(password);
         } else {

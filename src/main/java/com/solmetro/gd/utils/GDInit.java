@@ -2,14 +2,15 @@ package com.solmetro.gd.utils;
 
 import android.content.Context;
 
+import com.garrobex.security.mtd.attestation.AttestationManager;
 import com.garrobex.security.mtd.runtimepermission.RuntimePermissionsManagerImpl;
 import com.solmetro.gd.error.GDInitializationError;
 import com.solmetro.gd.ui.runtimepermissions_ui.GDRuntimePermissionsControlActivity;
 import com.solmetro.gt.ndkproxy.GTInit;
 
 /**
- * Starts GD: keeps the application context for the SDK, loads the native library, and has the
- * runtime permissions screen open when PermissionManager asks for it.
+ * Starts GD: keeps the application context for the SDK, loads the native library, starts
+ * attestation, and has the runtime permissions screen open when PermissionManager asks for it.
  */
 public final class GDInit {
 
@@ -28,6 +29,7 @@ public final class GDInit {
                     .setHandler(new GDRuntimePermissionsControlActivity.Opener());
         }
         ensureInitialized();
+        AttestationManager.initAttestation();
     }
 
     /**

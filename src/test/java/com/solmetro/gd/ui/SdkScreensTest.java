@@ -27,6 +27,7 @@ import com.solmetro.gd.R;
 import com.solmetro.gd.ndkproxy.ui.CoreUI;
 import com.solmetro.gd.ndkproxy.ui.LocalizationManager;
 import com.solmetro.gd.ndkproxy.ui.UiRegistry;
+import com.solmetro.gd.ndkproxy.ui.UiScreen;
 import com.solmetro.gd.ndkproxy.GDLog;
 import com.solmetro.gd.ndkproxy.file.GDFileSystemImpl;
 import com.solmetro.gd.ndkproxy.ui.data.MtdPrivacy;
@@ -37,7 +38,10 @@ import com.solmetro.gd.ndkproxy.ui.data.StringListBlock;
 import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.utils.GDLocalizer;
+import com.solmetro.gt.icc.IccMessageType;
 import com.solmetro.gt.icc.IccPeer;
+import com.solmetro.gt.icc.IccRequest;
+import com.solmetro.gt.ndkproxy.icc.GTContainerCrypto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -272,9 +276,9 @@ public class SdkScreensTest {
     }
 
     @Test
-    public void easyActivationAsksAnotherApplicationOrTurnsToTheAccessKey() {
+    public void easyActivationAsksAnotherApplicationOrTurnsToTheAccessKey() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        new IccPeer(application, "com.example.vault");
+        IccPeer vault = new IccPeer(application, "com.example.vault");
         Robolectric.setupActivity(AppActivity.class);
         click(R.id.gd_ok_button);
         assertEquals("Easy Activation", text(R.id.title));
@@ -287,13 +291,30 @@ public class SdkScreensTest {
         assertEquals("Activation", text(R.id.title));
 
         host().onBackPressed();
-        click(R.id.gd_ok_button);
-        list = host().findViewById(R.id.items_list);
-        int vault = "com.example.vault".equals(list.getAdapter().getItem(0)) ? 0 : 1;
-        list.performItemClick(null, vault, vault);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickAndAnswer(vault, "{\"code\":403,\"provID\":\"\",\"pin\":\"\"}");
+        assertEquals("Activation", text(R.id.title));
+        assertFalse(GDContainer.isActivated());
+
+        host().onBackPressed();
+        pickAndAnswer(vault, "{\"code\":0,\"provID\":\"" + USER + "\",\"pin\":\"" + KEY + "\"}");
         assertTrue(GDContainer.isActivated());
         assertTrue(text(R.id.gd_disclaimer_text).startsWith("This application and the data in it belong"));
+    }
+
+    /**
+     * From the welcome, the user picks the vault to activate this application; the vault gets the
+     * request and gives the answer.
+     */
+    private static void pickAndAnswer(IccPeer vault, String answer) throws Exception {
+        click(R.id.gd_ok_button);
+        ListView list = host().findViewById(R.id.items_list);
+        int index = vault.packageName.equals(list.getAdapter().getItem(0)) ? 0 : 1;
+        list.performItemClick(null, index, index);
+        IccRequest request = vault.receive(IccMessageType.ACT_REQ);
+        GTContainerCrypto crypto = IccPeer.agree(new GTContainerCrypto(), request.annotations.get("serverPublic"));
+        vault.send(IccMessageType.ACT_RESP, request.targetAppId, "clientPublic", crypto.getPublicKey(),
+                "securePackage", IccPeer.seal(crypto, answer));
+        IccPeer.await(() -> UiRegistry.getInstance().get(UiScreen.UI_ACTIVATION_DELEGATION_SELECTION) == null);
     }
 
     @Test

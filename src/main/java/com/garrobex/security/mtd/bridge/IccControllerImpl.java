@@ -712,7 +712,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
             boolean queueForLater = queueLocked;
             // EnumSet.contains(null) is false, so an intent without a command never takes the
             // immediate path.
-            boolean immediateDelivery = EnumSet.of(IccMessageType.ACT_REQ, IccMessageType.CSR_REQ, IccMessageType.CSR_RESP, IccMessageType.REAUTH_REQ, IccMessageType.REAUTH_RESP).contains(command);
+            boolean immediateDelivery = EnumSet.of(IccMessageType.ACT_REQ, IccMessageType.ACT_RESP, IccMessageType.CSR_REQ, IccMessageType.CSR_RESP, IccMessageType.REAUTH_REQ, IccMessageType.REAUTH_RESP).contains(command);
 
             // These commands skip the queue even while it is locked. Otherwise a set flag queues
             // this intent and locks the queue for later intents too. With neither, the current

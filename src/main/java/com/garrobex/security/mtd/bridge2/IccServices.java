@@ -8,10 +8,12 @@ import android.os.Bundle;
 import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.ndkproxy.enterprise.GDAuthManager;
+import com.solmetro.gd.ndkproxy.enterprise.GDEIccDelegate;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.icc.GDServiceError;
 import com.solmetro.gd.icc.GDServiceErrorCode;
 import com.solmetro.gt.icc.IccFlags;
+import com.solmetro.gt.icc.IccGeneralException;
 import com.solmetro.gt.icc.IccIntValue;
 import com.solmetro.gt.icc.IccManager;
 import com.solmetro.gt.icc.IccManagerFactory;
@@ -24,10 +26,10 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Starts the ICC engine behind GDService and GDServiceClient: the first start creates it and hands
- * the two providers to GoodServiceSender and GoodServiceClient. Brings this application to the
- * front when a peer asks for it, and holds what both providers tell the engine about this
- * application.
+ * Starts the ICC engine behind GDService and GDServiceClient: the first start creates it, hands
+ * the two providers to GoodServiceSender and GoodServiceClient and the container's delegation
+ * side to the engine. Brings this application to the front when a peer asks for it, and holds
+ * what both providers tell the engine about this application.
  */
 public final class IccServices implements IccVersionListener {
 
@@ -40,6 +42,16 @@ public final class IccServices implements IccVersionListener {
             controller = IccManagerFactory.getInstance(new IccServices());
             GoodServiceSender.getInstance().setProvider(new ServiceProviderImpl(controller));
             GoodServiceClient.getInstance().setProvider(new ServiceClientProviderImpl(controller));
+            final GDEIccDelegate delegate = new GDEIccDelegate();
+            try {
+                controller.getRegistry().registerHandler(delegate);
+                controller.getHandlerSetter().setVerifier(delegate);
+                controller.getSecurityHandler().setPolicyChecker(delegate);
+                controller.getConnectionSetter().setChecker(delegate);
+                controller.getEventSink().setActivationListener(delegate);
+            } catch (IccGeneralException e) {
+                throw new IllegalStateException("ICC delegation already set", e);
+            }
         }
         return controller;
     }

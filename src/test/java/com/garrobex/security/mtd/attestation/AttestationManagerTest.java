@@ -32,7 +32,6 @@ public class AttestationManagerTest {
     public void hardwareAttestorAnswersTheEnginesChallengeAndThePluginStaysOff() throws Exception {
         AndroidKeyStore.install();
         GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
-        AttestationManager.initAttestation();
         assertEquals(Boolean.FALSE, MtdEngine.pluginAttestation());
 
         MtdEngine.challenge("hwac", "nonce-1");

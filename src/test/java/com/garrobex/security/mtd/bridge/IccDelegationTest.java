@@ -2,139 +2,171 @@ package com.garrobex.security.mtd.bridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.solmetro.gd.R;
+import com.solmetro.gd.ui.GDInternalActivity;
+import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDInit;
-import com.solmetro.gt.icc.IccManager;
-import com.solmetro.gt.icc.IccManagerFactory;
-import com.solmetro.gt.icc.IccMessageHandler;
 import com.solmetro.gt.icc.IccMessageType;
 import com.solmetro.gt.icc.IccPeer;
 import com.solmetro.gt.icc.IccRequest;
 import com.solmetro.gt.ndkproxy.icc.GTContainerCrypto;
 
+import org.bouncycastle.jce.PKCS10CertificationRequest;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.io.ByteArrayInputStream;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
+import javax.security.auth.x500.X500Principal;
 
 import stubs.gd.GDContainer;
+import stubs.gd.ShadowGDEIccDelegate;
 
-/** S8: auth, activation, certificate request and re-auth delegation with a peer application, each once. */
+/**
+ * S8: a peer application's auth, activation, certificate request and re-auth delegation to this
+ * one, answered by the container's side that the program hands the ICC engine, with the user's
+ * answer on the SDK's screens. (This application's own activation by another: SdkScreensTest.)
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IccDelegationTest {
 
-    /** What the delegation listeners heard; they are set once for the process, as the engine allows. */
-    private static final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
-    private static IccManager icc;
-
+    private Application app;
     private IccPeer peer;
 
     @Before
-    public void setUp() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
         GDInit.initialize(app, GDInit.Mode.UI);
         GDContainer.setUnlocked();
+        GDContainer.setPassword("secret1");
         peer = new IccPeer(app, "com.example.vault");
-        heard.clear();
-        if (icc == null) {
-            icc = IccManagerFactory.getInstance(null);
-            icc.getSession().sendMessage(new IccMessageHandler() {
-                @Override
-                public void onStatus(String application, int status) {
-                }
-
-                @Override
-                public void onRequest(com.solmetro.gt.icc.IccIntValue userNumber, com.solmetro.gt.icc.IccIntValue migratedFrom) {
-                    userNumber.setValue(IccPeer.userNumber());
-                }
-
-                @Override
-                public void onPayload(byte[] authKey, String application, boolean ok, int code, String message) {
-                    heard.add("auth key " + new String(authKey) + " from " + application);
-                }
-            });
-            icc.getRegistry().registerHandler((application, authKey, userNumber, unused) -> {
-                authKey.append("key for ".getBytes(), 8);
-                authKey.append(application.getBytes(), application.length());
-                userNumber.setValue(IccPeer.userNumber());
-                return true;
-            });
-            icc.getEventSink().setActivationListener((code, provisionId, pin, address, application, ok) ->
-                    heard.add("activated " + code + " " + provisionId + " " + pin + " " + ok));
-            icc.getSecurityHandler().setPolicyChecker((application, appId, appName, appVersion, address, csr, upn, token) ->
-                    heard.add("csr " + application + " " + csr + " " + upn));
-            icc.getConnectionSetter().setChecker((token, title, message, start, end, grace, enforced, password) ->
-                    heard.add("reauth " + token + " " + title));
-        }
     }
 
     @Test
-    public void authDelegation() throws Exception {
-        icc.getSession().sendMessage(peer.packageName);
-        final IccRequest request = peer.receive(IccMessageType.CON_REQ);
-        assertEquals(Boolean.TRUE, request.annotations.get("authorize"));
-
-        final GTContainerCrypto crypto = IccPeer.agree(new GTContainerCrypto(), request.annotations.get("serverPublic"));
-        final String authKey = Base64.encodeToString("vault key".getBytes(), Base64.NO_WRAP);
-        peer.send(IccMessageType.CON_RESP, request.targetAppId, "clientPublic", crypto.getPublicKey(),
-                "securePackage", IccPeer.seal(crypto, "{\"authKey\":\"" + authKey + "\"}"),
-                "authEnterpriseUserMatch", true, "featureSet", "");
-
-        assertEquals("auth key vault key from " + peer.packageName, IccPeer.await(heard::poll));
+    public void authDelegationGivesTheContainersAuthKey() throws Exception {
+        final GTContainerCrypto crypto = new GTContainerCrypto();
+        peer.send(IccMessageType.CON_REQ, peer.target(), "requestId", "auth-1", "connect", false, "authorize", true,
+                "serverPublic", crypto.getPublicKey(), "enterpriseUserNumber", IccPeer.userNumber());
+        final IccRequest response = peer.receive(IccMessageType.CON_RESP);
+        final JSONObject secure = IccPeer.open(crypto, response);
+        assertArrayEquals(GDContainer.authKey(), Base64.decode(secure.getString("authKey"), Base64.DEFAULT));
+        assertEquals(Boolean.TRUE, response.annotations.get("authEnterpriseUserMatch"));
     }
 
     @Test
-    public void activationDelegation() throws Exception {
-        icc.getEventSink().sendStatus(peer.packageName, "com.example.print", "Print", "1.0", "com.hp.app", "nonce-1");
-        final IccRequest request = peer.receive(IccMessageType.ACT_REQ);
-        assertEquals("nonce-1", request.annotations.get("nonce"));
+    public void activationRequestIsApprovedWithThePasswordOrDenied() throws Exception {
+        GTContainerCrypto crypto = actRequest();
+        assertEquals("Vault", text(R.id.reqAppNameText));
+        assertEquals("Vault asks to be activated.", text(R.id.details));
+        unlock("secret1");
+        JSONObject reply = IccPeer.open(crypto, peer.receive(IccMessageType.ACT_RESP));
+        assertEquals(0, reply.getInt("code"));
+        assertEquals("user@example.com", reply.getString("provID"));
+        assertEquals("K7QM2-XR4TD-9WPLB", reply.getString("pin"));
 
-        final GTContainerCrypto crypto = IccPeer.agree(new GTContainerCrypto(), request.annotations.get("serverPublic"));
-        peer.send(IccMessageType.ACT_RESP, request.targetAppId, "clientPublic", crypto.getPublicKey(),
-                "securePackage", IccPeer.seal(crypto, "{\"code\":0,\"provID\":\"prov-7\",\"pin\":\"2468\"}"));
-
-        assertEquals("activated 0 prov-7 2468 true", IccPeer.await(heard::poll));
+        crypto = actRequest();
+        click(R.id.gd_cancel_button1);
+        reply = IccPeer.open(crypto, peer.receive(IccMessageType.ACT_RESP));
+        assertEquals(403, reply.getInt("code"));
+        assertEquals("", reply.getString("pin"));
     }
 
     @Test
-    public void certificateRequestDelegation() throws Exception {
+    public void certificateRequestIsIssuedByTheEnterpriseOnApproval() throws Exception {
+        final KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        final KeyPair key = generator.generateKeyPair();
+        final String csr = Base64.encodeToString(new PKCS10CertificationRequest("SHA256withRSA",
+                new X500Principal("CN=user@example.com"), key.getPublic(), null, key.getPrivate(), null).getEncoded(),
+                Base64.NO_WRAP);
         final GTContainerCrypto crypto = new GTContainerCrypto();
         peer.send(IccMessageType.CSR_REQ, peer.target(), "serverPublic", crypto.getPublicKey(), "appID", "com.example.vault",
                 "appName", "Vault", "appVersion", "2.0", "appLocalAddress", peer.packageName + ".Vault",
-                "reqcsr", "CSR-DATA", "upn", "user@example.com", "csrtoken", "token-1");
-        assertEquals("csr " + peer.packageName + " CSR-DATA user@example.com", IccPeer.await(heard::poll));
+                "reqcsr", csr, "upn", "user@example.com", "csrtoken", "token-1");
+        awaitScreen();
+        assertEquals("Vault asks for a certificate for user@example.com.", text(R.id.details));
+        unlock("secret1");
 
-        icc.getSecurityHandler().send(peer.packageName, 0, "CERT-PEM");
         final JSONObject reply = IccPeer.open(crypto, peer.receive(IccMessageType.CSR_RESP));
         assertEquals(0, reply.getInt("code"));
-        assertEquals("CERT-PEM", reply.getString("certificate"));
+        final X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(reply.getString("certificate").getBytes()));
+        certificate.verify(ShadowGDEIccDelegate.authority().getPublic());
+        assertEquals(key.getPublic(), certificate.getPublicKey());
+        assertEquals(new X500Principal("CN=user@example.com"), certificate.getSubjectX500Principal());
     }
 
     @Test
-    public void reauthDelegation() throws Exception {
+    public void reauthenticationWithThePasswordGivesTheTokenResultAndAuthKey() throws Exception {
         final GTContainerCrypto crypto = new GTContainerCrypto();
+        final long now = SystemClock.elapsedRealtime();
         peer.send(IccMessageType.REAUTH_REQ, peer.target(), "serverPublic", crypto.getPublicKey(), "reAuthToken", "reauth-1",
-                "reAuthTitle", "Confirm", "reAuthMessage", "Unlock the vault", "reAuthStartTime", 1L, "reAuthEndTime", 2L,
-                "reAuthGracePeriod", 30, "reAuthEnforced", true, "reAuthRequirePassword", false,
-                "enterpriseUserNumber", IccPeer.userNumber());
-        assertEquals("reauth reauth-1 Confirm", IccPeer.await(heard::poll));
+                "reAuthTitle", "Confirm", "reAuthMessage", "Unlock the vault", "reAuthStartTime", now,
+                "reAuthEndTime", now + 30000, "reAuthGracePeriod", 30, "reAuthEnforced", true,
+                "reAuthRequirePassword", true, "enterpriseUserNumber", IccPeer.userNumber());
+        awaitScreen();
+        assertEquals("Confirm", text(R.id.title));
+        unlock("secret1");
 
-        icc.getConnectionSetter().send("reauth-1", 1, 2);
         final IccRequest response = peer.receive(IccMessageType.REAUTH_RESP);
         final JSONObject reply = IccPeer.open(crypto, response);
         assertEquals("reauth-1", reply.getString("reAuthToken"));
         assertEquals(1, reply.getInt("reAuthResultCode"));
-        assertArrayEquals(("key for " + peer.packageName).getBytes(), Base64.decode(reply.getString("authKey"), Base64.DEFAULT));
+        assertEquals(1, reply.getInt("reAuthTypeCode"));
+        assertArrayEquals(GDContainer.authKey(), Base64.decode(reply.getString("authKey"), Base64.DEFAULT));
         assertEquals(Boolean.TRUE, response.annotations.get("authEnterpriseUserMatch"));
+    }
+
+    /** The peer asks to be activated; the approval screen is shown. */
+    private GTContainerCrypto actRequest() {
+        final GTContainerCrypto crypto = new GTContainerCrypto();
+        peer.send(IccMessageType.ACT_REQ, peer.target(), "serverPublic", crypto.getPublicKey(), "appID", "com.example.vault",
+                "appName", "Vault", "appVersion", "2.0", "appLocalAddress", peer.packageName + ".Vault", "nonce", "nonce-1");
+        awaitScreen();
+        return crypto;
+    }
+
+    /** The SDK's activity, which the UI layer starts for the screen that a request shows. */
+    private void awaitScreen() {
+        Robolectric.buildActivity(GDInternalActivity.class, IccPeer.await(() -> {
+            final Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && GDInternalActivity.class.getName().equals(started.getComponent().getClassName())
+                    ? started : null;
+        })).setup();
+    }
+
+    private static String text(int id) {
+        return ((TextView) xkz.getHost().findViewById(id)).getText().toString();
+    }
+
+    private static void click(int id) {
+        xkz.getHost().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void unlock(String password) {
+        ((EditText) xkz.getHost().findViewById(R.id.COM_GOOD_GD_LOGIN_VIEW_PASSWORD_FIELD)).setText(password);
+        click(R.id.gd_unlock_button);
     }
 }
