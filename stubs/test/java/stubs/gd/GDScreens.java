@@ -521,6 +521,10 @@ public final class GDScreens {
      * What the user answered to a request of another application.
      */
     static void answerRequest(long handle, boolean approved, boolean certificate) {
+        if (ShadowGDEInterDeviceContainer.answer(handle, approved)) {
+            close(handle);
+            return;
+        }
         answer((certificate ? "certificate request " : "activation ") + (approved ? "approved" : "denied"));
         close(handle);
     }
@@ -555,6 +559,20 @@ public final class GDScreens {
     public static void requestIdentitySharing(String id, String secret) {
         CoreUI.showUI(new CertificateSharing(newScreen("Share Identity",
                 "Another application of your organization asks for your identity certificate.", true, true), id, secret));
+    }
+
+    /**
+     * A watch that is being paired shows the validation code: the approval screen asks the user to
+     * check it, for this application on the watch.
+     *
+     * @return the screen's handle
+     */
+    static long showValidationCode(String code) {
+        Application application = RuntimeEnvironment.getApplication();
+        long handle = newScreen("Approve Request", "Enter your password to approve.", true, true);
+        CoreUI.showUI(new ActivationUnlockUI(handle, application.getApplicationInfo().loadLabel(application.getPackageManager()).toString(),
+                "Check that your watch shows " + code + ", then enter your password to approve.", false));
+        return handle;
     }
 
     /**

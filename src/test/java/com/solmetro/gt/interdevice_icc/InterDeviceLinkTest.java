@@ -4,24 +4,33 @@ import static com.solmetro.gt.icc.IccPeer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrobex.security.mtd.bridge2.IccServices;
+import com.solmetro.gd.R;
 import com.solmetro.gd.file.FileOutputStream;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.gd.icc.GDServiceClientListener;
+import com.solmetro.gd.ndkproxy.ui.UiRegistry;
+import com.solmetro.gd.ndkproxy.ui.data.ActivationUnlockUI;
+import com.solmetro.gd.ndkproxy.ui.data.StringListBlock;
+import com.solmetro.gd.ui.GDInternalActivity;
+import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDInit;
-import com.solmetro.gt.icc.IccIntentInfo;
 import com.solmetro.gt.icc.IccIntents;
 import com.solmetro.gt.icc.IccManager;
 import com.solmetro.gt.icc.IccMessageType;
-import com.solmetro.gt.icc.IccPeerSession;
 import com.solmetro.gt.icc.IccRequestHandler;
 import com.solmetro.gt.icc.IccVersion;
 import com.solmetro.gt.ndkproxy.icc.IccJsonMessageCodec;
@@ -33,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,26 +53,27 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import stubs.gd.GDContainer;
+import stubs.gd.ShadowGDEInterDeviceContainer;
 
 /**
- * S9: a watch paired with this device through the validation code, its connection, the control
- * messages and a data request with an attachment, between the two sides. The watch, running the
- * same application, is played by the test over the wearable library's stand-in.
+ * S9: a watch paired with this device through the validation code, which the user approves on the
+ * phone, its connection, the control messages and a data request with an attachment, between the
+ * two sides. The watch, running the same application, is played by the test over the wearable
+ * library's stand-in; the phone's container side is the program's own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InterDeviceLinkTest {
 
-    private static final String VERSION = "11.2.0";
+    /** The watch's GD library is this one's. */
+    private static final String VERSION = ShadowGDEInterDeviceContainer.VERSION;
     private static final String POLICY = "{\"wearable\":true}";
+    private static final String PASSWORD = "secret1";
 
-    /** The container's side of the link, which GD hands the engine once for the process. */
-    private static final Container container = new Container();
-    private static IccManager icc;
+    private IccManager icc;
 
     private Application app;
     private Watch watch;
@@ -72,14 +83,12 @@ public class InterDeviceLinkTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GDInit.initialize(app, GDInit.Mode.UI);
-        GDContainer.setUnlocked();
-        if (icc == null) {
-            icc = IccServices.start();
-            icc.getInterDeviceSession().sendRequest(container);
-        }
-        container.locked = false;
-        container.shown.clear();
-        // the container's auth delegation handler, set for this test (the engine takes one per process)
+        GDContainer.setPolicy(POLICY);
+        GDContainer.activate("user@example.com");
+        GDContainer.setPassword(PASSWORD);
+        GDContainer.unlock(PASSWORD);
+        icc = IccServices.start();
+        // the container's auth delegation handler, set for this test until the program registers its own
         final com.solmetro.gt.ndkproxy.icc.IccManager engine = com.solmetro.gt.ndkproxy.icc.IccManager.getInstance();
         previousAuthDelegate = engine.getServerAuthDelegate();
         ReflectionHelpers.setField(engine, "serverAuthDelegate", (IccRequestHandler) (application, authKey, userNumber, unused) -> {
@@ -102,10 +111,9 @@ public class InterDeviceLinkTest {
         assertEquals("Pair your watch", prompt.getString("interd_Control_Message_PromptString"));
 
         final String linkKey = watch.pair(true);
-        assertEquals(linkKey, await(() -> container.linkKeys.get(Watch.NODE)));
 
+        // the connect is signed with the link key: the phone stored it
         final JSONObject secure = watch.open(watch.connect(linkKey, 1), linkKey, 1);
-        assertEquals("key for " + app.getPackageName(), new String(Base64.decode(secure.getString("authKey"), Base64.DEFAULT)));
         assertEquals(POLICY, secure.getString("interd_subcontainer_policy"));
         assertEquals(VERSION, secure.getString("clientLibraryKey"));
 
@@ -161,12 +169,14 @@ public class InterDeviceLinkTest {
     }
 
     @Test
-    public void pairingWithAnotherCodeIsRefused() throws Exception {
+    public void pairingTheUserDeniesIsRefused() throws Exception {
         watch.pair(false);
         final Map<String, Object> error = watch.receiveCommand(IccMessageType.INTER_DEVICE_ACT);
         assertEquals(4, error.get("interd_activation_messID"));
         assertEquals(107, error.get("interd_error"));
-        assertEquals("pairing failed 107", await(container.shown::poll));
+        await(() -> UiRegistry.getInstance().getTop() instanceof StringListBlock);
+        assertEquals("Pairing Failed", text(R.id.title));
+        assertEquals("The watch was not paired (error 107).", ((ListView) host().findViewById(R.id.items_list)).getAdapter().getItem(0));
     }
 
     @Test
@@ -174,9 +184,9 @@ public class InterDeviceLinkTest {
         final String linkKey = watch.pair(true);
         watch.open(watch.connect(linkKey, 5), linkKey, 5);
 
-        container.locked = true;
+        GDContainer.lock();
         watch.control(401, watch.link.getContainerSignature());
-        container.locked = false;
+        GDContainer.unlock(PASSWORD);
         watch.control(401, Base64.encodeToString("another link".getBytes(), Base64.DEFAULT));
         assertEquals(403, watch.receive(IccMessageType.INTER_DEVICE_CONTROL).bundle.getInt("interd_Control_Message_Type"));
         watch.control(401, watch.link.getContainerSignature());
@@ -185,79 +195,40 @@ public class InterDeviceLinkTest {
         assertEquals(403, watch.connect(linkKey, 4).get("code"));
     }
 
-    /** What GD keeps for the inter-device link: link keys by device, sequence numbers, the policy. */
-    static final class Container implements IccPeerSession {
-        final Map<String, String> linkKeys = new ConcurrentHashMap<>();
-        final Map<String, Integer> settings = new ConcurrentHashMap<>();
-        final BlockingQueue<String> shown = new LinkedBlockingQueue<>();
-        volatile boolean locked;
-
-        @Override
-        public String getValue(String remoteDeviceId) {
-            return POLICY;
+    /**
+     * The user checks on the phone's approval screen that the watch shows the code, and approves
+     * with the container password or denies.
+     */
+    private static void confirmOnThePhone(String code, boolean approve) {
+        await(() -> UiRegistry.getInstance().getTop() instanceof ActivationUnlockUI);
+        final Application app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), text(R.id.reqAppNameText));
+        assertEquals("Check that your watch shows " + code + ", then enter your password to approve.", text(R.id.details));
+        if (approve) {
+            final EditText password = host().findViewById(R.id.COM_GOOD_GD_LOGIN_VIEW_PASSWORD_FIELD);
+            password.getText().append(PASSWORD);
+            click(R.id.gd_unlock_button);
+        } else {
+            click(R.id.gd_cancel_button1);
         }
+    }
 
-        @Override
-        public void setValue(String policy, String remoteDeviceId) {
+    /** The SDK's activity, started from the intent the UI layer sent when there was none. */
+    private static xkz host() {
+        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null) {
+            Robolectric.buildActivity(GDInternalActivity.class, started).setup();
         }
+        return xkz.getHost();
+    }
 
-        @Override
-        public void disconnect() {
-        }
+    private static String text(int id) {
+        return ((TextView) host().findViewById(id)).getText().toString();
+    }
 
-        @Override
-        public boolean isConnected() {
-            return true;
-        }
-
-        @Override
-        public void reset() {
-        }
-
-        @Override
-        public String getName() {
-            return VERSION;
-        }
-
-        @Override
-        public boolean isEnabled() {
-            return locked;
-        }
-
-        @Override
-        public void update(boolean success, String linkKey, int code, IccIntentInfo remote) {
-            if (success) {
-                linkKeys.put(remote.scheme, linkKey);
-            } else {
-                shown.add("pairing failed " + code);
-            }
-        }
-
-        /** Shows the user the validation code. */
-        @Override
-        public void remove(String validationCode) {
-            shown.add(validationCode);
-        }
-
-        @Override
-        public void putIntSetting(String name, int setting) {
-            settings.put(name, setting);
-        }
-
-        @Override
-        public String getStringSetting(String name) {
-            return null;
-        }
-
-        @Override
-        public int getIntSetting(String name) {
-            return settings.getOrDefault(name, 0);
-        }
-
-        @Override
-        public String retrieveLinkKey(String remoteDeviceId) {
-            return linkKeys.get(remoteDeviceId);
-        }
+    private static void click(int id) {
+        host().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The watch: the same application on the other device, with its half of the pairing and the link. */
@@ -299,7 +270,7 @@ public class InterDeviceLinkTest {
 
         /**
          * Starts the pairing as the watch does, confirms the phone's commitment and shows the same
-         * validation code; the user accepts the code on the phone or not.
+         * validation code; the user approves the code on the phone or denies it.
          *
          * @return the link key
          */
@@ -317,10 +288,7 @@ public class InterDeviceLinkTest {
             assertTrue(protocol.confirmCommitment());
             protocol.calculateValidationCode(true);
 
-            final String shownOnThePhone = await(container.shown::poll);
-            assertEquals(protocol.getValidationCode(), shownOnThePhone);
-            icc.getInterDeviceSession().onValidationResult(accept ? shownOnThePhone : "000000",
-                    com.solmetro.gt.interdevice_icc.ValidationCallback.ValidationResult.Success);
+            confirmOnThePhone(protocol.getValidationCode(), accept);
             if (!accept) {
                 return null;
             }

@@ -8,16 +8,19 @@ import android.os.Bundle;
 import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.ndkproxy.enterprise.GDAuthManager;
+import com.solmetro.gd.ndkproxy.enterprise.GDEInterDeviceContainer;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.icc.GDServiceError;
 import com.solmetro.gd.icc.GDServiceErrorCode;
 import com.solmetro.gt.icc.IccFlags;
+import com.solmetro.gt.icc.IccGeneralException;
 import com.solmetro.gt.icc.IccIntValue;
 import com.solmetro.gt.icc.IccManager;
 import com.solmetro.gt.icc.IccManagerFactory;
 import com.solmetro.gt.icc.IccVersion;
 import com.solmetro.gt.icc.IccVersionListener;
 import com.solmetro.gt.ndkproxy.icc.IccActivity;
+import com.solmetro.gt.ndkproxy.util.GTLog;
 import com.solmetro.gt.util.GrowableByteBuffer;
 
 import java.security.KeyPairGenerator;
@@ -40,6 +43,14 @@ public final class IccServices implements IccVersionListener {
             controller = IccManagerFactory.getInstance(new IccServices());
             GoodServiceSender.getInstance().setProvider(new ServiceProviderImpl(controller));
             GoodServiceClient.getInstance().setProvider(new ServiceClientProviderImpl(controller));
+
+            final GDEInterDeviceContainer container = new GDEInterDeviceContainer();
+            try {
+                controller.getInterDeviceSession().sendRequest(container);
+                controller.getInterDeviceSession().sendMessage(container);
+            } catch (IccGeneralException e) {
+                GTLog.logTagged(12, IccServices.class.getSimpleName(), "start() exception " + e.getMessage() + "\n");
+            }
         }
         return controller;
     }
