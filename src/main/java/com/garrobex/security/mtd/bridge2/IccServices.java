@@ -9,6 +9,7 @@ import com.garrobex.security.mtd.context.AppContextProvider;
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.ndkproxy.enterprise.GDAuthManager;
 import com.solmetro.gd.ndkproxy.enterprise.GDEIccDelegate;
+import com.solmetro.gd.ndkproxy.enterprise.GDEInterDeviceContainer;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.icc.GDServiceError;
 import com.solmetro.gd.icc.GDServiceErrorCode;
@@ -27,9 +28,9 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Starts the ICC engine behind GDService and GDServiceClient: the first start creates it, hands
- * the two providers to GoodServiceSender and GoodServiceClient and the container's delegation
- * side to the engine. Brings this application to the front when a peer asks for it, and holds
- * what both providers tell the engine about this application.
+ * the two providers to GoodServiceSender and GoodServiceClient and the container's side of
+ * delegation and of the inter-device link to the engine. Brings this application to the front
+ * when a peer asks for it, and holds what both providers tell the engine about this application.
  */
 public final class IccServices implements IccVersionListener {
 
@@ -43,12 +44,15 @@ public final class IccServices implements IccVersionListener {
             GoodServiceSender.getInstance().setProvider(new ServiceProviderImpl(controller));
             GoodServiceClient.getInstance().setProvider(new ServiceClientProviderImpl(controller));
             final GDEIccDelegate delegate = new GDEIccDelegate();
+            final GDEInterDeviceContainer container = new GDEInterDeviceContainer();
             try {
                 controller.getRegistry().registerHandler(delegate);
                 controller.getHandlerSetter().setVerifier(delegate);
                 controller.getSecurityHandler().setPolicyChecker(delegate);
                 controller.getConnectionSetter().setChecker(delegate);
                 controller.getEventSink().setActivationListener(delegate);
+                controller.getInterDeviceSession().sendRequest(container);
+                controller.getInterDeviceSession().sendMessage(container);
             } catch (IccGeneralException e) {
                 throw new IllegalStateException("ICC delegation already set", e);
             }
