@@ -31,7 +31,7 @@ public final class PrintServerSetup {
         app.setApplicationSettings(app.createBaseAppSettings("1.0"));
         app.getServerInfoByType("PPL").setBaseURL(server.getBaseUrl());
         app.retrieveClasses();
-        // No location provider: the sync sends the stand-in location instead of waiting for a fix.
+        // No location provider: the sync goes without a location instead of waiting for a fix.
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -93,6 +93,15 @@ public class HPACIntro extends DialogFragment {
         return v;
     }
     
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The theme's dialog has no minimum width: the intro takes most of the display
+        mDisplayWidth = getResources().getDisplayMetrics().widthPixels;
+        mDisplayHeight = getResources().getDisplayMetrics().heightPixels;
+        getDialog().getWindow().setLayout(mDisplayWidth * 9 / 10, mDisplayHeight * 3 / 4);
+    }
+
     public int getCurrentPage() {
     	return mPager.getCurrentItem();
     }

@@ -29,6 +29,7 @@ public class HPACParser extends DefaultHandler {
     @Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 
+		tmpValue = "";
 		// Start tags match case-sensitively, while endElement matches case-insensitively.
 		if (localName.equals("Files"))
 			mJobList = new ArrayList<HPACFile>();
@@ -79,9 +80,9 @@ public class HPACParser extends DefaultHandler {
     @Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
  
-		// Only the text from the latest callback is kept. endElement reads it when the enclosing
-		// tag closes.
-		tmpValue = new String(ch, start, length);
+		// The text may come in several callbacks; each is added to what startElement reset.
+		// endElement reads it when the enclosing tag closes.
+		tmpValue += new String(ch, start, length);
 	}
 
 }

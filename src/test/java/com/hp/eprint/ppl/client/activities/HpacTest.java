@@ -135,6 +135,7 @@ public class HpacTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         HPACIntro intro = (HPACIntro) dashboard.getSupportFragmentManager().findFragmentByTag("hpac_intro");
         assertTrue(intro.getDialog().isShowing());
+        assertTrue(intro.getDialog().getWindow().getDecorView().getWidth() > dashboard.getWindow().getDecorView().getWidth() * 3 / 4);
         ViewPager pager = intro.getDialog().findViewById(R.id.hpac_pager);
         int[] texts = {R.string.authdash_hpac, R.string.hpac_intro_enable, R.string.hpac_touch_phone_setup};
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
@@ -247,7 +248,7 @@ public class HpacTest {
     @Test
     public void advancedSettingsRefuseAWrongCodeThenListTheServersFiles() throws Exception {
         settings.getServer(ServerType.hpac).setUrl(hpacServer.getBaseUrl());
-        hpacServer.addFile("Q3 report.pdf", "Word", 12, 34567, "2026-08-01");
+        hpacServer.addFile("Budget &amp; Plan.xlsx", "Word", 12, 34567, "2026-08-01");
         HPAC hpac = Screens.open(HPAC.class, null).get();
         hpac.findViewById(R.id.hpac_advanced).performClick();
         HPACAdvancedSettingsGateway gateway = Robolectric.buildActivity(HPACAdvancedSettingsGateway.class,
@@ -265,6 +266,6 @@ public class HpacTest {
         awaitThread("HPACFileList");
         ListView files = (ListView) ((android.view.ViewGroup) advanced.findViewById(R.id.hpac_advanced_settings_container)).getChildAt(0);
         assertEquals(2, files.getAdapter().getCount());
-        assertEquals("Q3 report.pdf (Word): 12 pages, 34567 bytes, sent 2026-08-01", files.getAdapter().getItem(1));
+        assertEquals("Budget & Plan.xlsx (Word): 12 pages, 34567 bytes, sent 2026-08-01", files.getAdapter().getItem(1));
     }
 }

@@ -133,6 +133,7 @@ public class PreviewTest {
         Preview preview = Screens.open(Preview.class, new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + notes))).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("file://" + notes, shadowOf((WebView) preview.findViewById(R.id.preview_webview)).getLastLoadedUrl());
+        assertTrue(preview.findViewById(R.id.preview_webview).getMeasuredHeight() > 0);
 
         preview.findViewById(R.id.preview_bottombar).performClick();
         Intent search = shadowOf(app).getNextStartedActivity();

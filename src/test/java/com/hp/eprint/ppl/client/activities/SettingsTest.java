@@ -58,6 +58,8 @@ public class SettingsTest {
     public void settingsOpenAboutWithSupportMailLegalTermsAndRating() {
         app.getApplicationSettings().setTermsOfUserAccepted(true);
         Settings settings = Screens.open(Settings.class, null).get();
+        // a release build shows no test settings
+        assertFalse(settings.findViewById(R.id.ppl_server_container).isShown());
         Intent aboutIntent = clicked(settings, R.id.settings_about);
         About about = Screens.open(About.class, aboutIntent).get();
         assertEquals("Version 1.0.1", text(about, R.id.about_version));

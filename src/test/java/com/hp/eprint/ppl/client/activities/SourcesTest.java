@@ -2,6 +2,7 @@ package com.hp.eprint.ppl.client.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -153,6 +154,7 @@ public class SourcesTest {
             Web web = Screens.open(Web.class, null).get();
             ((EditText) web.findViewById(R.id.web_address)).setText("127.0.0.1:" + server.getAddress().getPort() + "/news");
             web.findViewById(R.id.web_go).performClick();
+            assertTrue(web.findViewById(R.id.web_webview).getMeasuredHeight() > 0);
             web.findViewById(R.id.web_print).performClick();
             PrintServerSetup.until(() -> shadowOf(app).peekNextStartedActivity() != null);
             assertEquals("<html><body>News</body></html>", new String(Files.readAllBytes(new File(nextPreview().getData().getPath()).toPath())));

@@ -1,6 +1,7 @@
 package com.hp.eprint.ppl.client.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,10 @@ public class HousekeepingTest {
     @Test
     public void aFreshLocationIsGivenWhenItComes() throws Exception {
         LocationManager locations = (LocationManager) ApplicationData.getInstance().getSystemService(Context.LOCATION_SERVICE);
+        // none yet: no made-up location either
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertNull(GeoLocationService.getFreshLocation());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Robolectric.buildService(GeoLocationService.class).create().startCommand(0, 1);
         FutureTask<Location> fresh = new FutureTask<Location>(GeoLocationService::getFreshLocation);

@@ -3,6 +3,8 @@ package com.hp.eprint.ppl.client.data.email;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
+import java.util.Objects;
+
 /**
  * A mail account to print from. Protocol: 0 POP3, 1 IMAP. Security: 0 none, 1 SSL,
  * 2 SSL trusting every certificate, 3 TLS, 4 TLS trusting every certificate.
@@ -48,4 +50,14 @@ public class EmailAccount {
     public void setAndroidAccount(boolean androidAccount) { this.androidAccount = androidAccount; }
     public boolean isSettingsChanged() { return settingsChanged; }
     public void setSettingsChanged(boolean settingsChanged) { this.settingsChanged = settingsChanged; }
+
+    /** The same account: the same address over the same protocol. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof EmailAccount && Objects.equals(email, ((EmailAccount) o).email)
+                && protocol == ((EmailAccount) o).protocol;
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(email, protocol); }
 }

@@ -198,5 +198,11 @@ public class EmailDashboardTest {
         Uri body = print(screen, 0).getData();
         assertTrue(body.getPath().endsWith("/Message body.txt"));
         assertEquals("See the report.", new String(Files.readAllBytes(Paths.get(body.getPath())), StandardCharsets.US_ASCII));
+
+        // the preview reloads the stored lists; the same account connected again is listed once
+        PrintServerSetup.awaitBackgroundWork();
+        Screens.open(Preview.class, new Intent(Intent.ACTION_VIEW, body));
+        connect(screen, "secret", R.id.email_protocol_pop3, mail.getPop3().getPort(), 0);
+        assertEquals(1, app.getEmailAccountList().size());
     }
 }
