@@ -11,7 +11,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -31,6 +34,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the ePrint print server (the PPL server or an enterprise one): the XML-over-HTTP
  * endpoints that the app's operations call, served on 127.0.0.1 at a port the system chooses, over
  * http, or over https only with a self-signed certificate (startHttps), as an enterprise server may.
+ * On plain http a TLS handshake (the app's first probe of the port) is closed at once, as a web
+ * server would; a front on the port hands everything else on to the http server.
  * Accounts, activation codes, directories, printers (services) and jobs live in memory.
  * A test seeds directories, printers and enterprise users, and reads the activation code the
  * server "mailed" as the user would read it. A job moves CREATED → UPLOADED (its files came)
@@ -40,6 +45,8 @@ import javax.net.ssl.SSLContext;
 public final class PrintServer {
 
     private final HttpServer http;
+    private final ServerSocket front;
+    private final String kind;
     private final Random random = new Random();
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, String> enterpriseTokens = new ConcurrentHashMap<String, String>();
@@ -51,10 +58,14 @@ public final class PrintServer {
     private final Map<String, byte[]> graphics = new ConcurrentHashMap<String, byte[]>();
     private int lastJobId = 1000;
 
-    private PrintServer(SSLContext tls) throws IOException {
+    private PrintServer(SSLContext tls, String kind) throws IOException {
+        this.kind = kind;
         if (tls == null) {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            front = new ServerSocket(0, 50, http.getAddress().getAddress());
+            daemon(this::acceptFront);
         } else {
+            front = null;
             http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             ((HttpsServer) http).setHttpsConfigurator(new HttpsConfigurator(tls));
         }
@@ -70,14 +81,19 @@ public final class PrintServer {
         http.start();
     }
 
-    /** Starts a server with nothing in it. */
+    /** Starts a PPL server with nothing in it. */
     public static PrintServer start() throws IOException {
-        return new PrintServer(null);
+        return new PrintServer(null, "PPL");
     }
 
-    /** Starts a server with nothing in it that speaks https only, with a self-signed certificate. */
+    /** Starts an enterprise server with nothing in it that speaks http. */
+    public static PrintServer startEnterprise() throws IOException {
+        return new PrintServer(null, "ENTERPRISE");
+    }
+
+    /** Starts an enterprise server with nothing in it that speaks https only, with a self-signed certificate. */
     public static PrintServer startHttps() throws Exception {
-        return new PrintServer(selfSigned());
+        return new PrintServer(selfSigned(), "ENTERPRISE");
     }
 
     /**
@@ -109,11 +125,19 @@ public final class PrintServer {
 
     /** The address the app's settings point at, with a trailing "/". */
     public String getBaseUrl() {
-        return (http instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return (http instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:"
+                + (front == null ? http.getAddress().getPort() : front.getLocalPort()) + "/";
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            if (front != null) {
+                front.close();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A directory of printers; type "PPL", "PARTNER" or "ENTERPRISE". */
@@ -166,7 +190,7 @@ public final class PrintServer {
         accounts.remove(userTag);
     }
 
-    /** The last activation code mailed to that address, or null. */
+    /** The last activation code (or link, which names the server's kind in "dir") mailed to that address, or null. */
     public String mailedCode(String email) {
         return mailbox.get(email);
     }
@@ -184,6 +208,49 @@ public final class PrintServer {
     }
 
     // ---------------------------------------------------------------------------------------
+
+    /** Takes the connections to the plain-http port. */
+    private void acceptFront() {
+        while (true) {
+            Socket client;
+            try {
+                client = front.accept();
+            } catch (IOException closed) {
+                return;
+            }
+            daemon(() -> relay(client));
+        }
+    }
+
+    /** Closes a TLS handshake (a record of type 22) at once; hands anything else on to the http server. */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket server = new Socket(http.getAddress().getAddress(), http.getAddress().getPort())) {
+            int first = c.getInputStream().read();
+            if (first == 22 || first < 0) {
+                return;
+            }
+            server.getOutputStream().write(first);
+            daemon(() -> pipe(c, server));
+            pipe(server, c);
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "PrintServer front");
+        thread.setDaemon(true);
+        thread.start();
+    }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
@@ -244,7 +311,7 @@ public final class PrintServer {
                 account.code = String.valueOf(100000 + random.nextInt(900000));
                 String template = query.get("verificationTemplate");
                 mailbox.put(email, template == null ? account.code
-                        : template.replace("%ACTIVATION_CODE%", account.code));
+                        : template.replace("%ACTIVATION_CODE%", account.code) + "&dir=" + kind);
                 reply(ex, 200, "0", "Activation code sent", null, null);
             }
         } else if (action.equals("activate") && method.equals("POST")) {

@@ -34,6 +34,7 @@ import com.hp.eprint.ppl.client.data.job.JobStatus;
 import com.hp.eprint.ppl.client.services.AuthenticationMute;
 import com.hp.eprint.ppl.client.util.Constants;
 import com.hp.ttauthlib.network.SavedSslState;
+import com.hp.ttauthlib.network.ServerSslState;
 import com.solmetro.gd.GDAndroid;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import stubs.gd.GDContainer;
@@ -221,20 +223,24 @@ public class AuthenticationTest {
         assertEquals("bob@corp.example.com", stored.getServerInfoByType("ENTERPRISE").getUserEmail());
     }
 
-    /** The link opens the screen before the SDK has authorized the app; it activates the waiting account. */
+    /** The link as the server mailed it opens the screen before the SDK has authorized the app; it activates the waiting account. */
     @Test
     public void theActivationLinkActivatesTheWaitingAccount() throws Exception {
-        ServerInfo ppl = app.getServerInfoByType("PPL");
-        ppl.setUserEmail("ann@example.com");
-        new AuthenticationBase().userTagRequest(ppl);
-        new AuthenticationBase().activationCodeRequest(ppl);
-        app.getApplicationSettings().setButtonEnablePPL(true);
+        enterpriseServer = PrintServer.startEnterprise();
+        ServerInfo enterprise = new ServerInfo();
+        enterprise.setType("ENTERPRISE");
+        enterprise.setBaseURL(enterpriseServer.getBaseUrl());
+        enterprise.setUserEmail("bob@corp.example.com");
+        app.updateServerInfo(enterprise);
+        app.getApplicationSettings().setEnterpriseSSLState(new ServerSslState(new Date(), SavedSslState.user_allowed_always));
+        new AuthenticationBase().userTagRequest(enterprise);
+        new AuthenticationBase().activationCodeRequest(enterprise);
+        app.getApplicationSettings().setButtonEnableEnterprise(true);
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("eprintgood://com.hp.eprint/?"
-                + Constants.AUTHENTICATION_CODE + "=" + server.mailedCode("ann@example.com") + "&dir=PPL"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(enterpriseServer.mailedCode("bob@corp.example.com")));
         final Authentication authentication = Robolectric.buildActivity(Authentication.class, link).setup().get();
         until(authentication::isFinishing);
-        assertEquals(1, ppl.getActivationStatus());
+        assertEquals(1, enterprise.getActivationStatus());
     }
 
     /** The policy names the enterprise server, the user and the token: the user is enrolled with no screen. */
