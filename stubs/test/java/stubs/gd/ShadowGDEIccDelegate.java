@@ -162,7 +162,8 @@ public class ShadowGDEIccDelegate {
         return authority;
     }
 
-    private static void onMain(Runnable screen) {
+    /** Shows a screen from the engine's thread on the main one, as the UI layer needs. */
+    static void onMain(Runnable screen) {
         new Handler(Looper.getMainLooper()).post(screen);
     }
 

@@ -1,8 +1,6 @@
 package stubs.gd;
 
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.garrobex.security.mtd.bridge2.IccServices;
 import com.solmetro.gd.ndkproxy.enterprise.GDEInterDeviceContainer;
@@ -72,7 +70,7 @@ public class ShadowGDEInterDeviceContainer {
             fresh();
             linkKeys.put(remote.scheme, linkKey);
         } else {
-            new Handler(Looper.getMainLooper()).post(() -> CoreUI.showUI(new StringListBlock(
+            ShadowGDEIccDelegate.onMain(() -> CoreUI.showUI(new StringListBlock(
                     GDScreens.newScreen("Pairing Failed", null, true, false),
                     new String[] {"The watch was not paired (error " + code + ")."})));
         }
@@ -81,7 +79,7 @@ public class ShadowGDEInterDeviceContainer {
     @Implementation
     protected void remove(String validationCode) {
         final Application application = RuntimeEnvironment.getApplication();
-        new Handler(Looper.getMainLooper()).post(() -> GDScreens.requestApproval(
+        ShadowGDEIccDelegate.onMain(() -> GDScreens.requestApproval(
                 application.getApplicationInfo().loadLabel(application.getPackageManager()).toString(),
                 "Check that your watch shows " + validationCode + ", then enter your password to approve.", false,
                 answer -> IccServices.start().getInterDeviceSession().onValidationResult(validationCode, answer != 0

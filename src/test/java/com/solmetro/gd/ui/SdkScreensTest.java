@@ -7,16 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.solmetro.gd.ui.SdkScreens.click;
+import static com.solmetro.gd.ui.SdkScreens.host;
+import static com.solmetro.gd.ui.SdkScreens.text;
+import static com.solmetro.gd.ui.SdkScreens.type;
+import static com.solmetro.gd.ui.SdkScreens.unlock;
+import static com.solmetro.gd.ui.SdkScreens.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -406,44 +410,6 @@ public class SdkScreensTest {
         return ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /**
-     * The SDK's activity, started from the intent the UI layer sent when there was none.
-     */
-    private static xkz host() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started != null) {
-            assertEquals(GDInternalActivity.class.getName(), started.getComponent().getClassName());
-            Robolectric.buildActivity(GDInternalActivity.class, started).setup();
-        }
-        return xkz.getHost();
-    }
-
-    private static View view(int id) {
-        View view = host().findViewById(id);
-        assertNotNull(view);
-        return view;
-    }
-
-    private static String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private static void click(int id) {
-        view(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Types one character at a time, as a keyboard does.
-     */
-    private static void type(int id, String text) {
-        EditText field = (EditText) view(id);
-        field.setText("");
-        for (char c : text.toCharArray()) {
-            field.getText().append(c);
-        }
-    }
-
     private static void typeKey(String key) {
         type(R.id.editTextForPin1, key.substring(0, 5));
         type(R.id.editTextForPin2, key.substring(5, 10));
@@ -454,11 +420,6 @@ public class SdkScreensTest {
         type(R.id.COM_GOOD_GD_EPROV_SET_PWD_DLG_NEW_PWD_EDIT, password);
         type(R.id.COM_GOOD_GD_EPROV_SET_PWD_DLG_CONFIRM_PWD_EDIT, confirmation);
         click(R.id.gd_ok_button);
-    }
-
-    private static void unlock(String password) {
-        type(R.id.COM_GOOD_GD_LOGIN_VIEW_PASSWORD_FIELD, password);
-        click(R.id.gd_unlock_button);
     }
 
     private static String dialogMessage() {

@@ -4,17 +4,18 @@ import static com.solmetro.gt.icc.IccPeer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.solmetro.gd.ui.SdkScreens.awaitHost;
+import static com.solmetro.gd.ui.SdkScreens.click;
+import static com.solmetro.gd.ui.SdkScreens.host;
+import static com.solmetro.gd.ui.SdkScreens.text;
+import static com.solmetro.gd.ui.SdkScreens.unlock;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrobex.security.mtd.bridge2.IccServices;
 import com.solmetro.gd.R;
@@ -22,11 +23,6 @@ import com.solmetro.gd.file.FileOutputStream;
 import com.solmetro.gd.icc.GDICCForegroundOptions;
 import com.solmetro.gd.icc.GDServiceClient;
 import com.solmetro.gd.icc.GDServiceClientListener;
-import com.solmetro.gd.ndkproxy.ui.UiRegistry;
-import com.solmetro.gd.ndkproxy.ui.data.ActivationUnlockUI;
-import com.solmetro.gd.ndkproxy.ui.data.StringListBlock;
-import com.solmetro.gd.ui.GDInternalActivity;
-import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gt.icc.IccIntents;
 import com.solmetro.gt.icc.IccManager;
@@ -40,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -159,7 +154,7 @@ public class InterDeviceLinkTest {
         final Map<String, Object> error = watch.receiveCommand(IccMessageType.INTER_DEVICE_ACT);
         assertEquals(4, error.get("interd_activation_messID"));
         assertEquals(107, error.get("interd_error"));
-        await(() -> UiRegistry.getInstance().getTop() instanceof StringListBlock);
+        awaitHost();
         assertEquals("Pairing Failed", text(R.id.title));
         assertEquals("The watch was not paired (error 107).", ((ListView) host().findViewById(R.id.items_list)).getAdapter().getItem(0));
     }
@@ -185,35 +180,15 @@ public class InterDeviceLinkTest {
      * with the container password or denies.
      */
     private static void confirmOnThePhone(String code, boolean approve) {
-        await(() -> UiRegistry.getInstance().getTop() instanceof ActivationUnlockUI);
+        awaitHost();
         final Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getApplicationInfo().loadLabel(app.getPackageManager()).toString(), text(R.id.reqAppNameText));
         assertEquals("Check that your watch shows " + code + ", then enter your password to approve.", text(R.id.details));
         if (approve) {
-            final EditText password = host().findViewById(R.id.COM_GOOD_GD_LOGIN_VIEW_PASSWORD_FIELD);
-            password.getText().append(PASSWORD);
-            click(R.id.gd_unlock_button);
+            unlock(PASSWORD);
         } else {
             click(R.id.gd_cancel_button1);
         }
-    }
-
-    /** The SDK's activity, started from the intent the UI layer sent when there was none. */
-    private static xkz host() {
-        final Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started != null) {
-            Robolectric.buildActivity(GDInternalActivity.class, started).setup();
-        }
-        return xkz.getHost();
-    }
-
-    private static String text(int id) {
-        return ((TextView) host().findViewById(id)).getText().toString();
-    }
-
-    private static void click(int id) {
-        host().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The watch: the same application on the other device, with its half of the pairing and the link. */

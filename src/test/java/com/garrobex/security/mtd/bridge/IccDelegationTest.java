@@ -2,19 +2,16 @@ package com.garrobex.security.mtd.bridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.solmetro.gd.ui.SdkScreens.awaitHost;
+import static com.solmetro.gd.ui.SdkScreens.click;
+import static com.solmetro.gd.ui.SdkScreens.text;
+import static com.solmetro.gd.ui.SdkScreens.unlock;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.solmetro.gd.R;
-import com.solmetro.gd.ui.GDInternalActivity;
-import com.solmetro.gd.ui_control.xkz;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gt.icc.IccMessageType;
 import com.solmetro.gt.icc.IccPeer;
@@ -26,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -51,12 +47,11 @@ import stubs.gd.ShadowGDEIccDelegate;
 @Config(application = Application.class)
 public class IccDelegationTest {
 
-    private Application app;
     private IccPeer peer;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         GDInit.initialize(app, GDInit.Mode.UI);
         GDContainer.setUnlocked();
         GDContainer.setPassword("secret1");
@@ -104,7 +99,7 @@ public class IccDelegationTest {
         peer.send(IccMessageType.CSR_REQ, peer.target(), "serverPublic", crypto.getPublicKey(), "appID", "com.example.vault",
                 "appName", "Vault", "appVersion", "2.0", "appLocalAddress", peer.packageName + ".Vault",
                 "reqcsr", csr, "upn", "user@example.com", "csrtoken", "token-1");
-        awaitScreen();
+        awaitHost();
         assertEquals("Vault asks for a certificate for user@example.com.", text(R.id.details));
         unlock("secret1");
 
@@ -125,7 +120,7 @@ public class IccDelegationTest {
                 "reAuthTitle", "Confirm", "reAuthMessage", "Unlock the vault", "reAuthStartTime", now,
                 "reAuthEndTime", now + 30000, "reAuthGracePeriod", 30, "reAuthEnforced", true,
                 "reAuthRequirePassword", true, "enterpriseUserNumber", IccPeer.userNumber());
-        awaitScreen();
+        awaitHost();
         assertEquals("Confirm", text(R.id.title));
         unlock("secret1");
 
@@ -143,30 +138,7 @@ public class IccDelegationTest {
         final GTContainerCrypto crypto = new GTContainerCrypto();
         peer.send(IccMessageType.ACT_REQ, peer.target(), "serverPublic", crypto.getPublicKey(), "appID", "com.example.vault",
                 "appName", "Vault", "appVersion", "2.0", "appLocalAddress", peer.packageName + ".Vault", "nonce", "nonce-1");
-        awaitScreen();
+        awaitHost();
         return crypto;
-    }
-
-    /** The SDK's activity, which the UI layer starts for the screen that a request shows. */
-    private void awaitScreen() {
-        Robolectric.buildActivity(GDInternalActivity.class, IccPeer.await(() -> {
-            final Intent started = shadowOf(app).getNextStartedActivity();
-            return started != null && GDInternalActivity.class.getName().equals(started.getComponent().getClassName())
-                    ? started : null;
-        })).setup();
-    }
-
-    private static String text(int id) {
-        return ((TextView) xkz.getHost().findViewById(id)).getText().toString();
-    }
-
-    private static void click(int id) {
-        xkz.getHost().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void unlock(String password) {
-        ((EditText) xkz.getHost().findViewById(R.id.COM_GOOD_GD_LOGIN_VIEW_PASSWORD_FIELD)).setText(password);
-        click(R.id.gd_unlock_button);
     }
 }
