@@ -100,9 +100,9 @@ public final class BackgroundDetector implements BackgroundListener, DeviceState
                 deviceLock = true;
             }
 
-            // The taken message is sent only after such a replay, and never when it is the
-            // device-locked code.
-            if (deviceLock && message.what != 1094) {
+            // The taken message is always sent, except for the device-locked code after such a
+            // replay.
+            if (!deviceLock || message.what != 1094) {
                 sendToService(message);
             }
         }
