@@ -19,8 +19,8 @@ public final class PromptConfig {
    * @param negativeListener the dialog button listener
    */
   public PromptConfig(String title, String subtitle, String description, PromptResultListener negativeListener) {
-    // Any argument may be null here, but sameAs needs the title, subtitle, description and
-    // listener to be non-null.
+    // Any argument may be null here; sameAs treats two null fields as the same
+    // and a null field against a non-null one as different.
     this.title = title;
     this.subtitle = subtitle;
     this.description = description;
@@ -81,12 +81,13 @@ public final class PromptConfig {
     }
     else
     {
-      // Every field of this instance must be non-null. A null field on o only compares unequal.
+      // Two null fields compare equal; a null field against a non-null one compares unequal.
       // Listener equality is left to matches, not equals.
-      return title.equals(o.getTitle()) &&
-          subtitle.equals(o.getSubtitle()) &&
-          description.equals(o.getDescription()) &&
-          negativeListener.matches(o.getNegativeListener());
+      return (title == null ? o.getTitle() == null : title.equals(o.getTitle())) &&
+          (subtitle == null ? o.getSubtitle() == null : subtitle.equals(o.getSubtitle())) &&
+          (description == null ? o.getDescription() == null : description.equals(o.getDescription())) &&
+          (negativeListener == null ? o.getNegativeListener() == null
+              : negativeListener.matches(o.getNegativeListener()));
     }
   }
 }
