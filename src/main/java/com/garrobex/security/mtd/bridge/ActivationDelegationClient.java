@@ -41,7 +41,7 @@ public final class ActivationDelegationClient implements IccEventSink {
 
     /* may throw ICCException */ @Override public
     final
-    void sendStatus(
+    synchronized void sendStatus(
             String subscriber,
             String password,
             String deviceID,
