@@ -37,7 +37,7 @@ public class CsrClient implements IccProcessor {
     }
 
     @Override
-    public final void process(String commonName,
+    public final synchronized void process(String commonName,
                               String organization,
                               String organizationalUnit,
                               String locality,
