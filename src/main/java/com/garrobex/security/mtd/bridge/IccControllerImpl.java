@@ -313,7 +313,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
      * Returns the certificate signing request client, creating it on first use.
      */
     @Override
-    public final IccProcessor getServiceControl() {
+    public final synchronized IccProcessor getServiceControl() {
         GTLog.logTagged(16, TAG, " getCertificateSigningRequestClient() IN\n");
         if (csrClient == null) {
             csrClient = new CsrClient();
@@ -497,7 +497,9 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
     synchronized public final void shutdown() {
         GTLog.logTagged(16, TAG, " shutDownICC() IN\n");
         // This needs the ICC manager. iccManager is null until onServiceReady has run.
-        iccManager.shutDownIcc();
+        if (iccManager != null) {
+            iccManager.shutDownIcc();
+        }
         // Shutting down unlocks the queue and drops every queued intent without handing it over.
         queueLocked = false;
         queuedIntents.clear();
@@ -539,6 +541,9 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
         // Entries are handed over in insertion order. Each one is removed through the iterator
         // only after the manager call returns, so if a call throws, that entry and the ones after
         // it stay queued.
+        if (iccManager == null) {
+            return;
+        }
         Iterator<Map.Entry<String, QueuedIntent>> itr = queuedIntents.entrySet().iterator();
 
         while (itr.hasNext()) {
@@ -574,7 +579,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
      * @param listener The listener to add.
      */
     @Override
-    public final void addListener(IccManagerListener listener) {
+    public final synchronized void addListener(IccManagerListener listener) {
         // Before the manager is ready, the listener waits in pendingListeners. It is handed over
         // in onServiceReady and meanwhile receives local state changes from launchChecked.
         if (serviceReady) {
