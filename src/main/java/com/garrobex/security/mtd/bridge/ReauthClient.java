@@ -42,7 +42,7 @@ public final class ReauthClient implements IccSender {
     */
 
     /* may throw ICCException */ @Override public
-    final void sendMessage(
+    final synchronized void sendMessage(
         String appId,
         String actionId,
         String subscriberString,
