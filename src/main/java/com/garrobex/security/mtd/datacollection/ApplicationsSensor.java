@@ -176,7 +176,8 @@ final class ApplicationsSensor extends PackageInfoSource
                     {
                         case Intent.ACTION_PACKAGE_ADDED:
                             ExceptionLogger.logError(new Throwable(), "DCAS", " " + intent.getData().getSchemeSpecificPart() );
-                            onPackageAdded(intent.getData().getSchemeSpecificPart(), timestamp);
+                            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                                onPackageAdded(intent.getData().getSchemeSpecificPart(), timestamp);
                             break;
                         case Intent.ACTION_PACKAGE_REPLACED:
                             ExceptionLogger.logError(new Throwable(), "DCAS", " " + intent.getData().getSchemeSpecificPart() );
@@ -184,7 +185,8 @@ final class ApplicationsSensor extends PackageInfoSource
                             break;
                         case Intent.ACTION_PACKAGE_REMOVED:
                             ExceptionLogger.logError(new Throwable(), "DCAS", " " + intent.getData().getSchemeSpecificPart() );
-                            onPackageRemoved(intent.getData().getSchemeSpecificPart(), timestamp);
+                            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                                onPackageRemoved(intent.getData().getSchemeSpecificPart(), timestamp);
                             break;
                         default:
                             break;
