@@ -202,7 +202,7 @@ public final class DataCollectionManager {
      * @param context cannot be null
      */
     private void startCollection(Context context) {
-        if (!started) {
+        if (!started && serviceConnection == null) {
             ExceptionLogger.logError(new Throwable(), "DCSM", "");
             createServiceConnection(context);
             // Binds on the application context, so the binding is not tied to the caller's
@@ -229,6 +229,7 @@ public final class DataCollectionManager {
             try {
                 // The connection was bound on the application context
                 context.getApplicationContext().unbindService(serviceConnection);
+                serviceConnection = null;
                 context.stopService(DataCollectionService.getStartIntent(context));
                 started = false;
             } catch (Exception e) {
