@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.garrobex.security.mtd.logging.ExceptionLogger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -270,7 +271,10 @@ final class FilesSensor extends PollingSensor {
                 filesMap.put(ReportKeys.fileSizeKey, length);
 
                 files.put(entry.getAbsolutePath(), filesMap);
-                scanDirectory(entry, files);
+                // Linked directories are recorded but not entered, since a link may lead back up.
+                if (!isSymlink(entry)) {
+                    scanDirectory(entry, files);
+                }
             } else if (entry.isFile()) {
                 filesMap.put(ReportKeys.filePathKey, entry.getAbsolutePath());
                 filesMap.put(ReportKeys.filePermissionsKey, permArr);
@@ -289,6 +293,15 @@ final class FilesSensor extends PollingSensor {
                     dalvikFiles.put(entry.getAbsolutePath(), filesMap);
                 }
             }
+        }
+    }
+
+    private static boolean isSymlink(File file) {
+        try {
+            File canon = new File(file.getParentFile().getCanonicalFile(), file.getName());
+            return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
+        } catch (IOException e) {
+            return false;
         }
     }
 
