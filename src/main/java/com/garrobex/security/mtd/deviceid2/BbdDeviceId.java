@@ -286,7 +286,10 @@ public class BbdDeviceId extends DeviceIdControlBase {
             Intent intent = new Intent();
             intent.setAction("com.garrobex.bbd.intent.action.ACTION_ID_BROADCAST");
             intent.putExtra("DeviceIDObject", new BBDDeviceIDObject(deviceId, 1001));
-            AppContextProvider.getInstance().getContext().sendBroadcast(intent);
+            for (AppEntry app : new PackageScanner().getSortedEntries()) {
+                intent.setPackage(app.getPackageName());
+                AppContextProvider.getInstance().getContext().sendBroadcast(intent);
+            }
         }
 
     }
