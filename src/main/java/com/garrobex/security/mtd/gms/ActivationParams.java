@@ -44,7 +44,7 @@ public final class ActivationParams {
     public String interdSendingNode = null;
     public String sequenceNumberHashKey = null;
     /**
-     * Stays -1 when the key is absent.
+     * Stays -1 when the key is absent or its value is not an integer.
      */
     public int sequenceNumberKey = -1;
     public String clientLibraryKey = null;
@@ -82,7 +82,10 @@ public final class ActivationParams {
             } else if (INTER_SENDING_NODE.equals(key)) {
                 this.interdSendingNode = SafeCast.asString(value);
             } else if (SEQUENCE_NUMBER_KEY.equals(key)) {
-                this.sequenceNumberKey = SafeCast.asInteger(value);
+                Integer sequenceNumber = SafeCast.asInteger(value);
+                if (sequenceNumber != null) {
+                    this.sequenceNumberKey = sequenceNumber;
+                }
             } else if (SEQUENCE_NUMBER_HASH_KEY.equals(key)) {
                 this.sequenceNumberHashKey = SafeCast.asString(value);
             } else if (CLIENT_LIBRARY_KEY.equals(key)) {
