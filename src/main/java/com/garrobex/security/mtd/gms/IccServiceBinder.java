@@ -42,6 +42,9 @@ public class IccServiceBinder {
      */
     private final AtomicBoolean connected = new AtomicBoolean(false);
 
+    /** Set under connectionLock when a state update unbinds before the connection arrives. */
+    private boolean unboundByState = false;
+
     final private ServiceConnection serviceConnection = new ServiceConnection() {
 
         @Override
@@ -92,6 +95,10 @@ public class IccServiceBinder {
                 GTLog.logTagged(14, TAG, "unbindService");
                 AppContextProvider.getInstance().getContext().unbindService(serviceConnection);
                 IccManagerFactory.getInstance(null).removeListener(stateListener);
+                synchronized (connectionLock) {
+                    unboundByState = true;
+                    connectionLock.notifyAll();
+                }
             }
         }
     };
@@ -103,6 +110,9 @@ public class IccServiceBinder {
     public final void bind2(final IccMessageType activeMessageType) {
         GTLog.logTagged(14, TAG, "bind(): IN\n");
 
+        synchronized (connectionLock) {
+            unboundByState = false;
+        }
         IccManagerFactory.getInstance(null).addListener(stateListener);
 
         final Context ctx = AppContextProvider.getInstance().getContext();
@@ -137,7 +147,7 @@ public class IccServiceBinder {
 
         synchronized (connectionLock) {
 
-            while (! connected.get()) {
+            while (! connected.get() && ! unboundByState) {
                 try {
                     GTLog.logTagged(14, TAG, "waitForServiceConnection()\n");
                     connectionLock.wait();
