@@ -85,14 +85,17 @@ public class InterDeviceTransport {
 
     public final void sendPendingRequest(final InterDeviceConnection device) {
         InterDeviceSupport.RequestFields mRequest = pendingRequest;
-        // The request is cleared before sending, so a failure is only printed and the request is
-        // never sent again.
+        // The request is cleared before sending, so a failure is reported through the reply
+        // callback and the request is never sent again.
         pendingRequest = null;
         try {
             this.sendRequestTo2(device, mRequest.requestId.getValue(), mRequest.address, mRequest.service.getValue(), mRequest.version.getValue(),
                     mRequest.method.getValue(), mRequest.paramBundle, mRequest.headerValues, mRequest.priority);
         } catch (ICCException gte) {
             gte.printStackTrace();
+            if (replyCallback != null) {
+                replyCallback.sendIntentWithData(mRequest.address, 500, "Failure sending request to remote device", mRequest.requestId.getValue());
+            }
         }
     }
 
