@@ -111,18 +111,24 @@ public final class ReauthResponseHandler extends AbstractContainerSession {
                         this.appId.substring(0,
                                 this.appId.indexOf("com.solmetro.gd.service.GDIccService")-1);
                 if (callingAppId != null && callingAppId.equals(nonFSAppId)) {
-                    this.container.getClientAuthDelegate().onPayload(authKey, callingAppId, true, 0, null);
-                    // The connection is dropped only after the key has been handed over.
+                    if (this.container.getClientAuthDelegate() != null) {
+                        this.container.getClientAuthDelegate().onPayload(authKey, callingAppId, true, 0, null);
+                    }
+                    // The connection is dropped only after the key has been handed over to any registered delegate.
                     IccManager.removeConnection(callingAppId);
                 }
                 else {
-                    this.container.getClientAuthDelegate().onPayload(
-                            authKey, nonFSAppId, true, 0, null);
+                    if (this.container.getClientAuthDelegate() != null) {
+                        this.container.getClientAuthDelegate().onPayload(
+                                authKey, nonFSAppId, true, 0, null);
+                    }
                     IccManager.removeConnection(nonFSAppId);
                 }
             }
             else {
-                this.container.getClientAuthDelegate().onPayload(authKey, this.appId, true, 0, null);
+                if (this.container.getClientAuthDelegate() != null) {
+                    this.container.getClientAuthDelegate().onPayload(authKey, this.appId, true, 0, null);
+                }
                 IccManager.removeConnection(this.appId);
             }
         }
