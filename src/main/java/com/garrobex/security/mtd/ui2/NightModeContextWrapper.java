@@ -27,7 +27,7 @@ final class NightModeContextWrapper extends ContextThemeWrapper {
         // Only forced day or night rewrites uiMode; other modes keep the base configuration.
         if (defaultNightMode == AppCompatDelegate.MODE_NIGHT_YES
                 || defaultNightMode == AppCompatDelegate.MODE_NIGHT_NO) {
-            Configuration uiModeConfiguration = newBase.getResources().getConfiguration();
+            Configuration uiModeConfiguration = new Configuration(newBase.getResources().getConfiguration());
             // Clears only the night bits: 0x11 & ~0x30 = 0x01, then | 0x20 gives 0x21 for night.
             uiModeConfiguration.uiMode = uiModeConfiguration.uiMode & ~(Configuration.UI_MODE_NIGHT_MASK);
             uiModeConfiguration.uiMode |= defaultNightMode == AppCompatDelegate.MODE_NIGHT_YES ?
