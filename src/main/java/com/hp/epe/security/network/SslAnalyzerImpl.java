@@ -54,7 +54,7 @@ public class SslAnalyzerImpl extends SslAnalyzer {
             try {
                 Log.d(Constants.LOG_TAG, "::entering ssl trusted");
                 socket = new GDSocket(true);
-                socket.connect(url.getHost(), getPort(url), 450000);
+                socket.connect(url.getHost(), getPort(url), timeout);
                 socket.close();
                 return SslType.https_trusted;
             }
@@ -64,7 +64,7 @@ public class SslAnalyzerImpl extends SslAnalyzer {
                 try{
                     socket = new GDSocket(true);
                     socket.disablePeerVerification();
-                    socket.connect(url.getHost(), getPort(url), 450000);
+                    socket.connect(url.getHost(), getPort(url), timeout);
                     socket.close();
                     return SslType.https_self_signed;
 
