@@ -89,6 +89,12 @@ public class AbstractAuthentication extends ActivityBase  implements SslConsulta
 	protected void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onResume() {
