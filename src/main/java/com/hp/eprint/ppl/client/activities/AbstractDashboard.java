@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.hp.eprint.ppl.client.activities.directory.PrintSettingsReceiver;
 import com.hp.eprint.ppl.client.activities.email.EmailDashboard;
@@ -52,6 +53,14 @@ public abstract class AbstractDashboard extends AbstractNfcActivityBase{
     protected int            mHPACIntroDialogStartPageNum = 0;
 
     private PrintSettingsReceiver onPrintSettingsReceived;
+
+    private final Handler mSplashHandler = new Handler();
+
+    /**
+     * Pending splash task, or null once it has run. It is held back while the activity is stopped
+     * and posted again by onRestart.
+     */
+    private Runnable mSplashTask;
 
     /**
      * Constructor
@@ -277,8 +286,13 @@ public abstract class AbstractDashboard extends AbstractNfcActivityBase{
 
         // The handler posts to this thread's looper. After the delay it removes the splash, fills
         // the dashboard and may open the intro.
-        new Handler().postDelayed(new Runnable() {
+        mSplashTask = new Runnable() {
             public void run() {
+                // Shown on a stopped Dashboard (the SDK's screens above it), it waits for onRestart.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    return;
+                }
+                mSplashTask = null;
                 Log.d(Constants.LOG_TAG, "AbstractDashboard::showSplash::handler");
                 removeSplashScreen();
 
@@ -300,7 +314,8 @@ public abstract class AbstractDashboard extends AbstractNfcActivityBase{
                     mHPACIntroDialog.show(getSupportFragmentManager(), "hpac_intro");
                 }
             }
-        }, aDisplayTime);
+        };
+        mSplashHandler.postDelayed(mSplashTask, aDisplayTime);
     }
    /**
      * Makes the bitmap background of the view repeat in both directions.
@@ -408,9 +423,21 @@ public abstract class AbstractDashboard extends AbstractNfcActivityBase{
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (mSplashTask != null) {
+            mSplashHandler.removeCallbacks(mSplashTask);
+        }
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         Log.d(Constants.LOG_TAG, "AbstractDashboard:onRestart ");
+        if (mSplashTask != null) {
+            mSplashHandler.removeCallbacks(mSplashTask);
+            mSplashHandler.post(mSplashTask);
+        }
         /*
          * Show the authentication dashboard if the user has not logged in and has accepted the terms of use.
          */
