@@ -206,6 +206,7 @@ public abstract class AbstractSettings extends ActivityBase {
                             // Cancels every notification of the app, not only PPL ones.
                             mNotificationManager.cancelAll();
                             serverInfo_PPL.resetAccount();
+                            appSettings.setButtonEnablePPL(false);
                             checkVisibleFields();
                         }
 
