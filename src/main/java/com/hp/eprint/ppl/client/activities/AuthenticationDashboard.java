@@ -162,6 +162,13 @@ public class AuthenticationDashboard extends ActivityBase {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mGoodMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
     	Log.d(Constants.LOG_TAG, this.getLocalClassName()+"::onBackPressed::about to use move task to back");
         // Back sends the task to the background instead of finishing, so the dashboard is not left
