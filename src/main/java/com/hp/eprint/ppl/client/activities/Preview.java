@@ -250,6 +250,10 @@ public class Preview extends ActivityBase implements GDStateListener {
 
         for (Uri uri : uriList) {
             String path = getProjectedPath(uri);
+            if (path == null) {
+                onInvalidContent();
+                return;
+            }
             File file = new File(path);
             PrintableData data = new PrintableData(file);
             data.setDeleteAfterPrint(false);
@@ -518,8 +522,7 @@ public class Preview extends ActivityBase implements GDStateListener {
         Cursor cursor = managedQuery(queryUri, projection, null,null,null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            path = cursor.moveToFirst() ? cursor.getString(column_index) : null;
         } else if (new File(uri.getPath()).canRead()) {
             path = uri.getPath();
         } else {
