@@ -121,6 +121,10 @@ public class DirectorySearch extends ActivityBase {
         protected void onPostExecute(OperationResult<JobEnvelope> result) {
             if (result == null) {
                 new UserMessage(UserMessage.MessageCode.GENERIC_ERROR, DirectorySearch.this);
+            } else if (result.getHttpCode() != 201 && (result.getEnvelope() == null
+                    || result.getEnvelope().getHeader() == null
+                    || result.getEnvelope().getHeader().getStatus() == null)) {
+                new UserMessage(UserMessage.MessageCode.GENERIC_ERROR, DirectorySearch.this);
             } else if (result.getHttpCode() != 201) {
                 new UserMessage(result.getEnvelope().getHeader().getStatus().getMessage(), DirectorySearch.this,
                         UserMessage.MessageCodePriorityLevel.ERROR);
