@@ -206,6 +206,8 @@ public abstract class AbstractNetworkManager
 					{
 						is = httpEntity.getContent();
 						byte[] b = convertStreamToBytes(is);
+						if (b == null)
+							throw new IOException("Could not read the response stream");
 						response_data = b;
 						is.close();
 					}
@@ -318,6 +320,7 @@ public abstract class AbstractNetworkManager
 		catch (Exception ex)
 		{
 			Log.e(Constants.LOG_TAG, "NetworkManager::convertStreamToBytes - Could not read the stream ex: " + ex.getMessage());
+			return null;
 		}
 		return baos.toByteArray();
 	}
