@@ -100,7 +100,13 @@ public class GDePrintSSLSocketFactory extends SSLSocketFactory {
 					throw new IOException(e1);
 				}
         	} else {
-        		return null;
+        		if (s != null && !s.isClosed()) {
+        			try {
+        				s.close();
+        			} catch (Exception ignore) {
+        			}
+        		}
+        		throw e;
         	}
             
         }
