@@ -51,7 +51,7 @@ public class GDePrintSocketFactory extends SocketFactory {
 					throw new IOException(e1);
 				}
         	} else {
-        		return null;
+        		throw e;
         	}
             
         }
