@@ -48,10 +48,12 @@ public class PersistenceManager {
 
         FileOutputStream fos = null;
         try {
-            // Null data writes nothing and leaves any earlier file as it was.
-            if(filename != null && data != null){
+            // Null data, or data that fails to serialize, writes nothing and leaves any earlier
+            // file as it was.
+            byte[] bytes = data != null ? SerializationHelper.Serialize(data) : null;
+            if(filename != null && bytes != null){
                 fos = GDFileSystem.openFileOutput(filename,0);
-                fos.write(SerializationHelper.Serialize(data));
+                fos.write(bytes);
             }
         } catch (Exception e){
             Log.e(Constants.LOG_TAG, "Error on file handler. ex:"+e.getMessage());

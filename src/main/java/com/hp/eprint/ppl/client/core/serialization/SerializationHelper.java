@@ -46,6 +46,7 @@ public class SerializationHelper {
         } catch (Exception e) {
             Log.e(Constants.LOG_TAG, "SerializationHelper::Serialize "+e.getMessage());
             e.printStackTrace();
+            return null;
         }
         return baos.toByteArray();
     }
