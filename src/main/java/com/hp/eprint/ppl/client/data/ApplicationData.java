@@ -273,14 +273,16 @@ public abstract class ApplicationData extends Application {
         for (int t = 0; t < Constants.supportedLocales.length; t++) {
             // Each supported locale entry needs at least three characters, with the two-letter
             // language at 0-1 and the country from index 3 onward. At the first language match t,
-            // entries from t onward are scanned for a country match. If none is found, entry t is
+            // entries from t onward are scanned for a same-language country match. If none is found, entry t is
             // used. If no language matches, entry 0 is the fallback.
             String tp = Constants.supportedLocales[t].substring(3);
             if (Constants.supportedLocales[t].substring(0, 2)
                     .equalsIgnoreCase(language)) {
 
                 for (int f = t; f < Constants.supportedLocales.length; f++) {
-                    if (Constants.supportedLocales[f].substring(3)
+                    if (Constants.supportedLocales[f].substring(0, 2)
+                            .equalsIgnoreCase(language)
+                            && Constants.supportedLocales[f].substring(3)
                             .equalsIgnoreCase(country)) {
                         found_index = f;
                         break;
