@@ -47,13 +47,12 @@ public class OperationUserTagRequestFastEnrollment extends OperationBase<Envelop
 	@Override
 	public HttpEntity getRequestEntity() {
 		//header
-		// Base64.DEFAULT wraps long output and ends it with a newline, so that newline becomes
-		// part of the token value.
-		String _64BaseString = Base64.encodeToString(serverInfo.getToken().getBytes(), Base64.DEFAULT);
+		// Base64.NO_WRAP keeps the output on one line, with no trailing newline in the token value.
+		String _64BaseString = Base64.encodeToString(serverInfo.getToken().getBytes(), Base64.NO_WRAP);
 		headers.add(new BasicNameValuePair("Authorization", "token " + _64BaseString));
 		
 		//body
-		String tokenData = "token=" + _64BaseString;
+		String tokenData = "token=" + URLEncoder.encode(_64BaseString);
 		HttpEntity tokenReq = null;
 		try {
 			tokenReq = new StringEntity(tokenData, Charset.defaultCharset().name());
