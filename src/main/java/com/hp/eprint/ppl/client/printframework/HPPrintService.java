@@ -92,6 +92,9 @@ public class HPPrintService extends PrintService {
             return;
         }
 
+        final Directory jobDirectory = enterpriseDirectory;
+        final Service jobService = selectedService;
+
         new AsyncTask<Void, Void, Boolean>() {
             private FileInputStream fis;
             File file;
@@ -137,6 +140,8 @@ public class HPPrintService extends PrintService {
                 super.onPostExecute(success);
                 // Runs on the main thread, so printWithEnterprise starts from there.
                 if(success) {
+                    enterpriseDirectory = jobDirectory;
+                    selectedService = jobService;
                     printWithEnterprise(file, printJob);
                 } else {
                     printJob.fail("Not able to write file to disk... Make sure you have enough space and try again.");
@@ -152,32 +157,44 @@ public class HPPrintService extends PrintService {
      * JobProcessorService and completes the print job. Any other code fails it with the server's
      * status message.
      */
-    private void printWithEnterprise(File file, PrintJob job) {
+    private void printWithEnterprise(File file, final PrintJob job) {
         ArrayList<PrintableData> printableDataList = new ArrayList<PrintableData>();
         printableDataList.add(new PrintableData(file, "application/pdf"));
-        PrintableDataContext pdc = new PrintableDataContext();
+        final PrintableDataContext pdc = new PrintableDataContext();
         pdc.setPrintableDataList(printableDataList);
+        final Directory directory = enterpriseDirectory;
+        final Service service = selectedService;
 
-        try {
-            JobCreationOperation operation = new JobCreationOperation(enterpriseDirectory, selectedService, pdc);
+        new AsyncTask<Void, Void, OperationResult<JobEnvelope>>() {
+            @Override
+            protected OperationResult<JobEnvelope> doInBackground(Void... params) {
+                try {
+                    JobCreationOperation operation = new JobCreationOperation(directory, service, pdc);
 
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            // get() blocks the calling thread until the operation returns.
-            OperationResult<JobEnvelope> jobOperationResult = executor.submit(new JobOperationCallable(operation)).get();
-
-            if (jobOperationResult.getHttpCode() == 201) {
-                // Only the first job in the response body is tracked.
-                JobProcessorService.addJob(jobOperationResult.getEnvelope().getBody().getJobs().get(0), pdc);
-                job.complete();
-            } else {
-                job.fail("Job failed with the following message: " + jobOperationResult.getEnvelope().getHeader().getStatus().getMessage());
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
+                    // get() blocks this background thread until the operation returns.
+                    return executor.submit(new JobOperationCallable(operation)).get();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } catch (ExecutionException e) {
+                    e.printStackTrace();
+                }
+                return null;
             }
 
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+            @Override
+            protected void onPostExecute(OperationResult<JobEnvelope> jobOperationResult) {
+                if (jobOperationResult == null) {
+                    job.fail("Job could not be created.");
+                } else if (jobOperationResult.getHttpCode() == 201) {
+                    // Only the first job in the response body is tracked.
+                    JobProcessorService.addJob(jobOperationResult.getEnvelope().getBody().getJobs().get(0), pdc);
+                    job.complete();
+                } else {
+                    job.fail("Job failed with the following message: " + jobOperationResult.getEnvelope().getHeader().getStatus().getMessage());
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
