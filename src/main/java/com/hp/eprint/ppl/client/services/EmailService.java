@@ -131,6 +131,11 @@ public class EmailService extends Service {
 				wakeLock.acquire();
 			}
 			
+			// A failed connection leaves no inbox and no account to connect again.
+			if (inbox == null) {
+				return false;
+			}
+			
 			int refreshSize;
 			
 			if (emailList.size() > TOTAL_MESSAGES) {
