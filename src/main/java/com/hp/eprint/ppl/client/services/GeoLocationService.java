@@ -106,6 +106,16 @@ public class GeoLocationService extends Service implements Observer {
 
     	GeoLocationService.locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 		
+		if (locationManager != null && networkListener != null) {
+			networkListener.deleteObservers();
+			locationManager.removeUpdates(networkListener);
+		}
+
+		if (locationManager != null && gpsListener != null) {
+			gpsListener.deleteObservers();
+			locationManager.removeUpdates(gpsListener);
+		}
+
 		networkListener = new GeoLocationListener();
 		gpsListener = new GeoLocationListener();
 		hasFreshLocation = false;
