@@ -43,6 +43,7 @@ public class GetPrintSettingsService extends IntentService {
 		
 				if(serverInfo==null){
 					Log.d(Constants.LOG_TAG, GetPrintSettingsService.class.getSimpleName() + "::serverInfo is null" );
+					sendBroadcast(actionIntent);
 					return;
 				}
 				
