@@ -77,7 +77,7 @@ public class JobProcessorService extends Service implements Runnable {
 		// Read the field once so that the null check and abort() see the same object even if the
 		// worker clears opUpload in between.
 		JobContentUploadOperation upload = opUpload;
-		if (upload != null)
+		if (upload != null && (job == null || job.getId().equals(upload.getJob().getId())))
 			upload.abort();
 		else if (job != null) {
 			final String jobId = job.getId();
@@ -219,9 +219,10 @@ public class JobProcessorService extends Service implements Runnable {
 				} catch (Exception ex) {
 					Log.e(Constants.LOG_TAG, "JobProcessorService::run - Could not process the job. ", ex);
 
-					// The local job is marked cancelled, not the server copy stored in the job
-					// list.
+					// The local job and the copy stored in the job list are both marked
+					// cancelled.
 					newJob.getStatus().setJobStatus(JobStatus.CANCELLED);
+					ApplicationData.getInstance().getJobList().updateStatus(newJob);
 					JobProcessorService.createJobNotification(JobNotificationType.ERROR,newJob.getId());
 					if(wakeLock.isHeld()) 
 						wakeLock.release();
@@ -347,6 +348,10 @@ public class JobProcessorService extends Service implements Runnable {
 		Job newJob = ApplicationData.getInstance().getJobList().get(jobId);
 		JobCancelOperation opCancel = new JobCancelOperation(newJob);
 		opCancelResult = (OperationResult) OperationProcessor.getInstance().process(opCancel);
+		if (opCancelResult == null) {
+			JobProcessorService.createJobNotification(JobNotificationType.ERROR,jobId);
+			return;
+		}
 
 		Job cancelledJob = ((JobEnvelope)(opCancelResult.getEnvelope())).getBody().getJobs().get(0);
 		if(cancelledJob != null) {
@@ -357,7 +362,7 @@ public class JobProcessorService extends Service implements Runnable {
 			ApplicationData.getInstance().getJobList().update(cancelledJob);
 		}
 
-		JobProcessorService.createJobNotification(JobNotificationType.ERROR,cancelledJob.getId());
+		JobProcessorService.createJobNotification(JobNotificationType.ERROR,cancelledJob != null ? cancelledJob.getId() : jobId);
 	}
 
 	/**
