@@ -350,8 +350,10 @@ public class FileSystemTools {
 			try {
 				bitmapOptions.inSampleSize = scale;
 				return BitmapFactory.decodeFile(pFilePath, bitmapOptions);
+			} catch (OutOfMemoryError e) {
+				scale = Math.max(scale, 1) * 2;
 			} catch (Exception e) {
-				scale *= 2;
+				scale = Math.max(scale, 1) * 2;
 			}
 		}
 	    
