@@ -13,9 +13,12 @@ import com.hp.eprint.ppl.client.data.ApplicationData;
 import com.hp.eprint.ppl.client.operations.service.ServiceGraphicRetrievalOperation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Stack;
+import java.util.WeakHashMap;
 
 /**
  * Singleton holding bitmaps in memory, keyed by URL or by resource id string. Misses are loaded
@@ -24,6 +27,8 @@ import java.util.Stack;
 public class ImageLoader {
     private static ImageLoader instance = null;
     private final HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
+    private final Map<ImageView, List<Drawable>> pendingViews =
+            Collections.synchronizedMap(new WeakHashMap<ImageView, List<Drawable>>());
     private final PhotosLoader loaderThread = new PhotosLoader();
     private final Stack<OperationContainer> operationQueue = new Stack<OperationContainer>();
     private final Context context;
@@ -77,10 +82,12 @@ public class ImageLoader {
      * top, and the caller's list is modified.
      */
     public void displayImage(String url, ImageView imageView, List<Drawable> list) {
+        Bitmap bitmap = url == null ? null : getCached(url);
         if (url == null) {
+            pendingViews.remove(imageView);
             setImageView(imageView, list);
-        } else if (cache.containsKey(url)) {
-            Bitmap bitmap = cache.get(url);
+        } else if (bitmap != null) {
+            pendingViews.remove(imageView);
             list.add(new BitmapDrawable(bitmap));
             imageView.setImageDrawable(new LayerDrawable(list.toArray(new Drawable[list.size()])));
         } else {
@@ -99,12 +106,20 @@ public class ImageLoader {
             ServiceGraphicRetrievalOperation op,
             ImageView imageView,
             List<Drawable> list) {
-        if (cache.containsKey(op.getUrl())) {
-            list.add(new BitmapDrawable(cache.get(op.getUrl())));
+        Bitmap bitmap = getCached(op.getUrl());
+        if (bitmap != null) {
+            pendingViews.remove(imageView);
+            list.add(new BitmapDrawable(bitmap));
             imageView.setImageDrawable(new LayerDrawable(list.toArray(new Drawable[list.size()])));
         } else {
             queueOperation(op, imageView, list);
             setImageView(imageView, list);
+        }
+    }
+
+    private Bitmap getCached(String url) {
+        synchronized (cache) {
+            return cache.get(url);
         }
     }
 
@@ -132,6 +147,7 @@ public class ImageLoader {
      * stopThread ends it, requests queued later are never loaded.
      */
     private void startOperation(OperationContainer oc) {
+        pendingViews.put(oc.imageView, oc.drawableList);
         synchronized (operationQueue) {
             operationQueue.push(oc);
             operationQueue.notifyAll();
@@ -169,7 +185,9 @@ public class ImageLoader {
         if (url == null || bmp == null) {
             Log.e(Constants.LOG_TAG, "ImageLoader::putCache url or bmp is null");
         } else {
-            cache.put(url, bmp);
+            synchronized (cache) {
+                cache.put(url, bmp);
+            }
         }
 
     }
@@ -183,7 +201,9 @@ public class ImageLoader {
      * Clears the image cache used internally to improve performance.
      */
     public void clearCache() {
-        cache.clear();
+        synchronized (cache) {
+            cache.clear();
+        }
     }
 
     class BitmapDisplayer implements Runnable {
@@ -202,6 +222,9 @@ public class ImageLoader {
 
         @Override
         public synchronized void run() {
+            if (pendingViews.get(imageView) != drawableList) {
+                return;
+            }
             Drawable dr;
             if (bitmap != null) {
                 dr = new BitmapDrawable(bitmap);
@@ -250,7 +273,9 @@ public class ImageLoader {
                             } else {
                                 url = oc.url;
                             }
-                            cache.put(url, bmp);
+                            synchronized (cache) {
+                                cache.put(url, bmp);
+                            }
                             BitmapDisplayer bd = new BitmapDisplayer(bmp, oc.imageView,
                                     oc.drawableList);
                             // The image view's context must be an Activity, otherwise a
