@@ -218,7 +218,7 @@ public class AuthenticationAction implements IConnectionAction<IServiceResponse,
     private IServiceResponse printerDiscovery(IAccessControl accessControl, HttpClientType data) {
         IServiceResponse actionResult;
 
-        boolean useHttps = mServerAddress.getScheme() != null && mServerAddress.getScheme().equals(HTTPS_SCHEME);
+        boolean useHttps = !checkEmptyServer() && mServerAddress.getScheme() != null && mServerAddress.getScheme().equals(HTTPS_SCHEME);
 
         String url = getUrlString(mHsUtils.getPrinterWifiAddress().getHostAddress(), useHttps, null, PRINTER_DISCOVERY_URI);
 
