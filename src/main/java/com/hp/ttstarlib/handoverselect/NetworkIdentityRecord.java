@@ -152,8 +152,8 @@ public class NetworkIdentityRecord extends HandoverSelectRecord {
             subnetMaskTLV = StringUtil.concatBytes(subnetMaskTLV, subnetMask);
         }
 
-        // The Wi-Fi Direct TLV is only sent when no MAC address is set
-        byte[] macAddressTLV = wiFiDirectTLV;
+        // The MAC TLV is only sent when a MAC address is set
+        byte[] macAddressTLV = null;
         if (macAddress != null) {
             byte[] macTagBytes = {(byte) NirTagWiFiMac };
             byte[] macLengthBytes = {(byte) macAddress.length};
@@ -234,13 +234,12 @@ public class NetworkIdentityRecord extends HandoverSelectRecord {
         }
 
         // parseRecord dispatches on tags, so this order does not affect reading. The first TLV is
-        // the MAC one when a MAC is set, otherwise the Wi-Fi Direct one, so both are never sent
-        // together.
-        payload = StringUtil.concatBytes(version, macAddressTLV);
+        // always the Wi-Fi Direct one, and the MAC one follows the subnet mask when a MAC is set.
+        payload = StringUtil.concatBytes(version, wiFiDirectTLV);
         payload = StringUtil.concatBytes(payload, ipv6TLV);
         payload = StringUtil.concatBytes(payload, ipv4TLV);
         payload = StringUtil.concatBytes(payload, subnetMaskTLV);
-        payload = StringUtil.concatBytes(payload, null);
+        payload = StringUtil.concatBytes(payload, macAddressTLV);
         payload = StringUtil.concatBytes(payload, dnsHostnameTLV);
         payload = StringUtil.concatBytes(payload, uuidTLV);
         payload = StringUtil.concatBytes(payload, dnsSdInstanceTLV);
