@@ -30,7 +30,7 @@ public final class GDSafeUrl {
      * @param url : String  : The URL to be checked.
      * @return             : boolean : the result of checking.
      */
-    public final boolean checkUrl(String url) {
+    public final synchronized boolean checkUrl(String url) {
         synchronized (lock) {
             // Called while holding lock, so a response from another thread cannot set checkResult
             // or notify until wait() below releases the lock; an answer given at once, on this
@@ -38,12 +38,18 @@ public final class GDSafeUrl {
             answered = false;
             impl.checkUrl(url);
             
-            try {
-                // An interrupt ends the wait early, and the previous checkResult is returned.
-                while (!answered) {
+            // An interrupt does not end the wait; the interrupt flag is restored once the answer arrives.
+            boolean interrupted = false;
+            while (!answered) {
+                try {
                     lock.wait();
+                } catch (InterruptedException ex) {
+                    interrupted = true;
                 }
-            } catch (InterruptedException ex) {}
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
         return checkResult;
     }
