@@ -16,9 +16,9 @@ public abstract class NightModeActivity extends Activity {
             int nightMode = AppCompatDelegate.getDefaultNightMode();
             // Other modes keep the system uiMode.
             if (nightMode == AppCompatDelegate.MODE_NIGHT_NO || nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
-                Configuration overrideConfiguration = context
+                Configuration overrideConfiguration = new Configuration(context
                         .getResources()
-                        .getConfiguration();
+                        .getConfiguration());
                 // Clear the night bits first so exactly one night value remains.
                 overrideConfiguration.uiMode &= ~Configuration.UI_MODE_NIGHT_MASK;
                 overrideConfiguration.uiMode |= (nightMode == AppCompatDelegate.MODE_NIGHT_NO)
