@@ -28,6 +28,7 @@ public class xkz extends NightModeActivity implements UiController {
     private BaseUI shownUi;
     private BaseView shownView;
     private ActivityPauseHandler shownModal;
+    private boolean modalPaused;
     private boolean resumed;
 
     /**
@@ -57,6 +58,11 @@ public class xkz extends NightModeActivity implements UiController {
         if (shownUi != null) {
             shownUi.setState(ViewState.STATE_ACTIVE);
         }
+        // A modal screen that onPause paused starts again; one that showTop started already runs.
+        if (modalPaused && shownModal != null && shownModal.setActivityState(this)) {
+            shownModal.setState(ViewState.STATE_ACTIVE);
+        }
+        modalPaused = false;
         ActivityStateTracker.getInstance().onActivityResumed(this);
     }
 
@@ -69,6 +75,7 @@ public class xkz extends NightModeActivity implements UiController {
         }
         if (shownModal != null) {
             shownModal.pause();
+            modalPaused = true;
         }
         ActivityStateTracker.getInstance().onActivityPaused();
     }
@@ -119,6 +126,7 @@ public class xkz extends NightModeActivity implements UiController {
             shownModal = null;
         } else if (modal != shownModal && top != null) {
             shownModal = modal;
+            modalPaused = false;
             if (modal.setActivityState(this)) {
                 modal.setState(ViewState.STATE_ACTIVE);
             }
