@@ -272,7 +272,7 @@ public class MDMProviderControl implements DeviceIdCallback
     	if (Build.VERSION.SDK_INT >= 26) {
 			// The service is stopped only if it was started as a foreground service. Otherwise
 			// unbinding alone ends it.
-			context.unbindService(serviceConnection);
+			context.getApplicationContext().unbindService(serviceConnection);
 			
 			if (this.notificationId != -1) { //stop service only when we started with foreground
 				try {
