@@ -31,7 +31,9 @@ public class IccIntents
     public static boolean isSchemeValid(Intent intent)
     {
         Uri data = intent.getData();
-        final String scheme = data.getScheme();
+        final String scheme = data == null ? null : data.getScheme();
+        if (scheme == null)
+            return false;
         final int schemeLength = scheme.length();
         if (schemeLength > 3)
         {
@@ -168,6 +170,10 @@ public class IccIntents
         {
             GTLog.logTagged(12, TAG, "receiveIntent(): ClassNotFoundException thrown\n");
         }
+        catch (IllegalArgumentException e)
+        {
+            GTLog.logTagged(12, TAG, "receiveIntent(): IllegalArgumentException thrown\n");
+        }
         finally
         {
             try
@@ -247,6 +253,8 @@ public class IccIntents
         Map<String, Object> annotations = new HashMap<String, Object>();
 
         String queryString = iccIntentData.getQuery();
+        if (queryString == null)
+            queryString = "";
 
         int indexStartSearch = queryString.indexOf('&');
         if (indexStartSearch == -1)
