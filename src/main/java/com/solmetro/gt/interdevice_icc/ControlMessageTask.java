@@ -73,11 +73,12 @@ public final class ControlMessageTask implements Runnable
 			// Encrypt the outgoing request
 			byte[] encryptedBuffer = this.connection.encryptDataToSend2(policy.getBytes());
 			
-			// On failure the listener is never called, so a sender waiting on onMessageSent gets
-			// no result.
+			// On failure the listener is told with a result other than 1, so a sender waiting on
+			// onMessageSent gets a result.
 			if(encryptedBuffer == null)
 			{
 				// encryption failed, nothing is sent
+				this.listener.onMessageSent(this.command, -1);
 				return;
 			}
 			
