@@ -853,12 +853,15 @@ public class InterDeviceManager implements InterDeviceControlCallbackInterface, 
                     // Replay check. The request is rejected only if the stored number is greater
                     // than the received one. For example, with 5 stored, 4 is rejected and 5 or 6
                     // is accepted and becomes the new stored value.
-                    if (mainContainer.getIntSetting(params.interdSendingNode) > params.sequenceNumberKey) {
+                    IccSettingsStore sequenceStore = mainContainer != null ? mainContainer : subContainer;
+                    if (sequenceStore != null && sequenceStore.getIntSetting(params.interdSendingNode) > params.sequenceNumberKey) {
                         GTLog.logTagged(12, TAG, "processConReq(): Error SequenceNumber signature not valid, out of sequence\n");
                         IccHelper.sendAuthErrorMessage(remoteAddress, aClientURL, aServiceName, 403, "None Authentic Sequence Number", false);
                         return null;
                     }
-                    mainContainer.putIntSetting(params.interdSendingNode, params.sequenceNumberKey);
+                    if (sequenceStore != null) {
+                        sequenceStore.putIntSetting(params.interdSendingNode, params.sequenceNumberKey);
+                    }
 
                     // need to check that client and server use the same GD Client Library Version
 
