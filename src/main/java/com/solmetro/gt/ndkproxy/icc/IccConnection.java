@@ -250,10 +250,6 @@ public final class IccConnection {
             return 500;
         }
 
-        // This is set on every call, including calls that are then queued or rejected, and is read
-        // later by onFinishedSendingDataCallback and FileSenderThread.
-        serviceMessage = command.has("service-id");
-
         GTLog.logTagged(16, "IccConnection::", "+ send\n");
         int status = 0;
 
@@ -274,6 +270,7 @@ public final class IccConnection {
         
         // While a send or receive is in progress, the request is queued. It is dispatched later
         // from onFinishedSendingDataCallback or onFinishedReceivingDataCallback, never from here.
+        synchronized (sendLock) {
         if (sending || isReceiving()) {
             if (sending) {
                 GTLog.logTagged(16, "IccConnection::", "***** Sending - put on queue\n");
@@ -298,6 +295,9 @@ public final class IccConnection {
             // sending stays true from here until onFinishedSendingDataCallback finds the queue
             // empty; while it is true every later send() is queued rather than sent.
             sending = true;
+            // Set only for the message actually being sent; read later by
+            // onFinishedSendingDataCallback and FileSenderThread.
+            serviceMessage = command.has("service-id");
             final boolean result = _send(nativeHandle, command.toString(), attachments);
             if (result) {
                 // Recorded only on success; reported to the listener by
@@ -308,6 +308,7 @@ public final class IccConnection {
                 status = 503;
             }
         }
+        } // synchronized (sendLock)
 
         return status;
     }
@@ -402,6 +403,12 @@ public final class IccConnection {
 				GTLog.logTagged(16, "IccConnection::", "+ handleMessageLevelQueue: send\n");
                 // The result of a queued send is not checked; sending is already true from the
                 // first send.
+                try {
+                    serviceMessage = new JSONObject(queuedItem.command).has("service-id");
+                } catch (JSONException e) {
+                    serviceMessage = false;
+                }
+                outgoingAttachments = queuedItem.attachments;
                 _send(nativeHandle, queuedItem.command, queuedItem.attachments);
 			}
 		};
