@@ -160,6 +160,7 @@ public final class IccManager
     {
         if(!queueRunning)
         {
+            queueRunning = true;
             new QueueProcessor().start();
         }
     }
@@ -1804,8 +1805,9 @@ public final class IccManager
                         {
                             // Cuts the address one character before the service class name,
                             // dropping the separator, e.g. "p.q/" followed by the service name
-                            // gives "p.q". The address must contain that name.
-                            String extractedPackageName = pSrcAddress.substring(0, pSrcAddress.indexOf("com.solmetro.gd.service.GDIccService") - 1);
+                            // gives "p.q". An address without that name is used whole.
+                            int serviceIndex = pSrcAddress.indexOf("com.solmetro.gd.service.GDIccService");
+                            String extractedPackageName = serviceIndex > 0 ? pSrcAddress.substring(0, serviceIndex - 1) : pSrcAddress;
                             // The payload goes to the migration handler, to the auth delegate
                             // under its own name, or under the extracted package. Either of the
                             // last two then removes the connection under that name.
@@ -2691,7 +2693,7 @@ public final class IccManager
                         removeConnection(pAddress);
                     }
 
-                    synchronized (pendingRequests) {
+                    synchronized (this) {
                         int index = -1;
                         int count = pendingRequests.size();
                         for (int i = 0; i < count; i++) {
@@ -3378,17 +3380,22 @@ public final class IccManager
         @Override
         public final void run()
         {
-            // Set inside the thread rather than before start(), so startQueueProcessor only skips
-            // a new thread once this line has run.
+            // Also set by startQueueProcessor before start(), so no second thread is started
+            // while this one is pending or running.
             queueRunning = true;
 
             ArrayList<PendingRequest> cleanReq = new ArrayList<>();
+            final ArrayList<PendingRequest> requests;
+            synchronized (IccManager.this)
+            {
+                requests = new ArrayList<>(pendingRequests);
+            }
             com.solmetro.gt.icc.IccManager.ForegroundPreference temp;
-            for(int i = 0, size = pendingRequests.size(); i < size; i++)
+            for(int i = 0, size = requests.size(); i < size; i++)
             {
                 GTLog.logTagged(16, TAG, "queueProcessor:run()\n");
 
-                final PendingRequest item = pendingRequests.get(i);
+                final PendingRequest item = requests.get(i);
                 temp = com.solmetro.gt.icc.IccManager.ForegroundPreference.fromValue(item.mode);
                 try
                 {
@@ -3450,13 +3457,21 @@ public final class IccManager
                 }
             }
 
-            pendingRequests.removeAll(cleanReq);
-            GTLog.logTagged(12, TAG, "queueProcessor:count after clear" + pendingRequests.size() + "\n");
+            synchronized (IccManager.this)
+            {
+                pendingRequests.removeAll(cleanReq);
+                GTLog.logTagged(12, TAG, "queueProcessor:count after clear" + pendingRequests.size() + "\n");
+            }
 
             ArrayList<PendingResponse> cleanResp = new ArrayList<>();
-            for(int i = 0, size = pendingResponses.size(); i < size; i++)
+            final ArrayList<PendingResponse> responses;
+            synchronized (IccManager.this)
             {
-                final PendingResponse item = pendingResponses.get(i);
+                responses = new ArrayList<>(pendingResponses);
+            }
+            for(int i = 0, size = responses.size(); i < size; i++)
+            {
+                final PendingResponse item = responses.get(i);
                 temp = com.solmetro.gt.icc.IccManager.ForegroundPreference.fromValue(item.mode);
                 try
                 {
@@ -3512,7 +3527,10 @@ public final class IccManager
                     }
                 }
             }
-            pendingResponses.removeAll(cleanResp);
+            synchronized (IccManager.this)
+            {
+                pendingResponses.removeAll(cleanResp);
+            }
             queueRunning = false;
         }
     }
