@@ -23,7 +23,7 @@ public final class WhitelistObjectInputStream extends ObjectInputStream
     public WhitelistObjectInputStream( InputStream in, Class<?>... classes ) throws IOException
     {
         super(in);
-        for (int i = 0; i < 6; i++)
+        for (int i = 0; i < classes.length; i++)
         {
             allowedClassNames.add(classes[i].getName());
         }
