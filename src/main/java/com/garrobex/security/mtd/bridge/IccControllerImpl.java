@@ -330,7 +330,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
      * Returns the certificate signing request server, creating it on first use.
      */
     @Override
-    public final IccSecurityHandler getSecurityHandler() {
+    public final synchronized IccSecurityHandler getSecurityHandler() {
         GTLog.logTagged(16, TAG, " getCertificateSigningRequestServer() IN\n");
         if (csrServer == null) {
             csrServer = new CsrServerImpl();
@@ -347,7 +347,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
      * Returns the reauth client, creating it on first use.
      */
     @Override
-    public final IccSender getSender() {
+    public final synchronized IccSender getSender() {
         GTLog.logTagged(16, TAG, " getReauthClient() IN\n");
         if (reauthClient == null) {
             reauthClient = new ReauthClient();
@@ -364,7 +364,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
      * Returns the reauth server, creating it on first use.
      */
     @Override
-    public final IccConnectionSetter getConnectionSetter() {
+    public final synchronized IccConnectionSetter getConnectionSetter() {
         GTLog.logTagged(16, TAG, " getReauthServer() IN\n");
         if (reauthServer == null) {
             reauthServer = new ActivationDelegationServer();
