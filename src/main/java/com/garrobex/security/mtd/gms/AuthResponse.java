@@ -44,7 +44,7 @@ public final class AuthResponse {
     public Integer code = null;
     public String message = null;
     /**
-     * Stays false when the key is absent.
+     * Stays false when the key is absent or its value is not a boolean.
      */
     public boolean authError = false;
     public String requestId = null;
@@ -54,7 +54,7 @@ public final class AuthResponse {
     public String interdSendingNode = null;
     public String sequenceNumberHashKey = null;
     /**
-     * Stays -1 when the key is absent.
+     * Stays -1 when the key is absent or its value is not an integer.
      */
     public int sequenceNumberKey = -1;
     /**
@@ -74,7 +74,10 @@ public final class AuthResponse {
             if (CODE.equals(key)) {
                 this.code = SafeCast.asInteger(value);
             } else if (AUTH_ERROR.equals(key)) {
-                this.authError = SafeCast.asBoolean(value);
+                Boolean error = SafeCast.asBoolean(value);
+                if (error != null) {
+                    this.authError = error;
+                }
             } else if (REQUEST_ID.equals(key)) {
                 this.requestId = SafeCast.asString(value);
             } else if (MESSAGE.equals(key)) {
@@ -100,7 +103,10 @@ public final class AuthResponse {
             } else if (INTER_SENDING_NODE.equals(key)) {
                 this.interdSendingNode = SafeCast.asString(value);
             } else if (SEQUENCE_NUMBER_KEY.equals(key)) {
-                    this.sequenceNumberKey = SafeCast.asInteger(value);
+                    Integer sequenceNumber = SafeCast.asInteger(value);
+                    if (sequenceNumber != null) {
+                        this.sequenceNumberKey = sequenceNumber;
+                    }
             } else if (SEQUENCE_NUMBER_HASH_KEY.equals(key)) {
                     this.sequenceNumberHashKey = SafeCast.asString(value);
             }  else if (FEATURE_SET.equals(key)) {
