@@ -105,11 +105,10 @@ public final class ReauthResponseHandler extends AbstractContainerSession {
             GTLog.logTagged(16, "Reauth", "processReauthResp(): Extracted auth key successfully\n");
             // For clients above v1 the app id ends in the service name after one separator. For
             // example, "com.example.app.com.good.gd.service.GDIccService" yields
-            // "com.example.app".
+            // "com.example.app". An app id without that name is used whole.
             if (IccIntents.isAboveV1(clientVersion)) {
-                String nonFSAppId =
-                        this.appId.substring(0,
-                                this.appId.indexOf("com.solmetro.gd.service.GDIccService")-1);
+                int serviceIndex = this.appId.indexOf("com.solmetro.gd.service.GDIccService");
+                String nonFSAppId = serviceIndex > 0 ? this.appId.substring(0, serviceIndex - 1) : this.appId;
                 if (callingAppId != null && callingAppId.equals(nonFSAppId)) {
                     if (this.container.getClientAuthDelegate() != null) {
                         this.container.getClientAuthDelegate().onPayload(authKey, callingAppId, true, 0, null);
