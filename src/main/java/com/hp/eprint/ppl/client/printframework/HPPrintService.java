@@ -190,6 +190,9 @@ public class HPPrintService extends PrintService {
                     // Only the first job in the response body is tracked.
                     JobProcessorService.addJob(jobOperationResult.getEnvelope().getBody().getJobs().get(0), pdc);
                     job.complete();
+                } else if (jobOperationResult.getEnvelope() == null || jobOperationResult.getEnvelope().getHeader() == null
+                        || jobOperationResult.getEnvelope().getHeader().getStatus() == null) {
+                    job.fail("Job could not be created.");
                 } else {
                     job.fail("Job failed with the following message: " + jobOperationResult.getEnvelope().getHeader().getStatus().getMessage());
                 }
