@@ -28,7 +28,10 @@ final class PackageMonitor extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
-        if (action != null && intent.getData() != null) {
+        // An update also comes as a removal and an addition flagged as replacing; its
+        // PACKAGE_REPLACED stands for both.
+        if (action != null && intent.getData() != null && (Intent.ACTION_PACKAGE_REPLACED.equals(action)
+                || !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))) {
             new PackageEventTask(this.listener, intent.getData().getSchemeSpecificPart(),
                     action.substring(action.lastIndexOf('.') + 1)).execute();
         }
