@@ -754,7 +754,7 @@ public final class IccControllerImpl implements ServiceMonitor, IccManager {
                     GTLog.logTagged(16, TAG, "onReceivedIntent() already saved\n");
 
                     Intent prevIntent = oldValue.intent;
-                    IccMessageType prevCommand = IccIntents.getCommandType(prevIntent.getData());
+                    IccMessageType prevCommand = IccIntents.isSchemeValid(prevIntent) ? IccIntents.getCommandType(prevIntent.getData()) : null;
 
                     if ((command == IccMessageType.CON_REQ) && (prevCommand == IccMessageType.CON_REQ) && IccControllerImpl.isSameConnectionRequest(prevIntent, intentPair.intent)) {
                         // The put above has already stored the new intent. Removing and putting
