@@ -113,8 +113,10 @@ public final class SendDataTask implements Runnable {
         	byte[] attachmentBytes = new byte[CHUNK_SIZE];
 
         	while (more) {
-        		// advances the sequence id; the chunks are sent in the first bundle
-        		createBundle();
+        		// advances the sequence id; each chunk is sent in its own bundle, with the request's
+        		// foreground preference
+        		bundle = createBundle();
+        		bundle.putInt("interd_front_request_type", frontRequestType);
         		
         		if (useDataSender) {
         			isVerified = dataSender.verifyDetached(attachmentBytes, chunkSize, filename, fileSize, currentPosition == 0);
