@@ -3,11 +3,15 @@ package com.hp.eprint.ppl.client.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.hp.eprint.ppl.client.PrintServerSetup;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ppl.PrintServer;
 
@@ -80,6 +85,23 @@ public class SettingsTest {
         Intent rate = clicked(about, R.id.rate_app);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.hp.hpeprintservicezz.good", rate.getDataString());
+    }
+
+    @Test
+    public void unTickingPplAndConfirmingRemovesTheAccountAndKeepsItOff() {
+        app.getApplicationSettings().setTermsOfUserAccepted(true);
+        app.getApplicationSettings().setButtonEnablePPL(true);
+        PrintServerSetup.activePplAccount(app, server, "user@example.com");
+        Settings settings = Screens.open(Settings.class, null).get();
+        CheckBox ppl = settings.findViewById(R.id.checkbox_enableppl);
+        assertTrue(ppl.isChecked());
+
+        ppl.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ppl.isChecked());
+        assertFalse(app.getApplicationSettings().isButtonEnablePPL());
+        assertNull(app.getServerInfoByType("PPL").getUserTag());
     }
 
     @Test
