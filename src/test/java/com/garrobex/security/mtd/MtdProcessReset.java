@@ -20,6 +20,7 @@ public class MtdProcessReset implements TestEnvironmentLifecyclePlugin {
         forget("MtdAgent", "instance");
         ReflectionHelpers.setStaticField(MtdAgent.class, "scanPending", true);
         forget("PackageEventManager", "instance");
+        forget("background.BackgroundDetector", "instance");
         forget("engine.MtdManager", "instance");
         forget("datacollection.DataCollectionManager", "instance", "started", "connected");
         for (String registry : new String[] {"registeredSensors", "activeSensors"}) {

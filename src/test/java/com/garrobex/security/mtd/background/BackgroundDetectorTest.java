@@ -49,4 +49,25 @@ public class BackgroundDetectorTest {
 
         assertEquals(List.of(1091, 1093, 1092, 1090, 1094), received);
     }
+
+    @Test
+    public void aLockAfterTheBackgroundBeforeTheServiceReachesIt() {
+        final Application application = RuntimeEnvironment.getApplication();
+        GDInit.initialize(application, GDInit.Mode.UI);
+        final BackgroundDetector detector = BackgroundDetector.getInstance();
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        application.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final List<Integer> received = new ArrayList<>();
+        detector.setServiceMessenger(new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(msg.what);
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(1094), received);
+    }
 }
