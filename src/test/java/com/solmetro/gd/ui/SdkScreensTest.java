@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solmetro.gd.GDAndroid;
 import com.solmetro.gd.GDStateListener;
@@ -239,7 +240,11 @@ public class SdkScreensTest {
         GDContainer.setPassword("secret1");
         GDScreens.enableFingerprint("secret1");
         AppActivity app = Robolectric.setupActivity(AppActivity.class);
-        host();
+        xkz screen = host();
+        assertEquals("Login", ShadowBiometricPrompt.shownTitle());
+        // the user leaves the prompt and comes back to it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         assertEquals("Login", ShadowBiometricPrompt.shownTitle());
         ShadowBiometricPrompt.touch(false);
         shadowOf(Looper.getMainLooper()).idle();
