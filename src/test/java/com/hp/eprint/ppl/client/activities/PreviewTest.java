@@ -50,14 +50,20 @@ public class PreviewTest {
     private GoodApplicationData app;
     private File shared;
 
-    /** A media provider: a content URI's projected path is the file of that name in the shared folder. */
+    /**
+     * A media provider: a content URI's projected path is the file of that name in the shared folder;
+     * it has no row for a name that is not there.
+     */
     public static class Media extends ContentProvider {
         static File folder;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {new File(folder, uri.getLastPathSegment()).getPath()});
+            File file = new File(folder, uri.getLastPathSegment());
+            if (file.exists()) {
+                cursor.addRow(new Object[] {file.getPath()});
+            }
             return cursor;
         }
 
@@ -110,6 +116,11 @@ public class PreviewTest {
         assertArrayEquals(PDF, printed(new Intent(Intent.ACTION_VIEW).setDataAndType(document, "application/pdf")).get(0));
         assertArrayEquals(PDF, printed(new Intent(Intent.ACTION_SEND).setType("application/pdf")
                 .putExtra(Intent.EXTRA_STREAM, document)).get(0));
+        // content that its provider gives as a stream only, with no path
+        Uri scan = Uri.parse("content://media/scan.pdf");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(scan, () -> new ByteArrayInputStream(PDF));
+        assertArrayEquals(PDF, printed(new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, scan)).get(0));
 
         ArrayList<Uri> two = new ArrayList<Uri>(Arrays.asList(Uri.parse("content://media/notes.txt"),
                 Uri.fromFile(new File(shared, "report.pdf"))));
