@@ -157,7 +157,7 @@ public class PreviewTest {
         assertEquals(View.GONE, preview.findViewById(R.id.preview_bottombar).getVisibility());
     }
 
-    /** An intent with nothing in it (F.10). */
+    /** An intent with nothing in it. */
     @Test
     public void nothingToShowIsInvalidContent() {
         Preview preview = Screens.open(Preview.class, null).get();

@@ -57,7 +57,7 @@ public class AuthenticationBaseTest {
         assertEquals(AuthenticationBase.activationCodeRequestAnswer.ERROR, authentication.activationCodeRequest(ppl));
     }
 
-    /** The token goes in the Authorization header that the operation once dropped (F.4). */
+    /** The token goes in the Authorization header that the operation once dropped. */
     @Test
     public void enterpriseUserIsEnrolledWithThePolicyToken() {
         server.addEnterpriseUser("bob@corp.example.com", "s3cret-token", false);

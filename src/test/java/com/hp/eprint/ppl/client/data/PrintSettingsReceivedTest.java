@@ -16,7 +16,7 @@ import stubs.ppl.PrintServer;
 
 /**
  * A14: GetPrintSettingsService fetches an enterprise directory's print options, and the
- * PrintSettingsReceiver that the app registers keeps them with their directory (app-ui F.3).
+ * PrintSettingsReceiver that the app registers keeps them with their directory.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsReceivedTest {

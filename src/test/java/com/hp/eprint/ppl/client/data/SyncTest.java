@@ -63,7 +63,7 @@ public class SyncTest {
         assertNull(app.getDirectoryList().get("7"));
     }
 
-    /** eraseData removes the file from the SDK file system, where persistData wrote it (F.2). */
+    /** eraseData removes the file from the SDK file system, where persistData wrote it. */
     @Test
     public void erasedDataIsGone() {
         PersistenceManager persistence = new PersistenceManager(app);

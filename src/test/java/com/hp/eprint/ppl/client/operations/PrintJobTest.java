@@ -83,7 +83,7 @@ public class PrintJobTest {
         return result.getEnvelope().getBody().getJobs().get(0);
     }
 
-    /** The listed job may be another object than the uploaded one; its progress still moves (F.6). */
+    /** The listed job may be another object than the uploaded one; its progress still moves. */
     @Test
     public void uploadProgressReachesTheListedJob() {
         Job job = create(findPrinter());
@@ -95,7 +95,7 @@ public class PrintJobTest {
         assertTrue(listed.getTotalSent() > 0);
     }
 
-    /** An operation with neither directory nor server goes to the PPL server (F.3). */
+    /** An operation with neither directory nor server goes to the PPL server. */
     @Test
     public void jobsAreFetchedFromThePplServer() {
         create(findPrinter());
@@ -104,7 +104,7 @@ public class PrintJobTest {
         assertEquals(1, jobs.getEnvelope().getBody().getJobs().size());
     }
 
-    /** A printer's picture arrives byte for byte (F.1). */
+    /** A printer's picture arrives byte for byte. */
     @Test
     public void printerPictureIsNotAltered() {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 0x0d, ' '};

@@ -117,7 +117,7 @@ public class DirectorySearchTest {
         JobHistory history = Screens.open(JobHistory.class, shadowOf(app).getNextStartedActivity()).get();
         Job job = app.getJobList().getJobs().get(0);
 
-        // The Dashboard starts the processor too: one worker takes the jobs (F.11).
+        // The Dashboard starts the processor too: one worker takes the jobs.
         processor = Robolectric.buildService(JobProcessorService.class, started(JobProcessorService.class))
                 .create().startCommand(0, 1).startCommand(0, 2);
         int workers = 0;
