@@ -43,7 +43,7 @@ import com.solmetro.gd.ndkproxy.ui.data.SetPassword;
 import com.solmetro.gd.ndkproxy.ui.data.TrustedUI;
 import com.solmetro.gd.ndkproxy.ui.data.UnlockUI;
 import com.solmetro.gd.ndkproxy.ui.data.Welcome;
-import com.solmetro.gd.ui_control.xkz;
+import com.solmetro.gd.ui_control.ScreenHostActivity;
 import com.solmetro.gd.utils.GDLocalizer;
 
 
@@ -137,7 +137,7 @@ public final class GDScreens {
         sealedPassword = null;
         matchedPassword = null;
         ReflectionHelpers.setStaticField(UiRegistry.class, "instance", null);
-        ReflectionHelpers.setStaticField(xkz.class, "host", null);
+        ReflectionHelpers.setStaticField(ScreenHostActivity.class, "host", null);
     }
 
     /**

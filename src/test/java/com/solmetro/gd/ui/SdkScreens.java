@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmetro.gd.R;
-import com.solmetro.gd.ui_control.xkz;
+import com.solmetro.gd.ui_control.ScreenHostActivity;
 import com.solmetro.gt.icc.IccPeer;
 
 import org.robolectric.Robolectric;
@@ -29,26 +29,26 @@ public final class SdkScreens {
     /**
      * The SDK's activity, started from the intent the UI layer sent when there was none.
      */
-    public static xkz host() {
+    public static ScreenHostActivity host() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (started != null) {
             assertEquals(GDInternalActivity.class.getName(), started.getComponent().getClassName());
             Robolectric.buildActivity(GDInternalActivity.class, started).setup();
         }
-        return xkz.getHost();
+        return ScreenHostActivity.getHost();
     }
 
     /**
      * The SDK's activity for a screen that another thread shows: waits until the UI layer starts
      * it, and starts it.
      */
-    public static xkz awaitHost() {
+    public static ScreenHostActivity awaitHost() {
         Robolectric.buildActivity(GDInternalActivity.class, IccPeer.await(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return started != null && GDInternalActivity.class.getName().equals(started.getComponent().getClassName())
                     ? started : null;
         })).setup();
-        return xkz.getHost();
+        return ScreenHostActivity.getHost();
     }
 
     public static View view(int id) {

@@ -40,7 +40,7 @@ import com.solmetro.gd.ndkproxy.ui.data.NoPasswordNotification;
 import com.solmetro.gd.ndkproxy.ui.data.OptionalPasswordChange;
 import com.solmetro.gd.ndkproxy.ui.data.PleaseWaitBlock;
 import com.solmetro.gd.ndkproxy.ui.data.StringListBlock;
-import com.solmetro.gd.ui_control.xkz;
+import com.solmetro.gd.ui_control.ScreenHostActivity;
 import com.solmetro.gd.utils.GDInit;
 import com.solmetro.gd.utils.GDLocalizer;
 import com.solmetro.gt.icc.IccMessageType;
@@ -120,7 +120,7 @@ public class SdkScreensTest {
         assertEquals(0, app.authorized);
         setPassword("secret1", "secret1");
         assertEquals(1, app.authorized);
-        assertNull(xkz.getHost());
+        assertNull(ScreenHostActivity.getHost());
         assertEquals(USER, GDAndroid.getInstance().getApplicationConfig().get("userId"));
 
         GDContainer.lock();
@@ -187,7 +187,7 @@ public class SdkScreensTest {
         assertEquals("The current password is not correct.", dialogMessage());
         assertTrue(GDContainer.isPassword("secret1"));
 
-        xkz host = host();
+        ScreenHostActivity host = host();
         click(R.id.gd_cancel_button1);
         assertNull(UiRegistry.getInstance().getTop());
         assertTrue(host.isFinishing());
@@ -197,11 +197,11 @@ public class SdkScreensTest {
     public void startingWindowGivesWayToTheScreensAndTheHostFinishesWithTheLast() {
         long wait = GDScreens.newScreen(null, "Activating the application", false, false);
         GDInit.initialize(RuntimeEnvironment.getApplication(), GDInit.Mode.UI);
-        xkz host = Robolectric.setupActivity(GDInternalActivity.class);
+        ScreenHostActivity host = Robolectric.setupActivity(GDInternalActivity.class);
         assertTrue(content(host) instanceof StartingWindowView);
 
         CoreUI.showUI(new PleaseWaitBlock(wait));
-        assertSame(host, xkz.getHost());
+        assertSame(host, ScreenHostActivity.getHost());
         assertEquals("Activating the application", text(R.id.info_text));
 
         CoreUI.showUI(new StringListBlock(GDScreens.newScreen("Certificates", null, true, false), new String[] {"one", "two"}));
@@ -240,7 +240,7 @@ public class SdkScreensTest {
         GDContainer.setPassword("secret1");
         GDScreens.enableFingerprint("secret1");
         AppActivity app = Robolectric.setupActivity(AppActivity.class);
-        xkz screen = host();
+        ScreenHostActivity screen = host();
         assertEquals("Login", ShadowBiometricPrompt.shownTitle());
         // the user leaves the prompt and comes back to it
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
@@ -392,7 +392,7 @@ public class SdkScreensTest {
         GDFileSystemImpl.uploadLogs();
         assertEquals("Logs uploaded", text(R.id.bbd_tv_log_uploader_status));
         assertEquals("9 of 9 bytes", text(R.id.bbd_tv_bytes_progress));
-        xkz host = host();
+        ScreenHostActivity host = host();
         click(R.id.bbd_btn_cancel_upload_logs);
         assertTrue(host.isFinishing());
     }
@@ -406,7 +406,7 @@ public class SdkScreensTest {
         assertEquals("This app opens without a password.", text(R.id.COM_GOOD_GD_PASSWORD_REQUIRED_TEXT));
         click(R.id.gd_ok_button);
         assertEquals("Privacy", text(R.id.gd_mtd_disclaimer_heading_text));
-        xkz host = host();
+        ScreenHostActivity host = host();
         click(R.id.gd_ok_button);
         assertTrue(host.isFinishing());
     }

@@ -8,7 +8,7 @@ import com.garrobex.security.mtd.ui.BaseUI;
 import com.garrobex.security.mtd.ui.ComponentUI;
 import com.garrobex.security.mtd.ui.ViewState;
 import com.solmetro.gd.ui.GDInternalActivity;
-import com.solmetro.gd.ui_control.xkz;
+import com.solmetro.gd.ui_control.ScreenHostActivity;
 import com.solmetro.gd.utils.DelegatingContextHolder;
 
 /**
@@ -23,7 +23,7 @@ public final class CoreUI {
 
     public static void showUI(BaseUI ui) {
         UiRegistry.getInstance().add(ui);
-        xkz host = xkz.getHost();
+        ScreenHostActivity host = ScreenHostActivity.getHost();
         if (host != null) {
             host.showTop();
         } else if (ui instanceof ComponentUI) {
@@ -39,7 +39,7 @@ public final class CoreUI {
             return;
         }
         ui.setState(ViewState.STATE_DESTROYED);
-        xkz host = xkz.getHost();
+        ScreenHostActivity host = ScreenHostActivity.getHost();
         if (host != null) {
             host.showTop();
         }
@@ -53,7 +53,7 @@ public final class CoreUI {
             response.getChannel().onMessage(response.getMessage(), response.getPayload());
             return;
         }
-        xkz host = xkz.getHost();
+        ScreenHostActivity host = ScreenHostActivity.getHost();
         if (host != null) {
             host.onStatus(response.getChannel(), response.getStatus());
         }

@@ -13,7 +13,7 @@ import com.hp.eprint.ppl.client.data.GoodApplicationData;
 import com.hp.eprint.ppl.client.data.application.ApplicationSettings;
 import com.solmetro.gd.R;
 import com.solmetro.gd.ui.GDInternalActivity;
-import com.solmetro.gd.ui_control.xkz;
+import com.solmetro.gd.ui_control.ScreenHostActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -76,13 +76,13 @@ public final class Screens {
     }
 
     /** The SDK's screen in front, started from the intent the SDK sent when it had no activity. */
-    private static xkz host() {
+    private static ScreenHostActivity host() {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         if (started != null && GDInternalActivity.class.getName().equals(started.getComponent().getClassName())) {
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Robolectric.buildActivity(GDInternalActivity.class, started).setup();
         }
-        return xkz.getHost();
+        return ScreenHostActivity.getHost();
     }
 
     private static void type(int id, String text) {

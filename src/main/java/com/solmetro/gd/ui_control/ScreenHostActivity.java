@@ -21,9 +21,9 @@ import com.solmetro.gd.utils.GdUtils;
  * is left, so that the app's own activity shows again. A modal screen on top (the fingerprint
  * prompt) is given this activity over the view of the screen below it.
  */
-public class xkz extends NightModeActivity implements UiController {
+public class ScreenHostActivity extends NightModeActivity implements UiController {
 
-    private static xkz host;
+    private static ScreenHostActivity host;
 
     private BaseUI shownUi;
     private BaseView shownView;
@@ -34,7 +34,7 @@ public class xkz extends NightModeActivity implements UiController {
     /**
      * The activity that shows the screens now, or null.
      */
-    public static xkz getHost() {
+    public static ScreenHostActivity getHost() {
         return host;
     }
 
