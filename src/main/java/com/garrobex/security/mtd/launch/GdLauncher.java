@@ -2,21 +2,21 @@ package com.garrobex.security.mtd.launch;
 
 import android.content.Context;
 
-import com.solmetro.gd.rpq;
+import com.solmetro.gd.AppLauncher;
 
 public final class GdLauncher implements Task<Void> {
 
     final String appId;
-    final rpq gdHandler;
+    final AppLauncher gdHandler;
 
 
-    public GdLauncher(String appId, rpq gdHandler) {
+    public GdLauncher(String appId, AppLauncher gdHandler) {
         this.appId = appId;
         this.gdHandler = gdHandler;
     }
 
     public final void launch(Context context) {
-        gdHandler.odwpg(appId, context);
+        gdHandler.launch(appId, context);
     }
 
     /**

@@ -9,9 +9,9 @@ import com.solmetro.gd.ndkproxy.GDLog;
 /**
  * Launches another application of the container: brings it to the front.
  */
-public class rpq {
+public class AppLauncher {
 
-    public void odwpg(String appId, Context context) {
+    public void launch(String appId, Context context) {
         try {
             GDServiceClient.bringToFront(appId);
         } catch (GDServiceException e) {
