@@ -29,8 +29,8 @@ public final class PermissionManager implements PermissionService {
     }
 
     /**
-     * Passes no callback, so the result is not reported through a callback here; use isGranted or
-     * a registered listener.
+     * Passes no callback, so the result is not reported through a callback here; use
+     * hasPendingPermissionRequests or a registered listener.
      */
     public final void requestPhoneStatePermission() {
         this.requestPermission("android.permission.READ_PHONE_STATE", null);
@@ -42,8 +42,8 @@ public final class PermissionManager implements PermissionService {
     }
 
     @Override
-    public final boolean isGranted() {
-        return this.delegate.isGranted();
+    public final boolean hasPendingPermissionRequests() {
+        return this.delegate.hasPendingPermissionRequests();
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Contract shared by PermissionManager and the delegate it forwards to.
  */
 public interface PermissionService {
-    boolean isGranted();
+    boolean hasPendingPermissionRequests();
 
     void registerListener(final PermissionsListener p0);
 

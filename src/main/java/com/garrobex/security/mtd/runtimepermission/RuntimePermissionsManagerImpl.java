@@ -89,7 +89,7 @@ public final class RuntimePermissionsManagerImpl implements PermissionService
 
 
     /**
-     * isGranted
+     * hasPendingPermissionRequests
      * Calls isPermissionGranted(String permission) to validate individual permissions;
      * a permission will not be checked more than once.
      *
@@ -97,7 +97,7 @@ public final class RuntimePermissionsManagerImpl implements PermissionService
      *         false means no permission to request.
      */
     @Override
-    public final boolean isGranted() {
+    public final boolean hasPendingPermissionRequests() {
         // Returns true only when some queued permission is still not granted. Each distinct name
         // is checked once, so three requests for two names cost two checks.
         ArrayList<String> pending = new ArrayList<String>();
@@ -129,7 +129,7 @@ public final class RuntimePermissionsManagerImpl implements PermissionService
         GDLog.log(16, "GDRuntimePermissionsManagerImpl : isPendingPermissionRequests = " + isPendingPermissionRequests + "\n");
 
         return isPendingPermissionRequests;
-    } // isGranted()
+    } // hasPendingPermissionRequests()
 
     /**
      * registerListener
@@ -143,7 +143,7 @@ public final class RuntimePermissionsManagerImpl implements PermissionService
         GDLog.log(16, "GDRuntimePermissionsManagerImpl : processPendingPermissionRequests\n");
         GDSettings.getSettingValue("Request_READ_PHONE_STATE", true);
         // When nothing is pending, the listener is not stored and this call never notifies it.
-        if (!isGranted()) {
+        if (!hasPendingPermissionRequests()) {
             GDLog.log(12, "GDRuntimePermissionsManagerImpl : processPendingPermissionRequests NONE to process\n");
             return;
         }

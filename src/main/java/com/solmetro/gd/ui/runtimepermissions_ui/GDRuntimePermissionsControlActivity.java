@@ -137,7 +137,7 @@ public class GDRuntimePermissionsControlActivity extends NightModeActivity {
     
     /**
      * A null collection means there is nothing to ask for. The activity then finishes only if
-     * PermissionManager does not report granted.
+     * PermissionManager reports no pending permission request.
      */
     public final void startPermissionRequest (PermissionCollection pc) {
         
@@ -162,7 +162,7 @@ public class GDRuntimePermissionsControlActivity extends NightModeActivity {
                 addFragment(requestFragment);
             }
         } else {
-            if (!PermissionManager.getInstance().isGranted()){
+            if (!PermissionManager.getInstance().hasPendingPermissionRequests()){
                 GDLog.logWithTag(16, logTag, new String[]{"no pending permissions\n"});
                 finish();
             }
