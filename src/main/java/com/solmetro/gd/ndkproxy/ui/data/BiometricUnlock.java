@@ -99,8 +99,8 @@ public final class BiometricUnlock extends ActivityPauseHandler implements Finge
 
     /**
      * Requires setActivityState to have run, since only createAuthenticator sets authenticator.
-     * Returns true only when device password settings are unchanged, the authenticator is
-     * AVAILABLE and the fingerprint UI is available. Every false result closes this screen.
+     * Returns true only when device password settings are unchanged, the authenticator is in the
+     * FINGERPRINT state and the fingerprint UI is available. Every false result closes this screen.
      */
     private boolean attemptBiometricUnlock() {
         fingerprintManager.setConfig(getAuthenticator());
