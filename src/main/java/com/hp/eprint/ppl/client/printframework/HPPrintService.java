@@ -74,8 +74,8 @@ public class HPPrintService extends PrintService {
 
         ApplicationData applicationData = ApplicationData.getInstance();
 
-        // Both fields are overwritten by each queued job and are read again later by
-        // printWithEnterprise.
+        // Both fields are overwritten by each queued job, so printWithEnterprise is handed this
+        // job's own.
         enterpriseDirectory = applicationData.getDirectoryList().getEnterpriseDirectory();
 
         PrinterId printerId = printJob.getInfo().getPrinterId();
@@ -140,9 +140,7 @@ public class HPPrintService extends PrintService {
                 super.onPostExecute(success);
                 // Runs on the main thread, so printWithEnterprise starts from there.
                 if(success) {
-                    enterpriseDirectory = jobDirectory;
-                    selectedService = jobService;
-                    printWithEnterprise(file, printJob);
+                    printWithEnterprise(file, printJob, jobDirectory, jobService);
                 } else {
                     printJob.fail("Not able to write file to disk... Make sure you have enough space and try again.");
                 }
@@ -157,13 +155,11 @@ public class HPPrintService extends PrintService {
      * JobProcessorService and completes the print job. Any other code fails it with the server's
      * status message.
      */
-    private void printWithEnterprise(File file, final PrintJob job) {
+    private void printWithEnterprise(File file, final PrintJob job, final Directory directory, final Service service) {
         ArrayList<PrintableData> printableDataList = new ArrayList<PrintableData>();
         printableDataList.add(new PrintableData(file, "application/pdf"));
         final PrintableDataContext pdc = new PrintableDataContext();
         pdc.setPrintableDataList(printableDataList);
-        final Directory directory = enterpriseDirectory;
-        final Service service = selectedService;
 
         new AsyncTask<Void, Void, OperationResult<JobEnvelope>>() {
             @Override
