@@ -1,5 +1,6 @@
 package com.hp.eprint.ppl.client.printframework;
 
+import android.os.AsyncTask;
 import android.print.PrintAttributes;
 import android.print.PrinterCapabilitiesInfo;
 import android.print.PrinterId;
@@ -17,9 +18,6 @@ import com.hp.eprint.ppl.client.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Publishes each service returned by an enterprise directory search as a printer with fixed
@@ -49,51 +47,57 @@ class HPPrinterDiscoverySession extends PrinterDiscoverySession {
         // Without enterprise authentication, discovery adds no printers.
         if(ApplicationData.getInstance().isAuthenticatedEnterprise()) {
 
-            OperationResult<DirectorySearchEnvelope> ret = null;
-            try {
-                ExecutorService executor = Executors.newSingleThreadExecutor();
-                // Blocks until the directory search finishes.
-                ret = executor.submit(new DirectorySearchCallable()).get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            // The directory search runs in the background; its printers are added on the main
+            // thread, which the print framework requires.
+            new AsyncTask<Void, Void, OperationResult<DirectorySearchEnvelope>>() {
+                @Override
+                protected OperationResult<DirectorySearchEnvelope> doInBackground(Void... unused) {
+                    try {
+                        return new DirectorySearchCallable().call();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
 
-            // An exception, a missing envelope or body, or any code other than 200 ends discovery
-            // with no printers added. The ones removed above stay removed.
-            if (ret == null || ret.getEnvelope() == null ||
-                    ret.getEnvelope().getBody() == null || ret.getHttpCode() != 200) {
-                onStopPrinterDiscovery();
-                return;
-            }
+                @Override
+                protected void onPostExecute(OperationResult<DirectorySearchEnvelope> ret) {
+                    // An exception, a missing envelope or body, or any code other than 200 ends discovery
+                    // with no printers added. The ones removed above stay removed.
+                    if (ret == null || ret.getEnvelope() == null ||
+                            ret.getEnvelope().getBody() == null || ret.getHttpCode() != 200) {
+                        onStopPrinterDiscovery();
+                        return;
+                    }
 
-            List<PrinterInfo> printers = new ArrayList<PrinterInfo>();
+                    List<PrinterInfo> printers = new ArrayList<PrinterInfo>();
 
-            // Each service id becomes the printer's local id, which
-            // HPPrintService.onPrintJobQueued uses to look the service up again.
-            for (Service s : ret.getEnvelope().getBody().getServices()) {
-                // Set PrinterId
-                PrinterId pid = hpPrintService.generatePrinterId(s.getId());
-                // Set PrinterInfo
-                PrinterInfo.Builder printerBuilder =
-                        new PrinterInfo.Builder(pid, s.getName(), PrinterInfo.STATUS_IDLE);
-                // Every service gets the same capabilities whatever the device: A4 only, one
-                // 600x600 dpi resolution, color only.
-                PrinterCapabilitiesInfo.Builder builder =
-                        new PrinterCapabilitiesInfo.Builder(pid);
-                builder.addMediaSize(PrintAttributes.MediaSize.ISO_A4, true);
-                builder.addResolution(new PrintAttributes.Resolution("Default", "default resolution", 600, 600), true);
-                // The first argument is the mask of supported modes and the second is the default,
-                // so color is both.
-                builder.setColorModes(PrintAttributes.COLOR_MODE_COLOR,
-                        PrintAttributes.COLOR_MODE_COLOR);
-                printerBuilder.setCapabilities(builder.build());
-                PrinterInfo printerInfo = printerBuilder.build();
-                printers.add(printerInfo);
-            }
+                    // Each service id becomes the printer's local id, which
+                    // HPPrintService.onPrintJobQueued uses to look the service up again.
+                    for (Service s : ret.getEnvelope().getBody().getServices()) {
+                        // Set PrinterId
+                        PrinterId pid = hpPrintService.generatePrinterId(s.getId());
+                        // Set PrinterInfo
+                        PrinterInfo.Builder printerBuilder =
+                                new PrinterInfo.Builder(pid, s.getName(), PrinterInfo.STATUS_IDLE);
+                        // Every service gets the same capabilities whatever the device: A4 only, one
+                        // 600x600 dpi resolution, color only.
+                        PrinterCapabilitiesInfo.Builder builder =
+                                new PrinterCapabilitiesInfo.Builder(pid);
+                        builder.addMediaSize(PrintAttributes.MediaSize.ISO_A4, true);
+                        builder.addResolution(new PrintAttributes.Resolution("Default", "default resolution", 600, 600), true);
+                        // The first argument is the mask of supported modes and the second is the default,
+                        // so color is both.
+                        builder.setColorModes(PrintAttributes.COLOR_MODE_COLOR,
+                                PrintAttributes.COLOR_MODE_COLOR);
+                        printerBuilder.setCapabilities(builder.build());
+                        PrinterInfo printerInfo = printerBuilder.build();
+                        printers.add(printerInfo);
+                    }
 
-            addPrinters(printers);
+                    addPrinters(printers);
+                }
+            }.execute();
 
         }
 
@@ -120,7 +124,7 @@ class HPPrinterDiscoverySession extends PrinterDiscoverySession {
     }
 
     /**
-     * Reads the enterprise directory when call() runs, on the executor thread.
+     * Reads the enterprise directory when call() runs, on the discovery's background thread.
      */
     private static class DirectorySearchCallable implements Callable<OperationResult<DirectorySearchEnvelope>> {
         @Override

@@ -2,6 +2,7 @@ package com.hp.eprint.ppl.client.printframework;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.ParcelFileDescriptor;
@@ -65,6 +66,9 @@ public class HPPrintServiceTest {
         HPPrintService service = Robolectric.setupService(HPPrintService.class);
         HPPrinterDiscoverySession discovery = (HPPrinterDiscoverySession) service.onCreatePrinterDiscoverySession();
         discovery.onStartPrinterDiscovery(new ArrayList<PrinterId>());
+        // The main thread that starts the discovery does not wait for the directory search.
+        assertTrue(discovery.getPrinters().isEmpty());
+        PrintServerSetup.until(() -> discovery.getPrinters().size() == 2);
         List<String> names = new ArrayList<String>();
         for (PrinterInfo printer : discovery.getPrinters()) {
             names.add(printer.getName());
