@@ -163,7 +163,7 @@ public class Preview extends ActivityBase implements GDStateListener {
         mBottomBar.setVisibility(View.GONE);
         
         Bundle extras = getIntent().getExtras();
-        if (extras.getString(LOCAL_FILE_PATH) != null) {
+        if (extras.getString(LOCAL_FILE_PATH) != null && !isProtectedPath(extras.getString(LOCAL_FILE_PATH))) {
             onValidContent(extras.getString(LOCAL_FILE_PATH));
             return;
         }

@@ -168,4 +168,15 @@ public class PreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(preview.isFinishing());
     }
+
+    /** A path into the app's own data, as an intent with no action from another app gives it. */
+    @Test
+    public void aPathIntoTheAppsOwnDataIsInvalidContent() throws Exception {
+        File own = new File(app.getFilesDir(), "settings.txt");
+        Files.write(own.toPath(), "settings".getBytes());
+        Preview preview = Screens.open(Preview.class, new Intent().putExtra(Preview.LOCAL_FILE_PATH, own.getPath())).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(preview.getString(R.string.preview_invalidcontent),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
 }
