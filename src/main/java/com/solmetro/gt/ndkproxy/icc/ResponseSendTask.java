@@ -64,6 +64,7 @@ public final class ResponseSendTask implements Runnable {
             if (iccSession == null) {
                 GTLog.logTagged(16, "ResponseSendTask", "run() No session found for app=" + message +
                         ", package=" + request.getPackageName() + "\n");
+                IccManager.getInstance().setManagerState(0);
                 return;
             }
             destinationDevice = iccSession.getSessionId();
@@ -80,6 +81,7 @@ public final class ResponseSendTask implements Runnable {
             if (connection == null) {
                 GTLog.logTagged(16, "ResponseSendTask", "run() No connection found for app=" + message +
                         ", package=" + request.getPackageName() + "\n");
+                IccManager.getInstance().setManagerState(0);
                 return;
             }
             destinationDevice = connection.getAddress();
@@ -95,8 +97,8 @@ public final class ResponseSendTask implements Runnable {
         int responseStatus = SideChannelSender.sendSideChannelData2(destinationDevice, request ,
                 "sc2", sessionProtocolVersion, messageType, clientEnv);
 
-        // Reached only after a send attempt. The early returns above skip both the callback and
-        // the state reset.
+        // Reached only after a send attempt. The early returns above reset the state but skip the
+        // callback.
         if (responseCallback != null) {
             responseCallback.onAction(request, responseStatus);
         }

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -149,6 +150,13 @@ public class IccRulesTest {
         try (ShadowIccConnection.Peer socket = other.acceptConnection()) {
             assertEquals(waiting, new JSONObject(socket.receive().json).getString("id"));
         }
+    }
+
+    @Test
+    public void aResponseWithNoSessionToAnswerLeavesTheEngineFree() throws Exception {
+        final IccPeer peer = new IccPeer(application, "com.example.nosession");
+        IccManager.getInstance().sendResponse(peer.packageName, new HashMap<String, Object>(), IccMessageType.CSR_RESP, false, null);
+        IccPeer.await(() -> IccManagerFactory.getInstance(null).getState().getState() == 0);
     }
 
     @Test
