@@ -74,12 +74,12 @@ public final class InterDeviceRequestTask implements Runnable {
                 String linkKey = InterDeviceManager.getExistingInstance().retrieveLinkKey2(this.connection);
                 GTLog.logTagged(16, TAG, "link key size =" + (linkKey != null ? linkKey.length() : 0) + "\n");
 
-                // The early return happens only when an error listener is present.
+                // Without a link key nothing is sent; an error listener, if present, is told.
                 if ((linkKey == null) || (linkKey.equals(""))) {
                     if (this.errorListener != null) {
                         this.errorListener.onStatus(this.address, 108);
-                        return;
                     }
+                    return;
                 }
                 String localKeySignature = this.connection.getLocalPublicKeySignature(linkKey);
                 annotations.put("serverPublicHash", localKeySignature);
