@@ -481,6 +481,7 @@ public final class IccConnection {
         boolean isResponse = !isRequest;
 
         synchronized (receiveLock) {
+            receiving = true;
             listener.notifyConnectionStatus(this, numAttachments, isResponse, messageId);
         }
 
