@@ -189,8 +189,8 @@ public final class RuntimePermissionsManagerImpl implements PermissionService
         @Override
         protected Void doInBackground(Void... unused) {
             GDLog.log(16, "PermissionGrantedTask : PermissionGranted = " + this.permissions + "\n");
-            ArrayList<PermissionRequest> newList = new ArrayList<PermissionRequest>(pendingRequests);
             synchronized (lock) {
+                ArrayList<PermissionRequest> newList = new ArrayList<PermissionRequest>(pendingRequests);
                 Iterator<PermissionRequest> requests= pendingRequests.iterator();
 
                 // Walks the original list and removes from the copy, so the iterator never sees a
